@@ -1,0 +1,148 @@
+package com.galrenor.menatracks.Dialogs;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import com.galrenor.menatracks.R;
+import com.galrenor.menatracks.UI.AttachmentVisualMode;
+import com.galrenor.menatracks.UI.BaseActivity;
+import com.galrenor.menatracks.UI.NewRequestFullMode;
+import com.galrenor.menatracks.UI.NewRequestPredefinedRequest_Cat;
+import com.galrenor.menatracks.UI.NewRequestPredefinedRequest_SubCat;
+import com.galrenor.menatracks.UI.NewRequestSimpleMode;
+
+/**
+ * Full-screen, non-cancelable message dialog whose layout depends on dialogType: 2 has one button,
+ * 3 is no-connection and 4 is success. Any other type sets no content and wires no button.
+ */
+public class MessageDialog extends Dialog implements View.OnClickListener {
+    public Activity activity;
+    public int dialogType;
+    public ImageButton noButton;
+
+    /**
+     * titleMode is set to 1 but title stays empty, so the title view is hidden.
+     */
+    public MessageDialog(Activity activity2, String str, int i) {
+        super(activity2);
+        this.activity = activity2;
+        this.message = str;
+        this.titleMode = 1;
+        this.dialogType = i;
+    }
+
+    public MessageDialog(Activity activity2, String str, String str2, int i) {
+        super(activity2);
+        this.activity = activity2;
+        this.message = str2;
+        this.title = str;
+        this.titleMode = 1;
+        this.dialogType = i;
+    }
+
+    /**
+     * Dismisses first. For type 4 it then finishes the request screens, or starts BaseActivity
+     * from AttachmentVisualMode without finishing it.
+     */
+    public void onClick(View v) {
+        dismiss();
+
+        if (this.dialogType == 4 && ((this.activity instanceof NewRequestSimpleMode) || (this.activity instanceof NewRequestFullMode))) {
+            this.activity.finish();
+        }
+        if (this.dialogType == 4 && (this.activity instanceof AttachmentVisualMode)) {
+            Intent intent = new Intent(this.activity, BaseActivity.class);
+            this.activity.startActivity(intent);
+        }
+
+        if (this.dialogType == 4 && (this.activity instanceof NewRequestPredefinedRequest_SubCat)) {
+            this.activity.finish();
+        }
+
+        if (this.dialogType == 4 && (this.activity instanceof NewRequestPredefinedRequest_Cat)) {
+            this.activity.finish();
+        }
+
+    }
+
+    /**
+     * Feature 1 is FEATURE_NO_TITLE and color 0 is transparent, so only the layout's own
+     * background shows.
+     */
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        requestWindowFeature(1);
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setLayout(-1, -1);
+        setCancelable(false);
+        int i = this.dialogType;
+        if (i != 2) {
+            if (i == 3) {
+                setContentView(R.layout.dialog_no_connection_layout);
+            } else if (i != 4) {
+                return;
+            } else {
+                setContentView(R.layout.dialog_success_layout);
+            }
+            setupViews();
+            return;
+        }
+        setContentView(R.layout.dialog_one_button_layout);
+        setupViews();
+    }
+
+    /**
+     * This runs after super.show(), which triggers onCreate. The height set here therefore
+     * replaces the full-screen height set there.
+     */
+    public void show() {
+        super.show();
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        Window window = getWindow();
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = -1;
+        layoutParams.height = -2;
+        window.setAttributes(layoutParams);
+    }
+
+    /**
+     * Every layout used must contain messageTxt and noButton. messageTitle is optional, and an
+     * empty title hides it.
+     */
+    private void setupViews() {
+        if (this.titleMode != 0) {
+            ((TextView) findViewById(R.id.messageTxt)).setText(this.message);
+            TextView textView = (TextView) findViewById(R.id.messageTitle);
+            if (textView != null) {
+                if (this.title.equals("")) {
+                    textView.setVisibility(View.GONE);
+                } else {
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("");
+                    sb.append(this.title);
+                    textView.setText(sb.toString());
+                }
+            }
+        } else {
+            ((TextView) findViewById(R.id.messageTxt)).setText(this.message);
+        }
+        this.noButton = (ImageButton) findViewById(R.id.noButton);
+        this.noButton.setOnClickListener(this);
+    }
+
+    /**
+     * Field initializers run before the constructor body, so these are only defaults that the
+     * constructors overwrite.
+     */
+    public String message = "";
+    public int titleMode = 0;
+    public String title = "";
+}

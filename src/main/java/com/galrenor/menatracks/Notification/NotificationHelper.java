@@ -1,0 +1,103 @@
+package com.galrenor.menatracks.Notification;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.core.app.NotificationCompat;
+
+import com.galrenor.menatracks.AppConfig;
+
+/**
+ * Posts notifications whose tap starts a service and whose dismissal broadcasts
+ * "notification_cancelled".
+ */
+public class NotificationHelper {
+    private Context context;
+
+
+    public NotificationHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Creates the pending intent broadcast when a notification is dismissed.
+     */
+    private PendingIntent createCancelIntent() {
+        Intent intent = new Intent(context, NotificationBroadcastReceiver.class);
+        intent.setAction("notification_cancelled");
+        // Request code 0 and no flags, so every notification shares one cancel PendingIntent.
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
+
+    }
+
+    /**
+     * Shows notification on status bar
+     */
+    private void showNotification(NotificationCompat.Builder builder, int icon, String tickerText, String contentTitle, PendingIntent contentIntent,
+                                  Uri mSound
+
+    ) {
+
+        NotificationCompat.f_2 bigTextStyle = new NotificationCompat.f_2();
+        bigTextStyle.h(contentTitle);
+
+
+        builder.u(icon);
+        builder.x(tickerText);
+        builder.A(0);
+        builder.f(true);
+        builder.k(tickerText);
+        builder.i(contentIntent);
+        builder.w(bigTextStyle);
+        builder.u(icon);
+        builder.j(contentTitle);
+        builder.m(createCancelIntent());
+
+        Notification mNotification = builder.b();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Each notification gets its own id, then the badge count is updated.
+        notificationManager.notify(AppConfig.errorCode++, mNotification);
+
+
+        // Receives the already incremented counter. A notification posted with id 5 passes 6 here.
+        f.a.a.c_2.a(context, AppConfig.errorCode);
+
+    }
+
+
+    /**
+     * Builds a notification that starts the given service intent when tapped.
+     */
+    public void sendNotification(String body, String contentTitle, Intent  appIntent, int iconResId) {
+
+        // A null or empty title posts nothing.
+        if(TextUtils.isEmpty(contentTitle)){
+            return;
+        }
+        appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // Request code 0 with FLAG_CANCEL_CURRENT: each new notification cancels the previous
+        // PendingIntent, so taps on older notifications no longer start the service.
+        PendingIntent contentIntent = PendingIntent.getService(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+
+        int icon = iconResId;
+        String tickerText = body;
+
+
+        Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+
+
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+
+        showNotification(builder, icon, tickerText, contentTitle, contentIntent, defaultUri);
+    }
+
+
+
+}

@@ -1,0 +1,237 @@
+package com.galrenor.menatracks.UI;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import c.a.a.o;
+import c.a.a.t;
+import c.a.a.u;
+import c.a.a.v.j;
+
+import com.galrenor.menatracks.Custom.TextViewEx;
+import com.galrenor.menatracks.R;
+import com.galrenor.menatracks.TextBodyRequest;
+import com.galrenor.menatracks.adapter.PredefinedRequestImageAdapter;
+import com.galrenor.menatracks.AppConfig;
+import com.galrenor.menatracks.bean.NewRequest;
+import com.galrenor.menatracks.util.ActivityHelper;
+import com.galrenor.menatracks.util.FileUtils;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Final selection step. Fetches the predefined requests for the chosen category and sub category
+ * into a grid. Tapping one shows a popup with its description, and Create opens
+ * AttachmentVisualMode with the issue and every id collected so far.
+ */
+public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
+
+    GridView issuesGrid;
+    ArrayList<NewRequest.PredefinedRequestsResponse> issues;
+    ProgressDialog progressDialog;
+    TextBodyRequest request;
+    int serviceId = -1, projectId = -1, categoryId = -1, subCategoryId = -1, ruleId = -1;
+    Dialog issueDialog;
+    String issueTitle;
+    String issueDescription;
+    @Override
+    public void onClick(View view) {
+        view.getId();
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ActivityHelper.applyTheme(this);
+        setContentView(R.layout.activity_issues);
+        issuesGrid = (GridView) findViewById(R.id.services);
+        // Each id falls back to -1 when its extra is missing. categoryId and subCategoryId are
+        // sent to the server as they are.
+        categoryId = getIntent().getIntExtra("cat_id", -1);
+        serviceId = getIntent().getIntExtra("service_id", -1);
+        projectId = getIntent().getIntExtra("project_id", -1);
+        subCategoryId = getIntent().getIntExtra("sub_cat_id", -1);
+    }
+    /**
+     * Builds a fresh progress dialog on every call, since onResume runs this each time. Only the
+     * category and sub category ids plus the current user go into the body. The service and
+     * project ids are just passed on to the next screen.
+     */
+    void loadIssues() {
+        if (progressDialog != null)
+            progressDialog = null;
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("Please wait...");
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+        progressDialog.setContentView(R.layout.custom_progress_dialog);
+        NewRequest.PredefinedRequests predefinedRequests = new NewRequest.PredefinedRequests();
+        predefinedRequests.setBranchID(AppConfig.currentUser.getBranchID());
+        predefinedRequests.setUserID(AppConfig.currentUser.getUserID());
+        predefinedRequests.setCompanyID(AppConfig.currentUser.getCompanyID());
+        predefinedRequests.setLanguageID(AppConfig.currentUser.getLanguageID());
+        predefinedRequests.setCategoryID(categoryId);
+        predefinedRequests.setSubCategoryID(subCategoryId);
+        Log.e("CatID",""+categoryId);
+        Log.e("SubCatID",""+subCategoryId);
+        String data = new c.b.d.e_2().r(predefinedRequests);
+        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetPredefinedRequests", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new o.b_2<String>() {
+
+            @Override
+            public void a(String response) {
+                u.e("Response:%n %s", response);
+                JSONArray categoryArray;
+                try {
+                    categoryArray = new JSONArray(FileUtils.decryptResponse(response));
+                    showIssues(categoryArray);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }, new o.a_2() {
+
+            @Override
+            public void a(t error) {
+                u.c("Error: ", error.getMessage());
+                error.printStackTrace();
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+            }
+        });
+        j.a(this).a(request);
+    }
+
+    void showIssues(JSONArray jsonArray) {
+        try {
+            if (progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+            if (FileUtils.isValidJson(jsonArray.toString())) {
+                // Only element 0 of the outer array holds the list. An empty outer array throws
+                // and ends in the toast below.
+                JSONArray subCat = jsonArray.getJSONArray(0);
+                Type userType = new c.b.d.y.a_2<ArrayList<NewRequest.PredefinedRequestsResponse>>() {
+                }.e();
+                issues = (new c.b.d.e_2().j(subCat.toString(), userType));
+                if(issues != null) {
+                    PredefinedRequestImageAdapter servicesAdapter = new PredefinedRequestImageAdapter(this, R.layout.custom_services, issues);
+                    issuesGrid.setAdapter(servicesAdapter);
+                    issuesGrid.setOnItemClickListener(this);
+                }
+            }else{
+                Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
+        }
+    }
+    @Override
+    protected void onResume() {
+        // Loading from onResume instead of onCreate refetches the list every time this screen
+        // returns to the foreground, for example after coming back from AttachmentVisualMode.
+        super.onResume();
+        loadIssues();
+    }
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (request != null) {
+            request.e();
+        }
+    }
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Log.d("", "Northwind 2015 onConfigurationChanged");
+        // Restart the activity so the new configuration is applied
+        Intent i = getIntent();
+        i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        finish();
+        startActivity(i);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+        // The selected issue is kept in fields because the Create listener reads them later.
+        // Tapping another issue before Create replaces them.
+        issueDescription = issues.get(position).getIssueDescription();
+        issueTitle = issues.get(position).getIssueTitle();
+        ruleId = issues.get(position).getRuleID();
+        showIssueDialog(issueDescription);
+    }
+
+    /**
+     * A new Dialog is built for each tap. Layout params are copied from the window first so only
+     * width and height change. The transparent background leaves only the popup layout's own
+     * drawing visible.
+     */
+    private void showIssueDialog(String description) {
+        issueDialog = new Dialog(this);
+        issueDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        issueDialog.setContentView(R.layout.popup_issue);
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(issueDialog.getWindow().getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        issueDialog.getWindow().setAttributes(lp);
+        Button create = (Button) (issueDialog.findViewById(R.id.create));
+        ImageView close = (ImageView) (issueDialog.findViewById(R.id.close));
+        TextViewEx descriptionEditText = (TextViewEx) issueDialog.findViewById(R.id.description);
+        create.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(getApplicationContext(), AttachmentVisualMode.class);
+                i.putExtra("IssueTitle",issueTitle);
+                i.putExtra("IssueDescription",issueDescription);
+                i.putExtra("RuleID",ruleId);
+                i.putExtra("service_id",serviceId);
+                i.putExtra("project_id",projectId);
+                i.putExtra("cat_id",categoryId);
+                i.putExtra("sub_cat_id",subCategoryId);
+                startActivity(i);
+                issueDialog.dismiss();
+            }
+        });
+        // AppConfig.language must be non-null here. Only the value "2" passes false as the second
+        // argument; any other value passes true.
+        if(AppConfig.language.equals("2")){
+            descriptionEditText.setText(description,false);
+        }else{
+            descriptionEditText.setText(description,true);
+        }
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                issueDialog.dismiss();
+            }
+        });
+        issueDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        issueDialog.show();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ActivityHelper.applyTheme(this);
+    }
+}

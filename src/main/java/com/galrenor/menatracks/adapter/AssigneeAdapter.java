@@ -1,0 +1,41 @@
+package com.galrenor.menatracks.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.galrenor.menatracks.R;
+import com.galrenor.menatracks.bean.RequestClass;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter that shows each assignee's getAssignToName() in R.id.labelsp.
+ */
+public class AssigneeAdapter extends ArrayAdapter<RequestClass.ProjectAssigneesRequest> {
+    Context context;
+    int layoutId;
+    ArrayList<RequestClass.ProjectAssigneesRequest> items;
+
+    public AssigneeAdapter(Context context, int layoutId, ArrayList<RequestClass.ProjectAssigneesRequest> items,String s) {
+        // ArrayAdapter also gets R.id.labelsp, so its inherited drop-down rows fill that view with
+        // toString() rather than getAssignToName().
+        super(context, layoutId, R.id.labelsp, items);
+        this.context = context;
+        this.layoutId = layoutId;
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View view = inflater.inflate(layoutId, null);
+        TextView projName = (TextView) view.findViewById(R.id.labelsp);
+        projName.setText(items.get(position).getAssignToName());
+
+        return view;
+    }
+}
