@@ -1093,7 +1093,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.configure(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_attachment_visual_mode);
 
         SharedPreferences prefsLogin = getSharedPreferences(
@@ -1179,7 +1179,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.configure(this);
+        ActivityHelper.applyLocale(this);
         outState.putString("casca", "aasas");
     }
 }

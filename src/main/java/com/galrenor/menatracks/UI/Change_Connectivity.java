@@ -70,7 +70,7 @@ public class Change_Connectivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applySettings(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_change_connectivity);
         saveButton = (Button) findViewById(R.id.save);
         closeLayout = (LinearLayout) findViewById(R.id.closeContainer);
@@ -91,7 +91,7 @@ public class Change_Connectivity extends Activity implements View.OnClickListene
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.applySettings(this);
+        ActivityHelper.applyLocale(this);
 
     }
 

@@ -121,14 +121,14 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
 
         String jsonContent = new Gson().toJson(requestModel);
         // The request is kept in a field so that onStop can cancel it.
-        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/RequestUpdate", FileUtils.requestHeaders(), FileUtils.encodeBody(jsonContent), new Response.Listener<String>() {
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/RequestUpdate", FileUtils.getHeaders(), FileUtils.encryptRequest(jsonContent), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 u.e("Response:%n %s", response);
                 try {
                     // A reply that doesn't decode to a JSON array is only logged and never reaches
                     // handleResponse.
-                    response = FileUtils.decodeBody(response);
+                    response = FileUtils.decryptResponse(response);
                     JSONArray jsonArray = new JSONArray(response);
 
                     handleResponse(jsonArray);
@@ -181,7 +181,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         try {
-            if (FileUtils.isSuccess(jsonArray.toString())) {
+            if (FileUtils.isValidJson(jsonArray.toString())) {
 
                 JSONObject arrObj = jsonArray.getJSONObject(1);
                 ACK responseAck = new Gson().fromJson(arrObj.toString(), ACK.class);
@@ -306,7 +306,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applySettings(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_edit);
         searchAssetsButton = (ImageView) findViewById(R.id.searchassets);
 

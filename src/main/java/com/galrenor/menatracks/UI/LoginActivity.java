@@ -495,7 +495,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before setContentView so that the inflated views use it.
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_login);
         initViews();
         // The application object must be a Controller; the network checks rely on it.
@@ -566,7 +566,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
     }
 
     @Override

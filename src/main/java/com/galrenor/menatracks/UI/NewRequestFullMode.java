@@ -1902,7 +1902,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.prepare(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_new_request_full_mode);
 
         SharedPreferences spLogin = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
@@ -2342,7 +2342,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.prepare(this);
+        ActivityHelper.applyLocale(this);
     }
 
     /**

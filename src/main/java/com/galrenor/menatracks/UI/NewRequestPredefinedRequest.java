@@ -75,7 +75,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_new_request_predefined_request);
         projectSpinner = (Spinner) findViewById(R.id.spinnerProjects);
         ListView attachmentsListView = (ListView) findViewById(R.id.listView_Attachment);
@@ -379,6 +379,6 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
     }
 }

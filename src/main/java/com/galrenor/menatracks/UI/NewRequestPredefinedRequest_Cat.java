@@ -39,7 +39,7 @@ public class NewRequestPredefinedRequest_Cat extends AppCompatActivity implement
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_new_request_predefined_request__cat);
         categoriesGrid = (GridView) findViewById(R.id.services);
         serviceId = getIntent().getIntExtra("service_id", -1);
@@ -90,6 +90,6 @@ public class NewRequestPredefinedRequest_Cat extends AppCompatActivity implement
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
     }
 }

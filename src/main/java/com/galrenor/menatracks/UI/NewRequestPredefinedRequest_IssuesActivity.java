@@ -61,7 +61,7 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_issues);
         issuesGrid = (GridView) findViewById(R.id.services);
         // Each id falls back to -1 when its extra is missing. categoryId and subCategoryId are
@@ -232,6 +232,6 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
     }
 }

@@ -47,7 +47,7 @@ public class NewRequestPredefinedRequest_SubCat extends AppCompatActivity implem
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.configure(NewRequestPredefinedRequest_SubCat.this);
+		ActivityHelper.applyLocale(NewRequestPredefinedRequest_SubCat.this);
 
 		setContentView(R.layout.activity_new_request_predefined_request__sub_cat);
 
@@ -114,7 +114,7 @@ public class NewRequestPredefinedRequest_SubCat extends AppCompatActivity implem
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		ActivityHelper.configure(NewRequestPredefinedRequest_SubCat.this);
+		ActivityHelper.applyLocale(NewRequestPredefinedRequest_SubCat.this);
 	}
 
 

@@ -680,13 +680,13 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         additionalFieldsRequestClass.setServiceID(-1);
         additionalFieldsRequestClass.setSubItemID(-1);
         String bodyParams = gh.r(additionalFieldsRequestClass);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encodeBody(bodyParams), new o.b_2<String>() {
+        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new o.b_2<String>() {
 
             @Override
             public void a(String response) {
                 c.a.a.u.e("Response:%n %s", response);
                 try {
-                    parseAdditionalFields(new JSONArray(FileUtils.decodeResponse(response)));
+                    parseAdditionalFields(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -708,7 +708,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applySettings(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_new_request);
 
         SharedPreferences loginPrefs = NewRequestSimpleMode.this.getSharedPreferences(
@@ -980,7 +980,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
     @Override
     protected void onSaveInstanceState (Bundle saveInstanceState) {
         super.onSaveInstanceState(saveInstanceState);
-        ActivityHelper.applySettings(this);
+        ActivityHelper.applyLocale(this);
     }
 
     @Override
@@ -1004,7 +1004,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            if (FileUtils.isValidResponse(response.toString())) {
+            if (FileUtils.isValidJson(response.toString())) {
                 // Submit is enabled only once a valid additional fields response has arrived.
                 submitButton.setEnabled(true);
                 JSONArray cLists = response.getJSONArray(0);
@@ -1054,7 +1054,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
 
-            if (FileUtils.isValidResponse(response.toString())) {
+            if (FileUtils.isValidJson(response.toString())) {
                 JSONArray cLists = response.getJSONArray(0);
                 // --------------Parsing Start--------
                 Type type = new c.b.d.y.a_2<ArrayList<ProjectModel>>() {
@@ -1087,7 +1087,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         if (progressDialog.isShowing())
             progressDialog.dismiss();
         try {
-            if (FileUtils.isValidResponse(response.toString())) {
+            if (FileUtils.isValidJson(response.toString())) {
                 JSONObject cObject = response.getJSONObject(1);
                 c.b.d.e_2 gsonHelper = new c.b.d.e_2();
                 ACK ack = gsonHelper.i(cObject.toString(), ACK.class);
@@ -1118,14 +1118,14 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         c.b.d.e_2 gh = new c.b.d.e_2();
         // The body is the current user serialized as it is.
         String bodyParams = gh.r(AppConfig.currentUser);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encodeBody(bodyParams), new o.b_2<String>() {
+        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new o.b_2<String>() {
 
             @Override
             public void a(String response) {
                 c.a.a.u.e("Response:%n %s", response);
                 try {
-                    Log.e("Request 1", FileUtils.decodeResponse(response));
-                    parseProjects(new JSONArray(FileUtils.decodeResponse(response)));
+                    Log.e("Request 1", FileUtils.decryptResponse(response));
+                    parseProjects(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1171,14 +1171,14 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         String bodyParams = gh.r(nrsm);
         // Kept disabled until the success or error callback of this request turns it back on.
         submitButton.setEnabled(false);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encodeBody(bodyParams), new o.b_2<String>() {
+        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new o.b_2<String>() {
 
             @Override
             public void a(String response) {
                 c.a.a.u.e("Response:%n %s", response);
                 submitButton.setEnabled(true);
                 try {
-                    handleSubmitResponse(new JSONArray(FileUtils.decodeResponse(response)));
+                    handleSubmitResponse(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1221,12 +1221,12 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         // returns -1 and the substring starts at 0.
         if (requestCode == 4055 && resultCode == Activity.RESULT_OK && null != data && null != data.getData()) {
             try {
-                String nameWithoutExtension = FileUtils.getNameWithoutExtension(data.getData());
+                String nameWithoutExtension = FileUtils.getUriFileName(data.getData());
                 Uri uri = data.getData();
                 final File file = new File(getRealPath(uri));
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
                 String extension = file.toString().substring(file.toString().lastIndexOf(".") + 1);
-                String encodedImage = FileUtils.encodeBitmap(bitmap, extension);
+                String encodedImage = FileUtils.encodeBitmapToBase64(bitmap, extension);
                 RequestAttachments attachment = new RequestAttachments();
                 attachment.setFileName(nameWithoutExtension + "." + extension);
                 attachment.setFileValue(encodedImage);
@@ -1244,12 +1244,12 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     // Without an output URI the camera returns a bitmap in the "data" extra. It is
                     // stored in MediaStore to get a URI, and from it a real path, for the name and
                     // extension.
-                    String nameWithoutExtension = FileUtils.getNameWithoutExtension(saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data")));
+                    String nameWithoutExtension = FileUtils.getUriFileName(saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data")));
                     Uri uri = saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
                     final File file = new File(getRealPath(uri));
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
                     String extension = file.toString().substring(file.toString().lastIndexOf(".") + 1);
-                    String encodedImage = FileUtils.encodeBitmap(bitmap, extension);
+                    String encodedImage = FileUtils.encodeBitmapToBase64(bitmap, extension);
                     RequestAttachments attachment = new RequestAttachments();
                     attachment.setFileName(nameWithoutExtension + "." + extension);
                     attachment.setFileValue(encodedImage);
@@ -1275,14 +1275,14 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             if (data.hasExtra("uri")) {
                 imageUri = Uri.parse(data.getStringExtra("uri"));
             } else
-                imageUri = Uri.fromFile(new File(FileUtils.getPath(this, data.getData())));
+                imageUri = Uri.fromFile(new File(FileUtils.getFilePath(this, data.getData())));
             String fileName = FileUtils.getFileName(this, imageUri);
             String st = fileName;
             String[] strarr = st.split("\\.");
             Log.i("extension", strarr[strarr.length - 1]);
             // The file's raw bytes are encoded rather than a bitmap, so documents of any type can
             // be attached. The split above is only logged.
-            String encodedImage = FileUtils.encodeFile(new File(imageUri.getPath()));
+            String encodedImage = FileUtils.encodeFileToBase64(new File(imageUri.getPath()));
             RequestAttachments attachment = new RequestAttachments();
             attachment.setFileName(fileName);
             attachment.setFileValue(encodedImage);

@@ -281,7 +281,7 @@ public class Splash extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.configure(Splash.this);
+        ActivityHelper.applyLocale(Splash.this);
 
         setContentView(R.layout.activity_splash);
         showVersionName();
@@ -351,7 +351,7 @@ public class Splash extends Activity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.configure(Splash.this);
+        ActivityHelper.applyLocale(Splash.this);
     }
 
     @Override

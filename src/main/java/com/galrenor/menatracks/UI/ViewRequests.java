@@ -363,7 +363,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         Log.e("Req",requestString);
         pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "request/viewrequests",
-                FileUtils.getHeaders(), FileUtils.encodeBody(requestString),
+                FileUtils.getHeaders(), FileUtils.encryptRequest(requestString),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -372,7 +372,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                             // Once the last page has arrived, further responses are dropped until
                             // a reload or a new search sets noMorePages back to false.
                             if (!noMorePages) {
-                                JSONArray responseArray = new JSONArray(FileUtils.decodeResponse(response));
+                                JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
                                 appendRequests(responseArray);
 
 
@@ -421,13 +421,13 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         String requestString = helper.toJson(AppConfig.currentUser);
         pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestStatuses",
-                FileUtils.getHeaders(), FileUtils.encodeBody(requestString),
+                FileUtils.getHeaders(), FileUtils.encryptRequest(requestString),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         VolleyLog.e("Response:%n %s", response); // log;
                         try {
-                            JSONArray responseArray = new JSONArray(FileUtils.decodeResponse(response));
+                            JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
                             showStatuses(responseArray);
 
                         } catch (JSONException e) {
@@ -457,13 +457,13 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         String requestString = helper.toJson(AppConfig.currentUser);
         pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "request/GetProjectList",
-                FileUtils.getHeaders(), FileUtils.encodeBody(requestString),
+                FileUtils.getHeaders(), FileUtils.encryptRequest(requestString),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         VolleyLog.e("Response:%n %s", response); // log;
                         try {
-                            JSONArray responseArray = new JSONArray(FileUtils.decodeResponse(response));
+                            JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
 
                             showProjects(responseArray);
 
@@ -523,15 +523,15 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
         pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "request/GetQuickLinks",
-                FileUtils.getHeaders(), FileUtils.encodeBody(requestString),
+                FileUtils.getHeaders(), FileUtils.encryptRequest(requestString),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         VolleyLog.e("Response:%n %s", response); // log;
                         try {
 
-                            Log.e("Request 2", FileUtils.decodeResponse(response));
-                            JSONArray responseArray = new JSONArray(FileUtils.decodeResponse(response));
+                            Log.e("Request 2", FileUtils.decryptResponse(response));
+                            JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
                             showQuickLinks(responseArray);
 
                         } catch (JSONException e) {
@@ -590,14 +590,14 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
         pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "request/GetProjectServices",
-                FileUtils.getHeaders(), FileUtils.encodeBody(requestString),
+                FileUtils.getHeaders(), FileUtils.encryptRequest(requestString),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         VolleyLog.e("Response:%n %s", response); // log;
                         try {
-                            Log.e("Request 2", FileUtils.decodeResponse(response));
-                            JSONArray responseArray = new JSONArray(FileUtils.decodeResponse(response));
+                            Log.e("Request 2", FileUtils.decryptResponse(response));
+                            JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
 
                             showServices(responseArray);
 
@@ -655,7 +655,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         try {
             progressDialog.dismiss();
             fetchQuickLinks();
-            if (!FileUtils.isValidResponse(responseArray.toString())) {
+            if (!FileUtils.isValidJson(responseArray.toString())) {
                 Toast.makeText(ViewRequests.this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
 
             } else {
@@ -691,7 +691,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 progressDialog.dismiss();
             }
 
-            if (!FileUtils.isValidResponse(responseArray.toString())) {
+            if (!FileUtils.isValidJson(responseArray.toString())) {
                 errorDialog = new MessageDialog(this, getString(R.string.internetconnection), 3);
                 errorDialog.show();
             } else {
@@ -730,7 +730,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 progressDialog.dismiss();
             }
 
-            if (!FileUtils.isValidResponse(responseArray.toString())) {
+            if (!FileUtils.isValidJson(responseArray.toString())) {
                 errorDialog = new MessageDialog(this, getString(R.string.internetconnection), 3);
                 errorDialog.show();
             } else {
@@ -767,7 +767,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
     void appendRequests(JSONArray responseArray) {
         Type type;
         try {
-            if (!FileUtils.isValidResponse(responseArray.toString())) {
+            if (!FileUtils.isValidJson(responseArray.toString())) {
                 return;
             }
 
@@ -865,7 +865,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 void showStatuses(JSONArray responseArray) {
     Type type;
     try {
-        if (FileUtils.isValidResponse(responseArray.toString())) {
+        if (FileUtils.isValidJson(responseArray.toString())) {
             ACK ack1 = new Gson().fromJson(responseArray.getJSONObject(1).toString(), ACK.class);
             ack1.getCode();
             ack1.getMessage();
@@ -1036,7 +1036,7 @@ void showStatuses(JSONArray responseArray) {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_view_requests);
 
         advanceSearchButton = (ImageView) findViewById(R.id.advanceSearch);
@@ -1058,7 +1058,7 @@ void showStatuses(JSONArray responseArray) {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        ActivityHelper.applyTheme(this);
+        ActivityHelper.applyLocale(this);
     }
 
     @Override

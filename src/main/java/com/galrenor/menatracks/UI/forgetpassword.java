@@ -71,7 +71,7 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		// killed and restarted.
 		super.onSaveInstanceState(outstate);
 		// Runs after super, so the framework has already written its own state into the bundle.
-		ActivityHelper.handleSaveState(this);
+		ActivityHelper.applyLocale(this);
 
 	}
 
