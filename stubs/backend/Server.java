@@ -48,6 +48,11 @@ public class Server {
         routes.clear();
         Store.seed();
         Account.register();
+        Lists.register();
+        Details.register();
+        Actions.register();
+        NewRequests.register();
+        FullMode.register();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Server::serve);
         server.start();

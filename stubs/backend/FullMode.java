@@ -1,0 +1,9 @@
+package backend;
+
+/**
+ * full mode: NewRequestFullMode, GetShortcutTemplates, GetRecordTypes, GetPriorities, GetBranchUsers, GetBranchAccounts.
+ */
+class FullMode {
+    static void register() {
+    }
+}

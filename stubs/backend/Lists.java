@@ -1,0 +1,9 @@
+package backend;
+
+/**
+ * request/GetProjectList, GetProjectServices, GetServiceCategories, viewrequests, GetRequestStatuses, GetQuickLinks; the catalogue.
+ */
+class Lists {
+    static void register() {
+    }
+}

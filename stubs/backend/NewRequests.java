@@ -1,0 +1,9 @@
+package backend;
+
+/**
+ * simple and visual mode: newrequest, NewRequestVisualMode, GetPredefinedRequests, GetAdditionalFieldsList.
+ */
+class NewRequests {
+    static void register() {
+    }
+}
