@@ -55,6 +55,8 @@ public class Server {
         FullMode.register();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Server::serve);
+        server.createContext("/files/", Details::serveFile);
+        Details.base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.start();
         return server;
     }

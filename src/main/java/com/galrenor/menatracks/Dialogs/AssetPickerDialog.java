@@ -19,12 +19,12 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.v.j;
-import c.b.d.e_2;
-import c.b.d.y.a_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.R;
@@ -44,7 +44,7 @@ import org.json.JSONException;
  * Picks an asset from pages fetched from Request/GetAssets. Type 1 is ComputersInventory and type
  * 3 is othercis. A search box filters by name, and a pick goes to selectionListener.
  */
-public class AssetPickerDialog extends androidx.fragment.app.c_2 implements RadioGroup.OnCheckedChangeListener {
+public class AssetPickerDialog extends androidx.fragment.app.DialogFragment implements RadioGroup.OnCheckedChangeListener {
     int animationStyle;
     Activity activity;
     private ArrayList<AssetResponce> assetList;
@@ -179,31 +179,31 @@ public class AssetPickerDialog extends androidx.fragment.app.c_2 implements Radi
         nrm.setPageID(page);
         nrm.setAssetTypeID(assetType);
 
-        String nrmJson = new e_2().r(nrm);
+        String nrmJson = new Gson().toJson(nrm);
         request = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAssets", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(nrmJson),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
-                            u.e("Responseaaaaaa", new JSONArray(FileUtils.decryptResponse(response)));
+                            VolleyLog.v("Responseaaaaaa", new JSONArray(FileUtils.decryptResponse(response)));
                             onAssetsLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void a(t error) {
-                        u.c("Error: ", error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.e("Error: ", error.getMessage());
                         error.printStackTrace();
                     }
                 });
 
         // Queue the request
-        j.a(activity).a(request);
+        Volley.newRequestQueue(activity).add(request);
 
     }
 
@@ -256,9 +256,9 @@ public class AssetPickerDialog extends androidx.fragment.app.c_2 implements Radi
             if (FileUtils.isValidJson(jSONArray.toString())) {
                 jSONArray = jSONArray.getJSONArray(0);
                 Log.e("Size Array SubCat", "" + jSONArray.length());
-                Type type = new a_2<ArrayList<AssetResponce>>() {
-                }.e();
-                this.fetchedAssets = (ArrayList<AssetResponce>) new e_2().j(jSONArray.toString(), type);
+                Type type = new TypeToken<ArrayList<AssetResponce>>() {
+                }.getType();
+                this.fetchedAssets = (ArrayList<AssetResponce>) new Gson().fromJson(jSONArray.toString(), type);
                 this.setAssets(this.fetchedAssets);
                 this.hasMorePages = false;
                 // A full page of 10 items means more may follow

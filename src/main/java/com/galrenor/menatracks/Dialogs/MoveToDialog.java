@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
-import c.a.a.u;
+import com.android.volley.VolleyLog;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -123,7 +123,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						u.e("Response:%n %s", response);
+						VolleyLog.v("Response:%n %s", response);
 						try {
 							JSONArray array = new JSONArray(
 									FileUtils.decryptResponse(response));
@@ -155,7 +155,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						u.c("Error: ", error.getMessage());
+						VolleyLog.e("Error: ", error.getMessage());
 						error.printStackTrace();
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -207,7 +207,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						u.e("Response:%n %s", response);
+						VolleyLog.v("Response:%n %s", response);
 						try {
 							showProjects(new JSONArray(
 									FileUtils.decryptResponse(response)));
@@ -219,7 +219,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						u.c("Error: ", error.getMessage());
+						VolleyLog.e("Error: ", error.getMessage());
 						error.printStackTrace();
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -249,7 +249,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						u.e("Response:%n %s", response);
+						VolleyLog.v("Response:%n %s", response);
 						try {
 							showAssignees(new JSONArray(
 									FileUtils.decryptResponse(response)));
@@ -261,7 +261,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						u.c("Error: ", error.getMessage());
+						VolleyLog.e("Error: ", error.getMessage());
 						error.printStackTrace();
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -301,7 +301,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						u.e("Response:%n %s", response);
+						VolleyLog.v("Response:%n %s", response);
 						try {
 							Log.e("Request 2",
 									FileUtils.decryptResponse(response));
@@ -315,7 +315,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						u.c("Error: ", error.getMessage());
+						VolleyLog.e("Error: ", error.getMessage());
 						error.printStackTrace();
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -350,7 +350,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 					@Override
 					public void onResponse(String response) {
 						Log.e("DEC", FileUtils.decryptResponse(response));
-						u.e("Response:%n %s", response);
+						VolleyLog.v("Response:%n %s", response);
 						try {
 							Log.e("Request 3",
 									FileUtils.decryptResponse(response));
@@ -364,7 +364,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						u.c("Error: ", error.getMessage());
+						VolleyLog.e("Error: ", error.getMessage());
 						error.printStackTrace();
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -401,7 +401,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						u.e("Response:%n %s", response);
+						VolleyLog.v("Response:%n %s", response);
 						try {
 							showMoveResult(new JSONArray(
 									FileUtils.decryptResponse(response)));
@@ -413,7 +413,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						u.c("Error: ", error.getMessage());
+						VolleyLog.e("Error: ", error.getMessage());
 						if (progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}

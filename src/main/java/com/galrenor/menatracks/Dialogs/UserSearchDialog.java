@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Lets the user pick a branch user by account name; the choice goes to the listener and the dialog
  * closes.
  */
-public class UserSearchDialog extends androidx.fragment.app.c_2 {
+public class UserSearchDialog extends androidx.fragment.app.DialogFragment {
 
     /**
      * Both default to false: the dialog is not dismissible by back or outside touch, and the

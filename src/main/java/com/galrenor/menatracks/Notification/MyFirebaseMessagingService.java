@@ -69,30 +69,30 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "ariel.ogg")
-                        .u(R.mipmap.ic_launcher)
-                        .k(title)
-                        .j(body)
-                        .f(true)
-                        .v(null)
-                        .i(pendingIntent);
+                        .setSmallIcon(R.mipmap.ic_launcher)
+                        .setContentTitle(title)
+                        .setContentText(body)
+                        .setAutoCancel(true)
+                        .setSound(null)
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Fixed id 0: each new message replaces the previous notification instead of stacking.
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.b());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 
     @Override
-    public void r(String token) {
+    public void onNewToken(String token) {
         Log.d("MyFirebaseMsgService", "Refreshed token");
 
-        // Stored under "FCMToken" in "ah_firebase"; apply() writes asynchronously.
+        // Stored under "regId" in "ah_firebase"; apply() writes asynchronously.
         SharedPreferences sp =getSharedPreferences("ah_firebase",
                 MODE_PRIVATE);
         SharedPreferences.Editor spe = sp.edit();
 
-        spe.putString("FCMToken", token);
+        spe.putString("regId", token);
         spe.apply();
 
 
@@ -105,9 +105,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MyFirebaseMsgService", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
-        if (remoteMessage.a() != null) {
-            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.a().a());
-            showNotification(remoteMessage.a().c(),remoteMessage.a().a());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            showNotification(remoteMessage.getNotification().getTitle(),remoteMessage.getNotification().getBody());
         }
     }
 

@@ -13,6 +13,8 @@ import androidx.core.app.NotificationCompat;
 
 import com.galrenor.menatracks.AppConfig;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 /**
  * Posts notifications whose tap starts a service and whose dismissal broadcasts
  * "notification_cancelled".
@@ -44,22 +46,22 @@ public class NotificationHelper {
 
     ) {
 
-        NotificationCompat.f_2 bigTextStyle = new NotificationCompat.f_2();
-        bigTextStyle.h(contentTitle);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(contentTitle);
 
 
-        builder.u(icon);
-        builder.x(tickerText);
-        builder.A(0);
-        builder.f(true);
-        builder.k(tickerText);
-        builder.i(contentIntent);
-        builder.w(bigTextStyle);
-        builder.u(icon);
-        builder.j(contentTitle);
-        builder.m(createCancelIntent());
+        builder.setSmallIcon(icon);
+        builder.setTicker(tickerText);
+        builder.setWhen(0);
+        builder.setAutoCancel(true);
+        builder.setContentTitle(tickerText);
+        builder.setContentIntent(contentIntent);
+        builder.setStyle(bigTextStyle);
+        builder.setSmallIcon(icon);
+        builder.setContentText(contentTitle);
+        builder.setDeleteIntent(createCancelIntent());
 
-        Notification mNotification = builder.b();
+        Notification mNotification = builder.build();
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Each notification gets its own id, then the badge count is updated.
@@ -67,7 +69,7 @@ public class NotificationHelper {
 
 
         // Receives the already incremented counter. A notification posted with id 5 passes 6 here.
-        f.a.a.c_2.a(context, AppConfig.errorCode);
+        ShortcutBadger.applyCount(context, AppConfig.errorCode);
 
     }
 

@@ -8,6 +8,8 @@ import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.UI.BaseActivity;
 import com.galrenor.menatracks.UI.Splash;
 
+import me.leolin.shortcutbadger.ShortcutBadger;
+
 /**
  * Started service that routes a notification tap into the running BaseActivity, or into Splash
  * with a Type extra.
@@ -28,10 +30,10 @@ public class RunTask extends Service {
 
         // Each start lowers AppConfig.errorCode by one, offsetting the increment
         // NotificationHelper makes per posted notification.
-        f.a.a.c_2.a(this,--AppConfig.errorCode);
+        ShortcutBadger.applyCount(this,--AppConfig.errorCode);
         try {
 
-            if (intent.getExtras() != null) {
+            if (intent != null) {
 
                 // Let the running activity handle it; otherwise open the splash screen.
                 if (intent.hasExtra("Type") && intent.getExtras().getString("Type").equals("Task")) {

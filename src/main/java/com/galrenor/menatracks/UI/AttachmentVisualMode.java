@@ -67,6 +67,7 @@ import com.galrenor.menatracks.bean.RequestClass;
 import com.galrenor.menatracks.bean.ViewValueBean;
 import com.galrenor.menatracks.util.ActivityHelper;
 import com.galrenor.menatracks.util.FileUtils;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -434,8 +435,10 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
      * field ID, so populateAdditionalFields must already have run on the same list.
      */
     private boolean validateAdditionalFields() {
+        requestAdditionalFields.clear();
         if (additionalFields != null && additionalFields.size() > 0) {
             RequestClass.RequestAdditionalFields requestedAdditionalFields = null;
+            fields:
             for (int i = 0; i < additionalFields.size(); i++) {
                 switch (additionalFields.get(i).getFieldTypeID()) {
                     case 1: { // Text
@@ -443,15 +446,15 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                         editText = (EditText) findViewById(additionalFields.get(i).getFieldID());
                         LinearLayout fieldLayout = (LinearLayout) editText.getParent();
                         // A required empty field is outlined in red and scrolled into view, and
-                        // checking stops here. For a conditional field, the result depends on
-                        // whether its row is currently shown.
+                        // checking stops here. A conditional field whose row is hidden is skipped.
                         if (additionalFields.get(i).isRequired() && editText.getText().toString().isEmpty()) {
 
                             fieldLayout.setBackground(loadDrawable(this, R.drawable.required_red_border));
                             scrollToView(scrollView, editText);
                             for (int inx = 0; inx < viewValueList.size(); inx++) {
                                 if (editText.getId() == viewValueList.get(inx).getFieldID()) {
-                                    return !viewValueList.get(inx).isShown() || !editText.getText().toString().isEmpty();
+                                    if (viewValueList.get(inx).isShown()) return false;
+                                    continue fields;
 
                                 }
                             }
@@ -477,7 +480,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             scrollToView(scrollView, editText);
                             for (int inx = 0; inx < viewValueList.size(); inx++) {
                                 if (editText.getId() == viewValueList.get(inx).getFieldID()) {
-                                    return !viewValueList.get(inx).isShown() || !editText.getText().toString().isEmpty();
+                                    if (viewValueList.get(inx).isShown()) return false;
+                                    continue fields;
 
                                 }
                             }
@@ -507,7 +511,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             scrollToView(scrollView, spinner);
                             for (int inx = 0; inx < viewValueList.size(); inx++) {
                                 if (spinner.getId() == viewValueList.get(inx).getFieldID()) {
-                                    return !viewValueList.get(inx).isShown() || spinner.getSelectedItemPosition() != 0;
+                                    if (viewValueList.get(inx).isShown()) return false;
+                                    continue fields;
 
                                 }
                             }
@@ -537,7 +542,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             scrollToView(scrollView, editText);
                             for (int inx = 0; inx < viewValueList.size(); inx++) {
                                 if (editText.getId() == viewValueList.get(inx).getFieldID()) {
-                                    return !viewValueList.get(inx).isShown() || !editText.getText().toString().isEmpty();
+                                    if (viewValueList.get(inx).isShown()) return false;
+                                    continue fields;
 
                                 }
                             }
@@ -667,7 +673,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         addtionalFieldsRequest.setSubItemID(subItemID);
         // The request object is serialised to JSON and encrypted by FileUtils before posting. The
         // reply is decrypted before it is parsed as a JSON array.
-        String requestBody = gson.r(addtionalFieldsRequest);
+        String requestBody = gson.toJson(addtionalFieldsRequest);
         request = new TextBodyRequest(1 /* POST */, AppConfig.baseUrl + "Request/GetAdditionalFieldsList",
                 FileUtils.getHeaders(),
                 FileUtils.encryptRequest(requestBody),
@@ -675,7 +681,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onResponse(String response) {
-                        VolleyLog.e("Response:%n %s", response);
+                        VolleyLog.v("Response:%n %s", response);
 
                         try {
                             onAdditionalFieldsLoaded(new JSONArray(FileUtils.decryptResponse(response)));
@@ -686,7 +692,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 // On error the dialog is only dismissed. The form stays empty and no message is
                 // shown.
@@ -694,7 +700,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                     progressDialog.dismiss();
             }
         });
-        Volley.newRequestQueue(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     void submitRequest(Object... argsForCheck) {
@@ -723,7 +729,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
 
         Gson gson = new Gson();
-        String requestBody = gson.r(newRequestVisualModeClass);
+        String requestBody = gson.toJson(newRequestVisualModeClass);
         request = new TextBodyRequest(1 /* POST */, AppConfig.baseUrl + "request/NewRequestVisualMode",
                 FileUtils.getHeaders(),
                 FileUtils.encryptRequest(requestBody),
@@ -731,7 +737,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
                     @Override
                     public void onResponse(String response) {
-                        VolleyLog.e("Response:%n %s", response);
+                        VolleyLog.v("Response:%n %s", response);
 
                         try {
                             // The submit button, disabled in onClick, is enabled again on both
@@ -746,13 +752,13 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
             @Override
             public void onErrorResponse(VolleyError error) {
                 submitButton.setEnabled(true);
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(this).a(request);
+        Volley.newRequestQueue(this).add(request);
 
     }
 
@@ -898,7 +904,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                 // Element 0 of the decrypted reply holds the field list.
                 JSONArray additonalArray = result.getJSONArray(0);
                 Type userToken = new TypeToken<ArrayList<NewRequest.AdditionalFieldsClass>>() {
-                }.e();
+                }.getType();
                 additionalFields = new Gson().fromJson(additonalArray.toString(), userToken);
                 // Old rows are removed before the new ones are built, so a reload does not stack
                 // duplicate rows.
@@ -967,7 +973,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(AttachmentVisualMode.this,
                             R.style.AlertDialogStyle);
 
-                    builder.i(getString(R.string.Selecttype));
+                    builder.setTitle(getString(R.string.Selecttype));
                     builder.setItems(languageOptions, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
                             // The cases follow the order of languageOptions set in onCreate: 0
@@ -1021,14 +1027,14 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                                 case 2:
                                     final Intent photoPickerIntent2 = new Intent(Intent.ACTION_PICK);
 
-                                    c.c.a.a.a.a_2 imagePicker = new c.c.a.a.a.a_2();
-                                    imagePicker.h(AttachmentVisualMode.this);
-                                    imagePicker.j(false, false, FileUtils.fileTypePattern);
-                                    imagePicker.l(selectedImagePath);
-                                    imagePicker.k(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
-                                    imagePicker.i(new c.c.a.a.a.a_2.d_2() {
+                                    ChooserDialog imagePicker = new ChooserDialog();
+                                    imagePicker.with(AttachmentVisualMode.this);
+                                    imagePicker.withFilterRegex(false, false, FileUtils.fileTypePattern);
+                                    imagePicker.withStartFile(selectedImagePath);
+                                    imagePicker.withResources(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
+                                    imagePicker.withChosenListener(new ChooserDialog.Result() {
                                         @Override
-                                        public void a(String path, File file) {
+                                        public void onChoosePath(String path, File file) {
                                             Log.i("path", path);
                                             selectedImagePath = path;
                                             Intent data = new Intent();
@@ -1036,8 +1042,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                                             onActivityResult(200, RESULT_OK, data);
                                         }
                                     });
-                                    imagePicker.d();
-                                    imagePicker.g();
+                                    imagePicker.build();
+                                    imagePicker.show();
                                     break;
                                 case 3:
                                     dialog.dismiss();
@@ -1045,7 +1051,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             }
                         }
                     });
-                    builder.j();
+                    builder.show();
                 }
                 break;
             case R.id.attach:

@@ -25,18 +25,20 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.d_2;
-import androidx.fragment.app.l;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.a.o;
-import c.a.a.u;
-import c.a.a.v.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.p;
+import com.google.firebase.iid.InstanceIdResult;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.Controller;
@@ -51,7 +53,11 @@ import com.galrenor.menatracks.bean.NavDrawerItem;
 import com.galrenor.menatracks.bean.UserLogin;
 import com.galrenor.menatracks.util.ActivityHelper;
 import com.galrenor.menatracks.util.FileUtils;
-import com.squareup.picasso.x;
+import com.google.gson.Gson;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -59,8 +65,8 @@ import java.util.Locale;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class BaseActivity extends d_2 implements
-        View.OnClickListener, l.h_2 {
+public class BaseActivity extends FragmentActivity implements
+        View.OnClickListener, FragmentManager.OnBackStackChangedListener {
     public static BaseActivity instance;
     ImageView menuImage, userImage;
     TextView userNameText;
@@ -137,7 +143,7 @@ public class BaseActivity extends d_2 implements
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.e(this, 1);
+        slidingMenu.attachToActivity(this, 1);
         slidingMenu.setMenu(R.layout.activity_main_menu);
         userImage = (ImageView) slidingMenu.findViewById(R.id.userImage);
         logOutLayout = (RelativeLayout) findViewById(R.id.logOut);
@@ -148,7 +154,7 @@ public class BaseActivity extends d_2 implements
         menuImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                slidingMenu.l();
+                slidingMenu.toggle();
             }
         });
         userNameText.setText(AppConfig.currentUser.getUserName());
@@ -200,13 +206,13 @@ public class BaseActivity extends d_2 implements
             // That row opens the logout confirmation instead of navigating. The other rows pass
             // their stored service ID, so positions 0, 1, 2 and 3 send IDs 0, 1, 2 and 4.
             if (position != 4) {
-                slidingMenu.l();
+                slidingMenu.toggle();
                 NavDrawerItem navDrawerItem = (NavDrawerItem) parent
                         .getItemAtPosition(position);
                 int serviceID = navDrawerItem.getServiceID();
                 navigateToService(serviceID);
             } else {
-                slidingMenu.l();
+                slidingMenu.toggle();
                 logOutLayout.setVisibility(View.VISIBLE);
             }
         }
@@ -229,16 +235,16 @@ public class BaseActivity extends d_2 implements
         userToken.setBranchCode(params[1].trim());
         userToken.setDeviceID(params[2].trim());
         userToken.setDeviceType(Integer.parseInt(params[3].trim()));
-        String req = new c.b.d.e_2().r(userToken);
+        String req = new Gson().toJson(userToken);
         Log.e("JSON", FileUtils.encryptRequest(req));
         Log.e("URL", AppConfig.baseUrl + "account/UpdateUserToken");
         // The whole JSON body is encrypted, and the response is decrypted before parsing. Both
         // listeners end on LoginActivity with FLAG_ACTIVITY_CLEAR_TOP and finish this activity;
         // only a JSONException in the success path keeps the user here.
-        updateTokenRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/UpdateUserToken", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new o.b_2<String>() {
+        updateTokenRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/UpdateUserToken", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     saveLoginResponse(new JSONArray(FileUtils.decryptResponse(response)));
                     SharedPreferences loginPrefs = getSharedPreferences("loginPrefs", MODE_PRIVATE);
@@ -251,10 +257,10 @@ public class BaseActivity extends d_2 implements
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
-                u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 hideProgressDialog();
                 Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -265,7 +271,7 @@ public class BaseActivity extends d_2 implements
 
         });
 
-        j.a(this).a(updateTokenRequest);
+        Volley.newRequestQueue(this).add(updateTokenRequest);
     }
 
     public void navigateToService(int serviceID, String... data) {
@@ -311,10 +317,10 @@ public class BaseActivity extends d_2 implements
                 break;
         }
         if (firstFragment != null) {
-            l fragmentManager = n();
+            FragmentManager fragmentManager = getSupportFragmentManager();
             boolean sameFragment = true;
-            s transaction = fragmentManager.j();
-            currentFragment = fragmentManager.X(R.id.frame_container);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            currentFragment = fragmentManager.findFragmentById(R.id.frame_container);
             String tag = firstFragment.getClass().getName();
             // A missing current fragment or a different class counts as a new screen. The
             // comparison is by class name because the tag is the class name.
@@ -322,31 +328,32 @@ public class BaseActivity extends d_2 implements
                 sameFragment = false;
 
             if (animateSlide) {
-                transaction.r(R.anim.slide_in_right, R.anim.slide_out_left);
+                transaction.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left);
             }
             // Clear backstack if sameFragment==true
             if (sameFragment)
-                n().G0();
+                getSupportFragmentManager().popBackStack();
             currentFragment = firstFragment;
             // The class name is passed as both tag arguments. onBackPressed takes getName() of a
-            // stored entry and looks the fragment up with Y, so the two strings must stay equal.
-            transaction.q(R.id.frame_container, firstFragment, tag);
-            transaction.f(tag);
-            transaction.h();
+            // stored entry and looks the fragment up by tag, so the two strings must stay equal.
+            transaction.replace(R.id.frame_container, firstFragment, tag);
+            transaction.addToBackStack(tag);
+            transaction.commit();
         }
     }
 
     // refresh current fragment if data updated
     public void refreshFragment() {
+
         // Skipped when offline, so the fragment keeps its content until a later broadcast finds
         // the network back.
         if (controller.isNetworkConnected()) {
-            Fragment f = n().X(R.id.frame_container);
-            s fragmentTransaction = n()
-                    .j();
-            fragmentTransaction.l(f);
-            fragmentTransaction.g(f);
-            fragmentTransaction.h();
+            Fragment f = getSupportFragmentManager().findFragmentById(R.id.frame_container);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                    .beginTransaction();
+            fragmentTransaction.detach(f);
+            fragmentTransaction.attach(f);
+            fragmentTransaction.commit();
         }
 
     }
@@ -354,11 +361,11 @@ public class BaseActivity extends d_2 implements
     void loadUserImage(final String userImage) {
         // A null or blank image URL leaves the current image in place and makes no request.
         if (userImage != null && !userImage.trim().equals("")) {
-            x requestCre = com.squareup.picasso.t.g()
-                    .j(userImage);
-            requestCre.c(R.drawable.male);
-            requestCre.g(120, 120);
-            requestCre.e(this.userImage);
+            RequestCreator requestCre = Picasso.get()
+                    .load(userImage);
+            requestCre.placeholder(R.drawable.male);
+            requestCre.resize(120, 120);
+            requestCre.into(this.userImage);
         }
     }
 
@@ -372,11 +379,12 @@ public class BaseActivity extends d_2 implements
             hideProgressDialog();
             if (FileUtils.isValidJson(jLoginData.toString())) {
                 Object currentObject = jLoginData.get(0);
-                c.b.d.e_2 gson = new c.b.d.e_2();
-                UserLogin user = gson.i(currentObject
+                Gson gson = new Gson();
+                UserLogin user = gson.fromJson(currentObject
                         .toString(), UserLogin.class);
                 Object currentObjectAck = jLoginData.get(1);
-                ACK ack = new c.b.d.e_2().i(currentObjectAck.toString(), ACK.class);
+                ACK ack = new Gson().fromJson(currentObjectAck.toString(), ACK.class);
+
                 int code = ack.getCode();
                 String ackMsg = ack.getSubMessage();
                 logOutLayout.setVisibility(View.GONE);
@@ -405,9 +413,9 @@ public class BaseActivity extends d_2 implements
     }
 
     @Override
-    public void f() {
-        Fragment current = n()
-                .X(R.id.frame_container);
+    public void onBackStackChanged() {
+        Fragment current = getSupportFragmentManager()
+                .findFragmentById(R.id.frame_container);
         if (current != null) {
             Log.i("Current fragment=", current.getClass().getSimpleName());
             updateMenuVisibility(current);
@@ -418,25 +426,25 @@ public class BaseActivity extends d_2 implements
 
     @Override
     public void onBackPressed() {
-        if (slidingMenu.g()) {
-            slidingMenu.l();
+        if (slidingMenu.isMenuShowing()) {
+            slidingMenu.toggle();
         } else {
             // Only Pop if more than one exists - otherwise, exit
-            if (n().d0() > 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 
-                Fragment fragment1 = n()
-                        .X(R.id.frame_container);
+                Fragment fragment1 = getSupportFragmentManager()
+                        .findFragmentById(R.id.frame_container);
                 if (fragment1 != null)
                     Log.i("fragment1=", fragment1.getClass().getSimpleName());
                 // Peek second last (last == fragment1) fragment from the stack
-                String tag = n()
-                        .c0(
-                                n()
-                                        .d0() - 2).getName();
+                String tag = getSupportFragmentManager()
+                        .getBackStackEntryAt(
+                                getSupportFragmentManager()
+                                        .getBackStackEntryCount() - 2).getName();
 
                 // tag is the name of the second-last entry; with three entries the index is 3 - 2
                 // = 1. It is looked up by that name, which equals the fragment's class name.
-                Fragment fragment2 = n().Y(tag);
+                Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(tag);
                 currentFragment = fragment2;
                 if (fragment2 != null)
                     Log.i("fragment2=", fragment2.getClass().getSimpleName());
@@ -445,23 +453,23 @@ public class BaseActivity extends d_2 implements
                     // nothing is popped.
                     if (fragment2 == fragment1)
                         return;
-                    s fragmentTransaction = n()
-                            .j();
+                    FragmentTransaction fragmentTransaction = getSupportFragmentManager()
+                            .beginTransaction();
                     // Leaving About resets animateSlide, so later back presses skip this
                     // replacement branch.
                     if (!(fragment2 instanceof AboutFragment) && animateSlide) {
                         animateSlide = false;
-                        fragmentTransaction.r(R.anim.slide_in_right,
+                        fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                                 R.anim.slide_out_left);
                     }
-                    fragmentTransaction.q(
+                    fragmentTransaction.replace(
                             R.id.frame_container, fragment2, fragment2.getClass()
                                     .getName());
-                    fragmentTransaction.f(fragment2.getClass().getName());
-                    fragmentTransaction.h();
-                    n().G0();
+                    fragmentTransaction.addToBackStack(fragment2.getClass().getName());
+                    fragmentTransaction.commit();
+                    getSupportFragmentManager().popBackStack();
                 }
-                n().G0();
+                getSupportFragmentManager().popBackStack();
 
             } else {
                 // Reached when at most one entry remains; the user must confirm before the
@@ -508,7 +516,7 @@ public class BaseActivity extends d_2 implements
                 // was zeroed just above. Missing keys give "0" and "". The device ID is sent empty
                 // and the device type as "1".
                 updateUserToken(String.valueOf(loginPrefs.getInt("UserID", 0)), loginPrefs.getString("BranchCode", ""), "", "1");
-                f.a.a.c_2.a(this, 0);
+                ShortcutBadger.applyCount(this, 0);
                 break;
         }
     }
@@ -533,11 +541,11 @@ public class BaseActivity extends d_2 implements
         FirebaseApp.initializeApp(this);
         // On each successful lookup the Firebase token is stored under "regId" in the
         // "ah_firebase" preferences with commit(), which writes synchronously.
-        FirebaseInstanceId.i().j()
-                .addOnSuccessListener(new OnSuccessListener<p>() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                     @Override
-                    public void onSuccess(p instanceIdResult) {
-                        String newToken = instanceIdResult.a();
+                    public void onSuccess(InstanceIdResult instanceIdResult) {
+                        String newToken = instanceIdResult.getToken();
                         Log.e("regId", newToken);
                         SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
                         SharedPreferences.Editor editor = pref.edit();
@@ -555,7 +563,7 @@ public class BaseActivity extends d_2 implements
             if (controller.isEnabled()) {
                 NotificationManager notif = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
                 notif.cancelAll();
-                f.a.a.c_2.a(this, 0);
+                ShortcutBadger.applyCount(this, 0);
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
                 finish();
             }
@@ -572,15 +580,15 @@ public class BaseActivity extends d_2 implements
         loginPrefsEditor = loginPrefs.edit();
         RequestOptionsFragment firstFragment = new RequestOptionsFragment();
         String tag = RequestOptionsFragment.class.getName();
-        s transaction = n()
-                .j();
+        FragmentTransaction transaction = getSupportFragmentManager()
+                .beginTransaction();
 
         // The first screen uses the same class-name tag as navigateToService, so choosing service
         // 0 later is recognised as the same fragment.
-        transaction.f(tag);
-        transaction.q(R.id.frame_container, firstFragment, tag);
-        transaction.h();
-        n().e(this);
+        transaction.addToBackStack(tag);
+        transaction.replace(R.id.frame_container, firstFragment, tag);
+        transaction.commit();
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
         // Broadcast receiver for gcm registration
         pushReceiver = new BroadcastReceiver() {
             // Registered for both "registrationComplete" and "pushNotification", but only the
@@ -610,19 +618,19 @@ public class BaseActivity extends d_2 implements
     protected void onDestroy() {
         super.onDestroy();
         instance = null;
-        b.p.a.a_2.b(this).d(pushReceiver);
-        // errorCode is persisted as "number_of_notification" and passed to f.a.a.c_2.a; logout and
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
+        // errorCode is persisted as "number_of_notification" and passed to the badge; logout and
         // the exit paths pass 0 there instead.
         loginPrefsEditor.putInt("number_of_notification", AppConfig.errorCode);
         loginPrefsEditor.commit();
-        f.a.a.c_2.a(this, AppConfig.errorCode);
+        ShortcutBadger.applyCount(this, AppConfig.errorCode);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The hardware menu key is consumed here instead of reaching the default handling.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
-            slidingMenu.l();
+            slidingMenu.toggle();
             return true;
         }
 
@@ -635,7 +643,7 @@ public class BaseActivity extends d_2 implements
         if (intent.getBooleanExtra("EXIT", false)) {
             NotificationManager notif = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
             notif.cancelAll();
-            f.a.a.c_2.a(this, 0);
+            ShortcutBadger.applyCount(this, 0);
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
             finish();
         }
@@ -654,9 +662,9 @@ public class BaseActivity extends d_2 implements
         registerReceiver(connectivityReceiver, new IntentFilter(
                 "android.net.conn.CONNECTIVITY_CHANGE"));
         // register GCM registration complete receiver
-        b.p.a.a_2.b(this).c(pushReceiver, new IntentFilter("registrationComplete"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("registrationComplete"));
         // register new push message receiver
-        b.p.a.a_2.b(this).c(pushReceiver, new IntentFilter("pushNotification"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("pushNotification"));
         loadUserImage(AppConfig.currentUser.getUserImg());
     }
 
@@ -671,7 +679,7 @@ public class BaseActivity extends d_2 implements
         super.onStop();
         // updateTokenRequest stays null until a logout sends one.
         if (updateTokenRequest != null)
-            updateTokenRequest.e();
+            updateTokenRequest.cancel();
 
     }
 

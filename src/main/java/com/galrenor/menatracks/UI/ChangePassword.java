@@ -12,9 +12,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 
 import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.Controller;
@@ -43,19 +45,19 @@ public class ChangePassword extends Activity implements View.OnClickListener {
     TextBodyRequest changePasswordRequest;
     private SharedPreferences.Editor prefsEditor;
 
-    private void handleErrorResponse(t error) {
-        // Only when error.b is present and error.b.b equals 401 is error.b.c decoded as an
+    private void handleErrorResponse(VolleyError error) {
+        // Only when error.networkResponse is present with status 401 is its data decoded as an
         // encrypted array holding an ACK at index 1. That ACK's getMessage text, not its
         // sub-message, is shown and LoginActivity opened. A JSONException leaves the screen open
         // with no message.
-        if (error.b != null && error.b.b == 401) {
+        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
             String responseBody = new String(
-                    error.b.c);
+                    error.networkResponse.data);
             try {
                 JSONArray result = new JSONArray(FileUtils.decryptResponse(responseBody));
                 Object currentObjectAck = result.get(1);
-                ACK actionCommandResult = new c.b.d.e_2()
-                        .i(currentObjectAck.toString(),
+                ACK actionCommandResult = new Gson()
+                        .fromJson(currentObjectAck.toString(),
                                 ACK.class);
                 int ackCode = actionCommandResult.getCode();
                 String ackMsg = actionCommandResult.getMessage();
@@ -149,21 +151,21 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         user.setPassword(encryptedCurrentPassword);
         user.setNewPassword(encryptedNewPassword);
         user.setLanguageID(AppConfig.currentUser.getLanguageID());
-        String req = new c.b.d.e_2().r(user);
-        changePasswordRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/changepassword", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new o.b_2<String>() {
+        String req = new Gson().toJson(user);
+        changePasswordRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/changepassword", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     handleChangeResponse(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
                 handleErrorResponse(error);
@@ -171,7 +173,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
         });
 
-        c.a.a.v.j.a(this).a(changePasswordRequest);
+        Volley.newRequestQueue(this).add(changePasswordRequest);
     }
 
     void handleChangeResponse(JSONArray result) {
@@ -183,8 +185,8 @@ public class ChangePassword extends Activity implements View.OnClickListener {
             if (FileUtils.isValidJson(result.toString())) {
 
                 Object currentObjectAck = result.get(1);
-                ACK actionCommandResult = new c.b.d.e_2()
-                        .i(currentObjectAck.toString(), ACK.class);
+                ACK actionCommandResult = new Gson()
+                        .fromJson(currentObjectAck.toString(), ACK.class);
                 int ackCode = actionCommandResult.getCode();
                 String ackMsg = actionCommandResult.getSubMessage();
 
@@ -240,7 +242,8 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         super.onStop();
         // changePasswordRequest stays null until the first submit.
         if (changePasswordRequest != null)
-            changePasswordRequest.e();
+            changePasswordRequest.cancel();
+
     }
 
 

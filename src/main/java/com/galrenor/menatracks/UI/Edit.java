@@ -15,11 +15,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.u;
-
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -124,7 +123,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/RequestUpdate", FileUtils.getHeaders(), FileUtils.encryptRequest(jsonContent), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                u.e("Response:%n %s", response);
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     // A reply that doesn't decode to a JSON array is only logged and never reaches
                     // handleResponse.
@@ -140,7 +139,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                u.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 // On a network error the spinner is dismissed with no message shown.
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -221,8 +220,8 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
                 assetNameEdt.setText(assetName);
                 Edit.this.assetId = assetId;
                 // The asset type is read from AppConfig at selection time, not passed in the
-                // callback.
-                assetTypeId = AppConfig.selectedAssetTypeId;
+                // callback; the picker keeps it in pageSize.
+                assetTypeId = AppConfig.pageSize;
             }
         });
         assetPickerDialog.setAllowCancel(true);

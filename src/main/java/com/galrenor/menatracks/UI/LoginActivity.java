@@ -256,7 +256,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onErrorResponse(VolleyError error) {
                 // hide the progress dialog
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 // A network failure hides the dialog before showing the connection message, so the
                 // two never overlap.
@@ -510,7 +510,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // checking for type intent filter
                 if (intent.getAction().equals("registrationComplete")) {
                     // successfully registered
-                    FirebaseMessaging.d().j("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
 
                     logFirebaseRegId();
 
@@ -574,7 +574,8 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onStop();
         // Runs only when a login has been attempted during this instance.
         if (loginRequest != null) {
-            loginRequest.e();
+            loginRequest.cancel();
+
         }
     }
 }

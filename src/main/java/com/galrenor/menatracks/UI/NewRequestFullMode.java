@@ -48,14 +48,17 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.t;
-import c.a.a.v.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
 import com.google.android.gms.location.places.ui.PlacePicker;
 import com.google.gson.Gson;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 import com.google.gson.reflect.TypeToken;
 import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.Controller;
@@ -1132,10 +1135,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         autoAssign.setBranchID(AppConfig.currentUser.getBranchID());
         autoAssign.setCompanyID(AppConfig.currentUser.getCompanyID());
         String s = gson.toJson(autoAssign);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/ProjectAutoAssign", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/ProjectAutoAssign", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
 
                     JSONArray subject = new JSONArray(FileUtils.decryptResponse(response));
@@ -1153,17 +1156,17 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
 
 
     }
@@ -1213,27 +1216,27 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         additionalFieldsRequestClass.setSubItemID(subItemId);
         String s = gson.toJson(additionalFieldsRequestClass);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     onAdditionalFieldsLoaded( new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1244,10 +1247,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetPriorities", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetPriorities", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     onPrioritiesLoaded( new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
@@ -1255,16 +1258,16 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 }
                 requestProjectAutoAssign();
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 requestProjectAutoAssign();
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void requestProjectList() {
@@ -1280,10 +1283,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             userLogin.setUserID(requesterId);
         }
         String json = gson.toJson(userLogin);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     onProjectsLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
@@ -1293,10 +1296,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 // list fails.
                 requestPriorities();
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1304,7 +1307,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void requestProjectAssignees(int sub, boolean checked) {
@@ -1320,27 +1323,27 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(projectAssignees);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     onProjectAssigneesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
 
@@ -1360,10 +1363,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetRecordTypes", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetRecordTypes", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     onRecordTypesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                     if (progressDialog.isShowing())
@@ -1375,10 +1378,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 // asks for employees, matching requestedByType's initial value of 1.
                 requestBranchUsers("Request/GetBranchUsers");
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 requestBranchUsers("Request/GetBranchUsers");
                 if (progressDialog.isShowing())
@@ -1386,7 +1389,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1399,10 +1402,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + methods[0], FileUtils.getHeaders(), FileUtils.encryptRequest(s), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + methods[0], FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     onBranchUsersLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
@@ -1410,10 +1413,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 }
                 requestProjectList();
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
@@ -1421,7 +1424,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1471,10 +1474,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         Gson gson = new Gson();
         String json = gson.toJson(requestModel);
         submitButton.setEnabled(false);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/NewRequestFullMode", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/NewRequestFullMode", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
 
                 try {
 
@@ -1484,10 +1487,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                  if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 submitButton.setEnabled(true);
@@ -1495,7 +1498,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void requestProjectServices() {
@@ -1507,10 +1510,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         servicesModel.setLanguageID(AppConfig.currentUser.getLanguageID());
         servicesModel.setUserID(AppConfig.currentUser.getUserID());
         String json = gson.toJson(servicesModel);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                      Log.e("Request 2", FileUtils.decryptResponse(response));
                     onServicesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
@@ -1518,16 +1521,16 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         });
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void requestServiceCategories() {
@@ -1548,11 +1551,11 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         userLogin.setUserID(AppConfig.currentUser.getUserID());
 
         String s = gson.toJson(userLogin);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.e("DEC",FileUtils.decryptResponse(response));
-                c.a.a.u.e("Response:%n %s", response);
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     Log.e("Request 3", FileUtils.decryptResponse(response));
                     onCategoriesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
@@ -1560,17 +1563,17 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     e.printStackTrace();
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1770,15 +1773,15 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                 break;
                             case 2:
                                 Intent attachIntent = new Intent(Intent.ACTION_PICK);
-                                c.c.a.a.a.a_2 imagePicker = new c.c.a.a.a.a_2();
-                                imagePicker.h(NewRequestFullMode.this);
-                                imagePicker.j(false, false, FileUtils.fileTypePattern);
-                                imagePicker.l(lastImagePath);
-                                imagePicker.k(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
-                                imagePicker.i(new c.c.a.a.a.a_2.d_2() {
+                                ChooserDialog imagePicker = new ChooserDialog();
+                                imagePicker.with(NewRequestFullMode.this);
+                                imagePicker.withFilterRegex(false, false, FileUtils.fileTypePattern);
+                                imagePicker.withStartFile(lastImagePath);
+                                imagePicker.withResources(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
+                                imagePicker.withChosenListener(new ChooserDialog.Result() {
 
                                     @Override
-                                    public void a(String imagePath, File fileonchosen) {
+                                    public void onChoosePath(String imagePath, File fileonchosen) {
                                         Log.i("path", imagePath);
                                         lastImagePath = imagePath;
                                         Intent intent = new Intent();
@@ -1789,8 +1792,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                         onActivityResult(750, -1, intent);
                                     }
                                 });
-                                imagePicker.d();
-                                imagePicker.g();
+                                imagePicker.build();
+                                imagePicker.show();
                                 break;
 
                             case 3:
@@ -2352,7 +2355,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     public void onStop() {
         super.onStop();
         if (pendingRequest != null)
-            pendingRequest.e();
+            pendingRequest.cancel();
     }
 
     @Override
@@ -2385,10 +2388,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(user);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetShortcutTemplates", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new c.a.a.o.b_2<String>() {
+        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetShortcutTemplates", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     onTemplatesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
@@ -2396,17 +2399,17 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 }
                 requestRecordTypes();
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 templateSpinner.setVisibility(View.GONE);
                 requestRecordTypes();
             }
         });
 
-        j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     /**

@@ -15,10 +15,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.v.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.Controller;
@@ -108,14 +110,14 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        String data = new c.b.d.e_2().r(AppConfig.currentUser);
+        String data = new Gson().toJson(AppConfig.currentUser);
         // The body is the current user serialized and passed through FileUtils.encryptRequest.
         // Every reply here goes through FileUtils.decryptResponse before it is parsed as JSON.
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new o.b_2<String>() {
+        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
-                u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 JSONArray projectsArray;
                 try {
                     projectsArray = new JSONArray(FileUtils.decryptResponse(response));
@@ -124,18 +126,18 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        j.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /**
@@ -144,19 +146,19 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
      * only runs after the spinner was filled.
      */
     void loadServices() {
-        c.b.d.e_2 gson = new c.b.d.e_2();
+        Gson gson = new Gson();
         ServicesModel servicesModel = new ServicesModel();
         servicesModel.setProjectID(projectId);
         servicesModel.setBranchID(AppConfig.currentUser.getBranchID());
         servicesModel.setCompanyID(AppConfig.currentUser.getCompanyID());
         servicesModel.setLanguageID(AppConfig.currentUser.getLanguageID());
         servicesModel.setUserID(AppConfig.currentUser.getUserID());
-        String data = gson.r(servicesModel);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new o.b_2<String>() {
+        String data = gson.toJson(servicesModel);
+        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
-                u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 JSONArray servicesArray;
                 try {
                     Log.e("Request 2", FileUtils.decryptResponse(response));
@@ -166,18 +168,18 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        j.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     /**
@@ -185,7 +187,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
      * the shared progress dialog and starts the next screen.
      */
     void loadCategories() {
-        c.b.d.e_2 gson = new c.b.d.e_2();
+        Gson gson = new Gson();
         SubCategoryModel categoryModel = new SubCategoryModel();
         categoryModel.setServiceID(serviceId);
         categoryModel.setBranchID(AppConfig.currentUser.getBranchID());
@@ -193,12 +195,12 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         categoryModel.setLanguageID(AppConfig.currentUser.getLanguageID());
         categoryModel.setUserID(AppConfig.currentUser.getUserID());
         Log.e("SERVICEID",""+serviceId);
-        String data = gson.r(categoryModel);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new o.b_2<String>() {
+        String data = gson.toJson(categoryModel);
+        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
-                u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 JSONArray servicesArray;
                 try {
                     Log.e("Request 3", FileUtils.decryptResponse(response));
@@ -208,18 +210,18 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        j.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     void showProjects(JSONArray jsonArray) {
@@ -232,9 +234,9 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 // and lands in the catch below, which shows the same connection toast as invalid
                 // JSON.
                 JSONArray projectsArray = jsonArray.getJSONArray(0);
-                Type userType = new c.b.d.y.a_2<ArrayList<ProjectModel>>() {
-                }.e();
-                projects = (new c.b.d.e_2().j(projectsArray.toString(), userType));
+                Type userType = new TypeToken<ArrayList<ProjectModel>>() {
+                }.getType();
+                projects = (new Gson().fromJson(projectsArray.toString(), userType));
                 ProjectAdapter projectAdapter = new ProjectAdapter(this, R.layout.custom_simple, projects);
                 // The hint adapter puts a hint row at position 0, so the project at list index k
                 // sits at spinner position k + 1.
@@ -264,11 +266,11 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         try {
             if (FileUtils.isValidJson(jsonArray.toString())) {
                 JSONArray servicesArray = jsonArray.getJSONArray(0);
-                Type userType = new c.b.d.y.a_2<ArrayList<NewRequest.Services>>() {
-                }.e();
+                Type userType = new TypeToken<ArrayList<NewRequest.Services>>() {
+                }.getType();
                 // onItemClick indexes this list by grid position, so it must hold the same items
                 // in the same order as the adapter.
-                services = (new c.b.d.e_2().j(servicesArray.toString(), userType));
+                services = (new Gson().fromJson(servicesArray.toString(), userType));
                 ServiceWithImageAdapter servicesAdapter = new ServiceWithImageAdapter(this, R.layout.custom_services, services);
                 servicesGrid.setAdapter(servicesAdapter);
                 servicesGrid.setOnItemClickListener(this);
@@ -290,10 +292,10 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
             }
             if (FileUtils.isValidJson(jsonArray.toString())) {
                 JSONArray servicesArray = jsonArray.getJSONArray(0);
-                Type userType = new c.b.d.y.a_2<ArrayList<NewRequest.Categories>>() {
-                }.e();
+                Type userType = new TypeToken<ArrayList<NewRequest.Categories>>() {
+                }.getType();
                 categories = new ArrayList<>();
-                categories = (new c.b.d.e_2().j(servicesArray.toString(), userType));
+                categories = (new Gson().fromJson(servicesArray.toString(), userType));
                 Log.e("Size",""+categories.size());
                 Intent i = new Intent(this.getApplicationContext(), NewRequestPredefinedRequest_Cat.class);
                 i.putExtra("service_id",serviceId);
@@ -373,7 +375,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         // Every load method overwrites request, so only the most recently built one is reached
         // here.
         if (request != null) {
-            request.e();
+            request.cancel();
         }
     }
     @Override

@@ -62,7 +62,7 @@ public class NewRequestPredefinedRequest_Cat extends AppCompatActivity implement
     public void onStop() {
         super.onStop();
         if (request != null) {
-            request.e();
+            request.cancel();
         }
     }
     @Override

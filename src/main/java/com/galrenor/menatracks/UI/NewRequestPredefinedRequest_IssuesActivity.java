@@ -19,10 +19,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.v.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.galrenor.menatracks.Custom.TextViewEx;
 import com.galrenor.menatracks.R;
@@ -93,12 +95,12 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
         predefinedRequests.setSubCategoryID(subCategoryId);
         Log.e("CatID",""+categoryId);
         Log.e("SubCatID",""+subCategoryId);
-        String data = new c.b.d.e_2().r(predefinedRequests);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetPredefinedRequests", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new o.b_2<String>() {
+        String data = new Gson().toJson(predefinedRequests);
+        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetPredefinedRequests", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
-                u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 JSONArray categoryArray;
                 try {
                     categoryArray = new JSONArray(FileUtils.decryptResponse(response));
@@ -107,18 +109,18 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        j.a(this).a(request);
+        Volley.newRequestQueue(this).add(request);
     }
 
     void showIssues(JSONArray jsonArray) {
@@ -130,9 +132,9 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
                 // Only element 0 of the outer array holds the list. An empty outer array throws
                 // and ends in the toast below.
                 JSONArray subCat = jsonArray.getJSONArray(0);
-                Type userType = new c.b.d.y.a_2<ArrayList<NewRequest.PredefinedRequestsResponse>>() {
-                }.e();
-                issues = (new c.b.d.e_2().j(subCat.toString(), userType));
+                Type userType = new TypeToken<ArrayList<NewRequest.PredefinedRequestsResponse>>() {
+                }.getType();
+                issues = (new Gson().fromJson(subCat.toString(), userType));
                 if(issues != null) {
                     PredefinedRequestImageAdapter servicesAdapter = new PredefinedRequestImageAdapter(this, R.layout.custom_services, issues);
                     issuesGrid.setAdapter(servicesAdapter);
@@ -157,7 +159,7 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
     public void onStop() {
         super.onStop();
         if (request != null) {
-            request.e();
+            request.cancel();
         }
     }
     @Override

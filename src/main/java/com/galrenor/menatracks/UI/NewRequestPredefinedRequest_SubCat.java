@@ -122,7 +122,7 @@ public class NewRequestPredefinedRequest_SubCat extends AppCompatActivity implem
 	public void onStop() {
 		super.onStop();
 		if (request != null) {
-			request.e();
+			request.cancel();
 		}
 	}
 

@@ -40,13 +40,16 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.i0;
+import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.v.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.Controller;
@@ -69,6 +72,7 @@ import com.galrenor.menatracks.bean.RequestClass.RequestAttachments;
 import com.galrenor.menatracks.bean.ViewValueBean;
 import com.galrenor.menatracks.util.ActivityHelper;
 import com.galrenor.menatracks.util.FileUtils;
+import com.obsez.android.lib.filechooser.ChooserDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -169,7 +173,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             switch (additionalFields.get(fieldIndex).getFieldTypeID()) {
                 case 1:
                     EditText edt = (EditText) LayoutInflater.from(NewRequestSimpleMode.this).inflate(R.layout.custom_edittext, null);
-                    i0.a_2 llpt = new i0.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
+                    LinearLayoutCompat.LayoutParams llpt = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
                     // The input view carries the bare field ID; validateAdditionalFields and the
                     // cascade step find it again only through findViewById with this ID.
                     edt.setId(additionalFields.get(fieldIndex).getFieldID());
@@ -203,7 +207,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
 
                 case 2:
                     EditText edt2 = (EditText) LayoutInflater.from(NewRequestSimpleMode.this).inflate(R.layout.custom_edittext, null);
-                    i0.a_2 llp2 = new i0.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
+                    LinearLayoutCompat.LayoutParams llp2 = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
                     edt2.setInputType(InputType.TYPE_CLASS_NUMBER);
                     edt2.setId(additionalFields.get(fieldIndex).getFieldID());
                     edt2.setEms(10);
@@ -348,7 +352,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
 
                 case 4:
                     final EditText edt3 = (EditText) LayoutInflater.from(NewRequestSimpleMode.this).inflate(R.layout.custom_edittext, null);
-                    i0.a_2 llp4 = new i0.a_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
+                    LinearLayoutCompat.LayoutParams llp4 = new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0F);
                     // Typing is allowed, but tapping the field opens the date picker, which
                     // overwrites the text.
                     edt3.setInputType(InputType.TYPE_CLASS_DATETIME);
@@ -441,7 +445,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
      * Collects one RequestAdditionalFields per additional field, in field order, for
      * submitRequest. It returns false when a required, visible field is empty or left on the hint.
      * For an empty required field that has a viewValues entry, that entry decides the result:
-     * false while it is shown, true while it is hidden. A field without an entry gives false.
+     * false while it is shown; while it is hidden the field is skipped. A field without an entry gives false.
      */
     private boolean validateAdditionalFields() {
         // Start from an empty list so repeated submits do not send duplicates
@@ -449,6 +453,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         if (additionalFields != null) {
             if (additionalFields.size() > 0) {
                 RequestAdditionalFields cFields = null;
+                fields:
                 for (int i = 0; i < additionalFields.size(); i++) {
                     switch (additionalFields.get(i).getFieldTypeID()) {
                         case 1:
@@ -465,7 +470,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                         // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
                                         if (currentEditText.getId() == viewValues.get(j).getFieldID()) {
-                                            return !(viewValues.get(j).isShown() && currentEditText.getText().toString().isEmpty());
+                                            if (viewValues.get(j).isShown()) return false;
+                                            continue fields;
                                         }
                                     }
                                     return false;
@@ -485,7 +491,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
                                         if (currentEditText.getId() == viewValues.get(j).getFieldID()) {
-                                            return !(viewValues.get(j).isShown() && currentEditText.getText().toString().isEmpty());
+                                            if (viewValues.get(j).isShown()) return false;
+                                            continue fields;
                                         }
                                     }
                                     return false;
@@ -507,7 +514,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
                                         if (currentSpinner.getId() == viewValues.get(j).getFieldID()) {
-                                            return !(viewValues.get(j).isShown() && currentSpinner.getSelectedItemPosition() == 0);
+                                            if (viewValues.get(j).isShown()) return false;
+                                            continue fields;
                                         }
                                     }
                                     return false;
@@ -531,7 +539,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
                                         if (currentEditText.getId() == viewValues.get(j).getFieldID()) {
-                                            return !(viewValues.get(j).isShown() && currentEditText.getText().toString().isEmpty());
+                                            if (viewValues.get(j).isShown()) return false;
+                                            continue fields;
                                         }
                                     }
                                     return false;
@@ -668,7 +677,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         // including the message set above.
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-        c.b.d.e_2 gh = new c.b.d.e_2();
+        Gson gh = new Gson();
         AdditionalFieldsRequestClass additionalFieldsRequestClass = new AdditionalFieldsRequestClass();
         additionalFieldsRequestClass.setBranchID(AppConfig.currentUser.getBranchID());
         additionalFieldsRequestClass.setUserID(AppConfig.currentUser.getUserID());
@@ -679,29 +688,29 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         additionalFieldsRequestClass.setCategoryID(-1);
         additionalFieldsRequestClass.setServiceID(-1);
         additionalFieldsRequestClass.setSubItemID(-1);
-        String bodyParams = gh.r(additionalFieldsRequestClass);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new o.b_2<String>() {
+        String bodyParams = gh.toJson(additionalFieldsRequestClass);
+        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     parseAdditionalFields(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         });
-        j.a(this).a(jsonRequest);
+        Volley.newRequestQueue(this).add(jsonRequest);
 
     }
 
@@ -818,9 +827,9 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                         PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 200);
                 } else {
-                    androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this, R.style.AlertDialogStyle);
-                    builder.i(getString(R.string.Selecttype));
-                    builder.f(attachOptions, new android.content.DialogInterface.OnClickListener() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AlertDialogStyle);
+                    builder.setTitle(getString(R.string.Selecttype));
+                    builder.setItems(attachOptions, new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(android.content.DialogInterface dialog, final int which) {
 
@@ -861,16 +870,16 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                 case 2:
                                 {
                                     Intent intent = new Intent(Intent.ACTION_PICK);
-                                    c.c.a.a.a.a_2 imagePicker = new c.c.a.a.a.a_2();
-                                    imagePicker.h(NewRequestSimpleMode.this);
-                                    imagePicker.j(false, false, FileUtils.fileTypePattern);
-                                    imagePicker.l(lastPickedPath);
-                                    imagePicker.k(R.string.title_choose,
+                                    ChooserDialog imagePicker = new ChooserDialog();
+                                    imagePicker.with(NewRequestSimpleMode.this);
+                                    imagePicker.withFilterRegex(false, false, FileUtils.fileTypePattern);
+                                    imagePicker.withStartFile(lastPickedPath);
+                                    imagePicker.withResources(R.string.title_choose,
                                             R.string.title_choose,
                                             R.string.dialog_cancel);
-                                    imagePicker.i(new c.c.a.a.a.a_2.d_2() {
+                                    imagePicker.withChosenListener(new ChooserDialog.Result() {
                                         @Override
-                                        public void a(final String path, final File pathFile) {
+                                        public void onChoosePath(final String path, final File pathFile) {
                                             Log.i("path", path);
                                             lastPickedPath = path;
                                             Intent intentImage = new Intent();
@@ -878,8 +887,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                             onActivityResult(200, Activity.RESULT_OK, intentImage);
                                         }
                                     });
-                                    imagePicker.d();
-                                    imagePicker.g();
+                                    imagePicker.build();
+                                    imagePicker.show();
                                 }
                                 break;
                                 case 3:
@@ -890,7 +899,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
 
                         }
                     });
-                    builder.j();
+                    builder.show();
                 }
                 break;
             case R.id.submit:
@@ -988,7 +997,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         super.onStop();
         // jsonRequest holds only the most recent of the project, field and submit requests.
         if (jsonRequest != null)
-            jsonRequest.e();
+            jsonRequest.cancel();
     }
 
     @Override
@@ -1008,9 +1017,9 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 // Submit is enabled only once a valid additional fields response has arrived.
                 submitButton.setEnabled(true);
                 JSONArray cLists = response.getJSONArray(0);
-                Type type = new c.b.d.y.a_2<ArrayList<AdditionalFieldsClass>>() {
-                }.e();
-                additionalFields = (ArrayList<AdditionalFieldsClass>) new c.b.d.e_2().j(cLists.toString(), type);
+                Type type = new TypeToken<ArrayList<AdditionalFieldsClass>>() {
+                }.getType();
+                additionalFields = (ArrayList<AdditionalFieldsClass>) new Gson().fromJson(cLists.toString(), type);
                 additionalFieldsLayout.removeAllViews();
                 Log.e("Size", additionalFields.size() + "");
                 if (additionalFields.size() == 0) {
@@ -1057,9 +1066,9 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             if (FileUtils.isValidJson(response.toString())) {
                 JSONArray cLists = response.getJSONArray(0);
                 // --------------Parsing Start--------
-                Type type = new c.b.d.y.a_2<ArrayList<ProjectModel>>() {
-                }.e();
-                projects = (ArrayList<ProjectModel>) new c.b.d.e_2().j(cLists.toString(), type);
+                Type type = new TypeToken<ArrayList<ProjectModel>>() {
+                }.getType();
+                projects = (ArrayList<ProjectModel>) new Gson().fromJson(cLists.toString(), type);
                 ProjectAdapter projAdapter = new ProjectAdapter(this, R.layout.custom_simple, projects);
                 HintSpinnerAdapter adapter = new HintSpinnerAdapter(projAdapter, R.layout.spinner_row_not_selected_black, this, getString(R.string.project));
                 projectSpinner.setAdapter(adapter);
@@ -1089,8 +1098,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         try {
             if (FileUtils.isValidJson(response.toString())) {
                 JSONObject cObject = response.getJSONObject(1);
-                c.b.d.e_2 gsonHelper = new c.b.d.e_2();
-                ACK ack = gsonHelper.i(cObject.toString(), ACK.class);
+                Gson gsonHelper = new Gson();
+                ACK ack = gsonHelper.fromJson(cObject.toString(), ACK.class);
                 ack.getCode();
                 responseMessage = ack.getMessage();
                 responseSubMessage = ack.getSubMessage();
@@ -1115,14 +1124,14 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gh = new c.b.d.e_2();
+        Gson gh = new Gson();
         // The body is the current user serialized as it is.
-        String bodyParams = gh.r(AppConfig.currentUser);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new o.b_2<String>() {
+        String bodyParams = gh.toJson(AppConfig.currentUser);
+        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 try {
                     Log.e("Request 1", FileUtils.decryptResponse(response));
                     parseProjects(new JSONArray(FileUtils.decryptResponse(response)));
@@ -1130,17 +1139,17 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
             }
         });
-        j.a(this).a(jsonRequest);
+        Volley.newRequestQueue(this).add(jsonRequest);
     }
 
     /**
@@ -1167,15 +1176,15 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         nrsm.setUserID(AppConfig.currentUser.getUserID());
         nrsm.setBranchID(AppConfig.currentUser.getBranchID());
         nrsm.setLanguageID(AppConfig.currentUser.getLanguageID());
-        c.b.d.e_2 gh = new c.b.d.e_2();
-        String bodyParams = gh.r(nrsm);
+        Gson gh = new Gson();
+        String bodyParams = gh.toJson(nrsm);
         // Kept disabled until the success or error callback of this request turns it back on.
         submitButton.setEnabled(false);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new o.b_2<String>() {
+        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
-                c.a.a.u.e("Response:%n %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response:%n %s", response);
                 submitButton.setEnabled(true);
                 try {
                     handleSubmitResponse(new JSONArray(FileUtils.decryptResponse(response)));
@@ -1183,11 +1192,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     e.printStackTrace();
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 submitButton.setEnabled(true);
@@ -1199,7 +1208,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 error.printStackTrace();
             }
         });
-        j.a(this).a(jsonRequest);
+        Volley.newRequestQueue(this).add(jsonRequest);
 
     }
 

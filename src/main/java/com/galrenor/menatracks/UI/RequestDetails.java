@@ -53,8 +53,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.a.a.o;
-import c.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 
 import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.Controller;
@@ -83,6 +85,9 @@ import com.galrenor.menatracks.bean.RequestPause;
 import com.galrenor.menatracks.bean.SurveyClass;
 import com.galrenor.menatracks.util.FileUtils;
 import com.galrenor.menatracks.TextBodyRequest;
+import com.google.gson.Gson;
+import com.obsez.android.lib.filechooser.ChooserDialog;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -674,8 +679,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new c.b.d.e_2()
-                        .i(mainJsonArray.get(1).toString(), ACK.class);
+                ACK jsonObject = new Gson()
+                        .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
                         jsonObject.getSubMessage(), 4);
                 messageDialog.show();
@@ -698,8 +703,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new c.b.d.e_2()
-                        .i(mainJsonArray.get(1).toString(), ACK.class);
+                ACK jsonObject = new Gson()
+                        .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
                         jsonObject.getSubMessage(), 4);
                 messageDialog.show();
@@ -728,9 +733,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
                 JSONArray jsonArray = mainJsonArray.getJSONArray(0);
-                Type listType = new c.b.d.y.a_2<ArrayList<RequestClass.ProjectAssigneesRequest>>() {
-                }.e();
-                assignees = new c.b.d.e_2().j(jsonArray.toString(), listType);
+                Type listType = new TypeToken<ArrayList<RequestClass.ProjectAssigneesRequest>>() {
+                }.getType();
+                assignees = new Gson().fromJson(jsonArray.toString(), listType);
                 // An empty list gets one entry with ID -1 so the spinner has a row under the hint.
                 // Choosing it keeps assignToID at -1, and submit is refused.
                 if (assignees.size() == 0)
@@ -766,8 +771,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         try {
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new c.b.d.e_2()
-                        .i(mainJsonArray.getJSONObject(1).toString(), ACK.class);
+                ACK jsonObject = new Gson()
+                        .fromJson(mainJsonArray.getJSONObject(1).toString(), ACK.class);
 
                 int replyCode = jsonObject.getCode();
                 String message = jsonObject.getMessage();
@@ -804,9 +809,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 // it keep their lists, the later ones stay empty, and the connection message is
                 // shown.
                 JSONArray statusArray = mainJsonArray.getJSONArray(0).getJSONArray(0);
-                Type listType = new c.b.d.y.a_2<ArrayList<ActionsRequests.CloseAction.CloseActionStatus>>() {
-                }.e();
-                closeStatuses = new c.b.d.e_2().j(statusArray.toString(), listType);
+                Type listType = new TypeToken<ArrayList<ActionsRequests.CloseAction.CloseActionStatus>>() {
+                }.getType();
+                closeStatuses = new Gson().fromJson(statusArray.toString(), listType);
 
                 if (closeStatuses.size() == 0)
                     closeStatuses.add(new ActionsRequests.CloseAction.CloseActionStatus(-1,
@@ -825,9 +830,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 closeStatusSpinner.setSelection(1);
 
                 JSONArray reasonArray = mainJsonArray.getJSONArray(0).getJSONArray(1);
-                Type listType2 = new c.b.d.y.a_2<ArrayList<ActionsRequests.CloseAction.CloseActionReason>>() {
-                }.e();
-                closeReasons = new c.b.d.e_2().j(reasonArray.toString(), listType2);
+                Type listType2 = new TypeToken<ArrayList<ActionsRequests.CloseAction.CloseActionReason>>() {
+                }.getType();
+                closeReasons = new Gson().fromJson(reasonArray.toString(), listType2);
 
                 if (closeReasons.size() == 0)
                     closeReasons.add(new ActionsRequests.CloseAction.CloseActionReason(-1, getString(R.string.select_reason)));
@@ -841,9 +846,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 closeReasonSpinner.setOnItemSelectedListener(this);
 
                 JSONArray categoryArray = mainJsonArray.getJSONArray(0).getJSONArray(2);
-                Type listType3 = new c.b.d.y.a_2<ArrayList<ActionsRequests.CloseAction.CloseActionCategory>>() {
-                }.e();
-                closeCategories = new c.b.d.e_2().j(categoryArray.toString(), listType3);
+                Type listType3 = new TypeToken<ArrayList<ActionsRequests.CloseAction.CloseActionCategory>>() {
+                }.getType();
+                closeCategories = new Gson().fromJson(categoryArray.toString(), listType3);
 
                 if (closeCategories.size() == 0)
                     closeCategories.add(new ActionsRequests.CloseAction.CloseActionCategory(-1,
@@ -878,9 +883,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
                 JSONArray jsonArray = mainJsonArray.getJSONArray(0);
-                Type listType = new c.b.d.y.a_2<ArrayList<SurveyClass.RequestSurvey.RequestSurveyDetails>>() {
-                }.e();
-                surveys = new c.b.d.e_2().j(jsonArray.toString(), listType);
+                Type listType = new TypeToken<ArrayList<SurveyClass.RequestSurvey.RequestSurveyDetails>>() {
+                }.getType();
+                surveys = new Gson().fromJson(jsonArray.toString(), listType);
                 // An empty survey list tells the user and closes the survey dialog again. A
                 // non-empty list builds its questions into the dialog already on screen.
                 if (surveys.size() > 0)
@@ -913,19 +918,19 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 ArrayList<History> HistoryList = new ArrayList<>();
                 JSONArray jsonArray = mainJsonArray.getJSONArray(0);
                 Log.e("Size Array SubCat", jsonArray.length() + "");
-                Type listType = new c.b.d.y.a_2<ArrayList<History>>() {
-                }.e();
-                HistoryList = new c.b.d.e_2().j(jsonArray.toString(), listType);
+                Type listType = new TypeToken<ArrayList<History>>() {
+                }.getType();
+                HistoryList = new Gson().fromJson(jsonArray.toString(), listType);
                 HistoryDialog Dialog = new HistoryDialog(this, HistoryList, getResources().getString(R.string.history));
-                Dialog.setSelectListener(
+                Dialog.setListener(
                         new AssetSelectListener() {
                             @Override
-                            public void onSelected(String selected, int assetID) {
+                            public void onAssetSelected(String selected, int assetID) {
                             }
                         });
-                Dialog.setCancellable(true);
-                Dialog.setShowKeyboard(false);
-                Dialog.showDialog();
+                Dialog.setCancelable(true);
+                Dialog.setFocusSearch(false);
+                Dialog.show();
             } else {
                 messageDialog = new MessageDialog(this,
                         getString(R.string.internetconnection), 3);
@@ -960,7 +965,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         // shown, which would replace a layout set earlier.
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         ActionsRequests.RequestAddNote requestAddNote = new ActionsRequests.RequestAddNote();
@@ -972,7 +977,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestAddNote.setBranchID(AppConfig.currentUser.getBranchID());
         requestAddNote.setCompanyID(AppConfig.currentUser.getCompanyID());
 
-        jsonBody = gsonHelper.r(requestAddNote);
+        jsonBody = gsonHelper.toJson(requestAddNote);
 
         // pendingRequest always refers to the latest request built in this screen. The reply must
         // decrypt to a JSON array. If it does not, the JSONException is only logged,
@@ -981,20 +986,20 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "request/RequestAddNote", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onAddNoteResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1002,7 +1007,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void closeRequest(String action) {
@@ -1018,7 +1023,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         ActionsRequests.CloseAction.RequestClose requestClose = new ActionsRequests.CloseAction.RequestClose();
@@ -1032,25 +1037,25 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestClose.setBranchID(AppConfig.currentUser.getBranchID());
         requestClose.setCompanyID(AppConfig.currentUser.getCompanyID());
 
-        jsonBody = gsonHelper.r(requestClose);
+        jsonBody = gsonHelper.toJson(requestClose);
 
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/RequestClose", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onCloseResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 // This error handler is the only one in this screen that tells the user. The other
                 // requests just dismiss the progress dialog on a transport error.
@@ -1062,7 +1067,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void finalCloseRequest(String encodedString) {
@@ -1079,7 +1084,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         ActionsRequests.RequestFinalClose requestFinalClose = new ActionsRequests.RequestFinalClose();
@@ -1091,25 +1096,25 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestFinalClose.setBranchID(AppConfig.currentUser.getBranchID());
         requestFinalClose.setCompanyID(AppConfig.currentUser.getCompanyID());
 
-        jsonBody = gsonHelper.r(requestFinalClose);
+        jsonBody = gsonHelper.toJson(requestFinalClose);
 
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/RequestFinalClose", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onFinalCloseResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1117,7 +1122,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void reassignRequest(String reason) {
@@ -1134,7 +1139,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         ActionsRequests.RequestReassign requestReassign = new ActionsRequests.RequestReassign();
@@ -1148,25 +1153,25 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestReassign.setBranchID(AppConfig.currentUser.getBranchID());
         requestReassign.setCompanyID(AppConfig.currentUser.getCompanyID());
 
-        jsonBody = gsonHelper.r(requestReassign);
+        jsonBody = gsonHelper.toJson(requestReassign);
 
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/RequestReassign", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onReassignResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1174,7 +1179,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void reopenRequest(String reason) {
@@ -1191,7 +1196,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         ActionsRequests.RequestReOpen requestReOpen = new ActionsRequests.RequestReOpen();
@@ -1204,25 +1209,25 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestReOpen.setLanguageID(AppConfig.currentUser.getLanguageID());
         requestReOpen.setBranchID(AppConfig.currentUser.getBranchID());
         requestReOpen.setCompanyID(AppConfig.currentUser.getCompanyID());
-        jsonBody = gsonHelper.r(requestReOpen);
+        jsonBody = gsonHelper.toJson(requestReOpen);
 
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/RequestReOpen", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onReopenResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1230,7 +1235,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void remindRequest() {
@@ -1244,7 +1249,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
         ActionsRequests.RequestRemind requestRemind = new ActionsRequests.RequestRemind();
         requestRemind.setIssueID(issueID);
@@ -1252,31 +1257,31 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRemind.setLanguageID(AppConfig.currentUser.getLanguageID());
         requestRemind.setBranchID(AppConfig.currentUser.getBranchID());
         requestRemind.setCompanyID(AppConfig.currentUser.getCompanyID());
-        jsonBody = gsonHelper.r(requestRemind);
+        jsonBody = gsonHelper.toJson(requestRemind);
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/RequestRemind", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onRemindResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1289,33 +1294,33 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
-        jsonBody = gsonHelper.r(surveysData);
+        jsonBody = gsonHelper.toJson(surveysData);
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/RequestSurvey", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onSurveySubmitResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void onAssetDetailsResponse(JSONArray mainJsonArray) {
@@ -1338,15 +1343,15 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
                 AssetDetailsDialog Dialog = new AssetDetailsDialog(this, valueList, headersList);
                 // Selecting an entry has no effect here.
-                Dialog.setSelectListener(
+                Dialog.setItemListener(
                         new AssetSelectListener() {
                             @Override
-                            public void onSelected(String selected, int assetID) {
+                            public void onAssetSelected(String selected, int assetID) {
                             }
                         });
-                Dialog.setCancellable(true);
-                Dialog.setShowKeyboard(false);
-                Dialog.showDialog();
+                Dialog.setCancelable(true);
+                Dialog.setAutoFocus(false);
+                Dialog.show();
             } else {
                 messageDialog = new MessageDialog(this,
                         getString(R.string.internetconnection), 3);
@@ -1374,7 +1379,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         RequestClass.RequestDetailsRequest requestRequestDetails = new RequestClass.RequestDetailsRequest();
@@ -1383,24 +1388,24 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRequestDetails.setLanguageID(AppConfig.currentUser.getLanguageID());
         requestRequestDetails.setBranchID(AppConfig.currentUser.getBranchID());
         requestRequestDetails.setCompanyID(AppConfig.currentUser.getCompanyID());
-        jsonBody = gsonHelper.r(requestRequestDetails);
+        jsonBody = gsonHelper.toJson(requestRequestDetails);
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/GetRequestDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onRequestDetailsResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1408,7 +1413,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1440,7 +1445,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         RequestClass.ProjectAssignees requestProjectAssignees = new RequestClass.ProjectAssignees();
@@ -1450,24 +1455,24 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestProjectAssignees.setLanguageID(AppConfig.currentUser.getLanguageID());
         requestProjectAssignees.setBranchID(AppConfig.currentUser.getBranchID());
         requestProjectAssignees.setCompanyID(AppConfig.currentUser.getCompanyID());
-        jsonBody = gsonHelper.r(requestProjectAssignees);
+        jsonBody = gsonHelper.toJson(requestProjectAssignees);
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onAssigneesResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1475,7 +1480,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1495,7 +1500,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
         RequestClass.RequestAddAttachments requestAddAttachments = new RequestClass.RequestAddAttachments();
         requestAddAttachments.setAttachments(attachments);
@@ -1504,31 +1509,31 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestAddAttachments.setBranchID(AppConfig.currentUser.getBranchID());
         requestAddAttachments.setLanguageID(AppConfig.currentUser.getLanguageID());
 
-        jsonBody = gsonHelper.r(requestAddAttachments);
+        jsonBody = gsonHelper.toJson(requestAddAttachments);
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/RequestAddAttachments", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onAttachmentsResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
                 error.printStackTrace();
             }
         });
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     public void showSurveyDialog() {
@@ -1690,35 +1695,35 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         // The body for the close lists is the current user object itself, with no issue ID.
-        jsonBody = gsonHelper.r(AppConfig.currentUser);
+        jsonBody = gsonHelper.toJson(AppConfig.currentUser);
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/GetRequestCloseLists", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onCloseListsResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void loadSurveyDetails() {
@@ -1734,7 +1739,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
 
         // Same body type as the details request; only the endpoint differs.
@@ -1744,25 +1749,25 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRequestDetails.setLanguageID(AppConfig.currentUser.getLanguageID());
         requestRequestDetails.setBranchID(AppConfig.currentUser.getBranchID());
         requestRequestDetails.setCompanyID(AppConfig.currentUser.getCompanyID());
-        jsonBody = gsonHelper.r(requestRequestDetails);
+        jsonBody = gsonHelper.toJson(requestRequestDetails);
 
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/GetRequestSurveyDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onSurveyResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1770,7 +1775,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void loadAssetDetails(int assettypeID, int assetID) {
@@ -1788,7 +1793,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
         Assets requestGetAssets = new Assets();
         requestGetAssets.setUserID(AppConfig.currentUser.getUserID());
@@ -1797,25 +1802,25 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestGetAssets.setCompanyID(AppConfig.currentUser.getCompanyID());
         requestGetAssets.setAssetID(assetID);
         requestGetAssets.setAssetTypeID(assettypeID);
-        jsonBody = gsonHelper.r(requestGetAssets);
+        jsonBody = gsonHelper.toJson(requestGetAssets);
 
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/GetAssetDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onAssetDetailsResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1823,7 +1828,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     // Drops the leading digit of numbers that start with "907"
@@ -2303,14 +2308,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                             }
                             case 2: {
                                 new Intent(Intent.ACTION_PICK);
-                                c.c.a.a.a.a_2 picker = new c.c.a.a.a.a_2();
-                                picker.h(RequestDetails.this);
-                                picker.j(false, false, FileUtils.fileTypePattern);
-                                picker.l(RequestDetails.this.lastImagePath);
-                                picker.k(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
-                                picker.i(new c.c.a.a.a.a_2.d_2() {
+                                ChooserDialog picker = new ChooserDialog();
+                                picker.with(RequestDetails.this);
+                                picker.withFilterRegex(false, false, FileUtils.fileTypePattern);
+                                picker.withStartFile(RequestDetails.this.lastImagePath);
+                                picker.withResources(R.string.title_choose, R.string.title_choose, R.string.dialog_cancel);
+                                picker.withChosenListener(new ChooserDialog.Result() {
                                     @Override
-                                    public void a(String path, File file) {
+                                    public void onChoosePath(String path, File file) {
                                         Log.i("path", path);
                                         // The chosen path is kept and handed straight to
                                         // onActivityResult under code 750, bypassing any system
@@ -2321,8 +2326,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                                         onActivityResult(750, RESULT_OK, i);
                                     }
                                 });
-                                picker.d();
-                                picker.g();
+                                picker.build();
+                                picker.show();
                                 break;
                             }
                             case 3: {
@@ -2549,7 +2554,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
         History requestHistoryRequest = new History();
         requestHistoryRequest.setUserID(AppConfig.currentUser.getUserID());
@@ -2557,31 +2562,31 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestHistoryRequest.setBranchID(AppConfig.currentUser.getBranchID());
         requestHistoryRequest.setCompanyID(AppConfig.currentUser.getCompanyID());
         requestHistoryRequest.setIssueID(issueID);
-        jsonBody = gsonHelper.r(requestHistoryRequest);
+        jsonBody = gsonHelper.toJson(requestHistoryRequest);
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/GetRequestHistory", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onHistoryResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void pauseRequest(String date, String reason) {
@@ -2599,7 +2604,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-        c.b.d.e_2 gsonHelper = new c.b.d.e_2();
+        Gson gsonHelper = new Gson();
         String jsonBody;
         RequestPause pauseRequest = new RequestPause();
         pauseRequest.setUserID(AppConfig.currentUser.getUserID());
@@ -2609,31 +2614,31 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         pauseRequest.setReOpenDate(date);
         pauseRequest.setReason(reason);
         pauseRequest.setIssueID(issueID);
-        jsonBody = gsonHelper.r(pauseRequest);
+        jsonBody = gsonHelper.toJson(pauseRequest);
         pendingRequest = new TextBodyRequest(1,
                 AppConfig.baseUrl + "Request/RequestPause", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        c.a.a.u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             onPauseResponse(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                c.a.a.u.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
             }
         });
-        c.a.a.v.j.a(this).a(pendingRequest);
+        Volley.newRequestQueue(this).add(pendingRequest);
     }
 
     void onPauseResponse(JSONArray mainJsonArray) {
@@ -2678,8 +2683,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
                 // The details object sits at [0][0] of the reply.
                 JSONObject jsonObject = mainJsonArray.getJSONArray(0).getJSONObject(0);
-                RequestClass.RequestDetailsResponse reply = new c.b.d.e_2()
-                        .i(jsonObject.toString(), RequestClass.RequestDetailsResponse.class);
+                RequestClass.RequestDetailsResponse reply = new Gson()
+                        .fromJson(jsonObject.toString(), RequestClass.RequestDetailsResponse.class);
                 requesterID = reply.getRequesterID();
                 nameText.setText(reply.getRequesterName());
                 emailText.setText(reply.getRequesterEmail());
@@ -2855,8 +2860,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 // The note dialog closes on any parsable reply, even when the code is not 1. The
                 // details reload only on code 1.
                 currentDialog.dismiss();
-                ACK jsonObject = new c.b.d.e_2()
-                        .i(mainJsonArray.get(1).toString(), ACK.class);
+                ACK jsonObject = new Gson()
+                        .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
                         jsonObject.getSubMessage(), 4);
                 messageDialog.show();
@@ -2882,8 +2887,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new c.b.d.e_2()
-                        .i(mainJsonArray.get(1).toString(), ACK.class);
+                ACK jsonObject = new Gson()
+                        .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
                         jsonObject.getSubMessage(), 4);
                 messageDialog.show();
@@ -2912,8 +2917,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new c.b.d.e_2()
-                        .i(mainJsonArray.get(1).toString(), ACK.class);
+                ACK jsonObject = new Gson()
+                        .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
                         jsonObject.getSubMessage(), 4);
                 messageDialog.show();
@@ -2942,8 +2947,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new c.b.d.e_2()
-                        .i(mainJsonArray.get(1).toString(), ACK.class);
+                ACK jsonObject = new Gson()
+                        .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
                         jsonObject.getSubMessage(), 4);
                 messageDialog.show();
@@ -2974,8 +2979,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new c.b.d.e_2()
-                        .i(mainJsonArray.get(1).toString(), ACK.class);
+                ACK jsonObject = new Gson()
+                        .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
                         jsonObject.getSubMessage(), 4);
                 messageDialog.show();

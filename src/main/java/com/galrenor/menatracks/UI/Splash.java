@@ -26,14 +26,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.p.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.v.j;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
 
-import c.b.d.e_2;
+import com.google.gson.Gson;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.galrenor.menatracks.AppConfig;
@@ -180,16 +180,16 @@ public class Splash extends Activity {
         user.setActive(false);
         user.setBranchID(0);
         user.setUserImg("");
-        String g = new e_2().r(user);
+        String g = new Gson().toJson(user);
         loginRequest = new TextBodyRequest(
                 1,
                 AppConfig.baseUrl + "account/login",
                 FileUtils.getHeaders(),
                 FileUtils.encryptRequest(g),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        u.e("Response:%n %s", response);
+                    public void onResponse(String response) {
+                        VolleyLog.v("Response:%n %s", response);
                         try {
                             handleLoginResponse(new JSONArray(
                                     FileUtils.decryptResponse(response)));
@@ -198,10 +198,10 @@ public class Splash extends Activity {
                         }
                     }
                 },
-                new o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
-                        u.c("Error: ", error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.e("Error: ", error.getMessage());
                         error.printStackTrace();
                         progressIndicator.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), "Internet Connection Error", Toast.LENGTH_SHORT)
@@ -209,13 +209,13 @@ public class Splash extends Activity {
                         goToLogin();
                     }
                 });
-        j.a(Splash.this).a(loginRequest);
+        Volley.newRequestQueue(Splash.this).add(loginRequest);
     }
 
     public void checkDeviceRoot() {
         RootBeer rootBeer = new RootBeer(this);
-        u.b = false;
-        if (rootBeer.n()) {
+        VolleyLog.DEBUG = false;
+        if (rootBeer.isRooted()) {
             if (!isDestroyed()) {
                 showUnauthorizedDialog(getResources().getString(R.string.unauthorizedError));
             }
@@ -229,8 +229,8 @@ public class Splash extends Activity {
         try {
             progressIndicator.setVisibility(View.GONE);
             if (FileUtils.isValidJson(js.toString())) {
-                UserLogin user = new e_2().i(js.get(0).toString(), UserLogin.class);
-                ACK ack = new e_2().i(js.get(1).toString(), ACK.class);
+                UserLogin user = new Gson().fromJson(js.get(0).toString(), UserLogin.class);
+                ACK ack = new Gson().fromJson(js.get(1).toString(), ACK.class);
                 int code = ack.getCode();
                 String subMessage = ack.getSubMessage();
                 if (code == 1) {
@@ -311,7 +311,7 @@ public class Splash extends Activity {
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("registrationComplete")) {
 
-                    FirebaseMessaging.d().j("global");
+                    FirebaseMessaging.getInstance().subscribeToTopic("global");
                     logRegistrationId();
 
                 } else if (intent.getAction().equals("pushNotification")) {
@@ -328,7 +328,7 @@ public class Splash extends Activity {
 
     @Override
     protected void onPause() {
-        a_2.b(this).d(
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(
                 messageReceiver);
         super.onPause();
         unregisterReceiver(connectivityReceiver);
@@ -340,9 +340,9 @@ public class Splash extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.b(this).c(messageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 new IntentFilter("registrationComplete"));
-        a_2.b(this).c(messageReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver,
                 new IntentFilter("pushNotification"));
         registerReceiver(connectivityReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
@@ -359,7 +359,8 @@ public class Splash extends Activity {
         super.onStop();
 
         if (loginRequest != null) {
-            loginRequest.e();
+            loginRequest.cancel();
+
         }
     }
 

@@ -261,10 +261,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                     fromYear = datePicker.getYear();
                     fromMonth = datePicker.getMonth();
                     fromDay = datePicker.getDayOfMonth();
-                    // If the new start is past the end in year, month or day, the end moves to the
+                    // If the new start is past the end, the end moves to the
                     // start plus 7 days. Day 35 is out of range, but Calendar is lenient by
                     // default and rolls it over: 28/02 in a 28-day February gives 07/03.
-                    if (fromYear > toYear || fromMonth > toMonth || fromDay > toDay) {
+                    if (calendar.after(new GregorianCalendar(toYear, toMonth, toDay))) {
 
                         toYear = fromYear;
                         toMonth = fromMonth;
@@ -279,6 +279,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                         DateFormat toFormat = new SimpleDateFormat("dd/MM/yyyy");
 
                         dateToView.setText(toFormat.format(to.getTime()));
+                        createDateTo = dateToView.getText().toString();
                     }
                 } else {
                     toYear = datePicker.getYear();
@@ -334,10 +335,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         if (!controller.isNetworkConnected()) {
             // Without a connection nothing is sent, and the network dialog is shown instead.
             Controller.showNetworkDialog(this);
-            requestList.h();
+            requestList.stopLoading();
             return;
         }
-        requestList.g();
+        requestList.startLoading();
         //Create the request as object then convert to json string
         ViewRequest.ViewRequestsRequest requestObject = new ViewRequest.ViewRequestsRequest();
         requestObject.setBranchID(AppConfig.currentUser.getBranchID());
@@ -385,10 +386,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        VolleyLog.c("Error: ", error.getMessage());
+                        VolleyLog.e("Error: ", error.getMessage());
                         //dismiss popup
                         try {
-                            requestList.h();
+                            requestList.stopLoading();
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
                             }
@@ -438,7 +439,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 //dismiss popup
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -475,7 +476,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 //dismiss popup
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
@@ -542,7 +543,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 //dismiss popup
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
@@ -609,7 +610,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 //dismiss popup
                 error.printStackTrace();
                 if (progressDialog.isShowing()) {
@@ -821,8 +822,8 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
                 Log.e("If", "" +pageItems.size());
                 noMorePages = true;
-                requestList.h();
-                requestList.d(false);
+                requestList.stopLoading();
+                requestList.hasMore(false);
                 pageNumber = 1;
                 projectId = -1;
                 serviceId = -1;
@@ -831,18 +832,19 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 linkShortCut = "";
                 createDateTo = "";
                 createDateFrom = "";
+                generalSearch = "";
                 searchEditText.setText("");
 
             } else {
                 Log.e("else", "" + pageItems.size());
-                requestList.h();
-                requestList.d(true);
+                requestList.stopLoading();
+                requestList.hasMore(true);
                 // Paging stops at the computed total even when the last page is full. 50 results
                 // give 2 pages, and a page 2 holding 25 items ends here instead of requesting page
                 // 3.
                 if(pageNumber >= totalPages) {
-                    requestList.h();
-                    requestList.d(false);
+                    requestList.stopLoading();
+                    requestList.hasMore(false);
                     return;
                 } else
                     pageNumber += 1;
@@ -1051,7 +1053,7 @@ void showStatuses(JSONArray responseArray) {
         // place. Assigning a new list to requests would leave the adapter showing the old one.
         requestAdapter = new ViewRequestsAdapter<ViewRequest.ViewRequestsClass>(this, R.layout.custom_view_requests, requests);
         View loading = getLayoutInflater().inflate(R.layout.item_loading, null);
-        requestList.f(requestAdapter, loading);
+        requestList.init(requestAdapter, loading);
         controller = (Controller) getApplicationContext();
     }
 

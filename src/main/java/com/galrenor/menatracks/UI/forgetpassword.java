@@ -12,10 +12,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.a.a.j;
-import c.a.a.o;
-import c.a.a.t;
-import c.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.Volley;
+import com.google.gson.Gson;
 
 import com.galrenor.menatracks.Dialogs.MessageDialog;
 import com.galrenor.menatracks.R;
@@ -147,12 +149,12 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		userLogin.setCompanyCode(companyField.getText().toString());
 		userLogin.setLanguageID(prefs.getInt("Language",2));
 		// The body is encrypted before sending, and the reply is decrypted before it is parsed.
-		String jsonString = new c.b.d.e_2().r(userLogin);
+		String jsonString = new Gson().toJson(userLogin);
 		// 1 = POST
-		volleyRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/forgotpassword", FileUtils.getHeaders(),FileUtils.encryptRequest(jsonString), new o.b_2<String>() {
+		volleyRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/forgotpassword", FileUtils.getHeaders(),FileUtils.encryptRequest(jsonString), new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
-				u.e("Response:%n %s", response);
+			public void onResponse(String response) {
+				VolleyLog.v("Response:%n %s", response);
 				JSONArray result;
 				try {
 					// On a parse failure the exception is only printed, and handleResponse is not
@@ -164,10 +166,10 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
-		}, new o.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(t error) {
-				u.c("Error: ", error.getMessage());
+			public void onErrorResponse(VolleyError error) {
+				VolleyLog.e("Error: ", error.getMessage());
 				error.printStackTrace();
 				progressBar.setVisibility(View.GONE);
 				handleError(error);
@@ -175,7 +177,7 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		});
 
 		// Add the request to the RequestQueue.
-		c.a.a.v.j.a(this).a(volleyRequest);
+		Volley.newRequestQueue(this).add(volleyRequest);
 
 	}
 
@@ -193,8 +195,8 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 			int code;
 			if (FileUtils.isValidJson(result.toString())) {
 				//Result
-				c.b.d.e_2 gson = new c.b.d.e_2();
-				ACK ack = gson.i(result.get(1).toString(), ACK.class);
+				Gson gson = new Gson();
+				ACK ack = gson.fromJson(result.get(1).toString(), ACK.class);
 				code = ack.getCode();
 				String msg =ack.getSubMessage();
 				if (code==1) {
@@ -225,17 +227,17 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 	 * Only a 401 reply with a body is decrypted. Its message is shown, then the user is sent to
 	 * LoginActivity and this screen closes. Every other error shows the connection message.
 	 */
-	void handleError(t error){
-		j networkResponse = error.b;
+	void handleError(VolleyError error){
+		NetworkResponse networkResponse = error.networkResponse;
 		// 401 = unauthorized
-		if (networkResponse != null && networkResponse.b == 401) {
+		if (networkResponse != null && networkResponse.statusCode == 401) {
 			// Decodes the body bytes with the platform default charset.
-			String s = new String(networkResponse.c);
+			String s = new String(networkResponse.data);
 			JSONArray result = null;
 			try {
 				result = new JSONArray(FileUtils.decryptResponse(s));
-				c.b.d.e_2 gson = new c.b.d.e_2();
-				ACK ack = gson.i(result.get(1).toString(), ACK.class);
+				Gson gson = new Gson();
+				ACK ack = gson.fromJson(result.get(1).toString(), ACK.class);
 				int code = ack.getCode();
 				String msg = ack.getMessage();
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -256,7 +258,8 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		super.onStop();
 		// Nothing is called when no request has been sent yet.
 		if (volleyRequest != null) {
-			volleyRequest.e();
+			volleyRequest.cancel();
+
 		}
 	}
 

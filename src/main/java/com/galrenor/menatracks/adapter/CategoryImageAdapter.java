@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.galrenor.menatracks.R;
 import com.galrenor.menatracks.bean.NewRequest;
-import com.squareup.picasso.t;
-import com.squareup.picasso.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import java.util.ArrayList;
 
@@ -48,10 +48,10 @@ public class CategoryImageAdapter extends ArrayAdapter<NewRequest.Categories> {
 		// Any exception from the image load is swallowed. A bad or missing image path still leaves
 		// the row with its title.
 		try {
-			x requestCreator=t.g().j(items.get(position).getImagePath());
-			requestCreator.c(R.drawable.service_icon);
-			requestCreator.g(100,100);
-			requestCreator.e(imageView);
+			RequestCreator requestCreator=Picasso.get().load(items.get(position).getImagePath());
+			requestCreator.placeholder(R.drawable.service_icon);
+			requestCreator.resize(100,100);
+			requestCreator.into(imageView);
 		}
 		catch (Exception e){
 		}

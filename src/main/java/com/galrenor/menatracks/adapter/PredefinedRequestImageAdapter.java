@@ -45,8 +45,8 @@ public class PredefinedRequestImageAdapter extends ArrayAdapter<NewRequest.Prede
            // the row keeps its title.
            try {
                RequestCreator rx = Picasso.get().load(items.get(position).getLogo());
-               rx.c(R.drawable.service_icon);
-               rx.g(100, 100);
+               rx.placeholder(R.drawable.service_icon);
+               rx.resize(100, 100);
                rx.into(img);
         } catch (Exception e) {
         }

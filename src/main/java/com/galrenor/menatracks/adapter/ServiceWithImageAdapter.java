@@ -45,8 +45,8 @@ public class ServiceWithImageAdapter extends ArrayAdapter<NewRequest.Services> {
            // returned with its title set.
            try {
                RequestCreator rx = Picasso.get().load(items.get(position).getImagePath());
-               rx.c(R.drawable.service_icon);
-               rx.g(100, 100);
+               rx.placeholder(R.drawable.service_icon);
+               rx.resize(100, 100);
                rx.into(img);
         } catch (Exception e) {
         }

@@ -46,8 +46,8 @@ public class SubCategoryWithImageAdapter extends ArrayAdapter<NewRequest.SubCate
          // is still returned with its title.
          try {
              RequestCreator rx = Picasso.get().load(items.get(position).getImagePath());
-             rx.c(R.drawable.service_icon);
-             rx.g(100, 100);
+             rx.placeholder(R.drawable.service_icon);
+             rx.resize(100, 100);
              rx.into(img);
         } catch (Exception e) {
 Log.e("errimg",e.toString());

@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.izmyr.views.CallbackArrayAdapter;
+import com.izmyr.views.InfiniteListAdapter;
 import com.galrenor.menatracks.R;
 import com.galrenor.menatracks.UI.ViewRequests;
 import com.galrenor.menatracks.bean.ViewRequest;
@@ -21,9 +21,9 @@ import java.util.Locale;
 
 /**
  * Row adapter for the request list. Selection, load-more and refresh callbacks from
- * CallbackArrayAdapter are all passed to the owning ViewRequests screen.
+ * InfiniteListAdapter are all passed to the owning ViewRequests screen.
  */
-public class ViewRequestsAdapter<T> extends CallbackArrayAdapter<T> {
+public class ViewRequestsAdapter<T> extends InfiniteListAdapter<T> {
     ViewRequests viewRequests;
     int layoutId;
     ArrayList<T> items;
@@ -42,18 +42,18 @@ public class ViewRequestsAdapter<T> extends CallbackArrayAdapter<T> {
     }
 
     @Override
-    public void onItemSelected(int position) {
+    public void onItemClick(int position) {
         viewRequests.openRequestDetails(position);
 
     }
 
     @Override
-    public void onItemUnselected(int position) {
+    public void onItemLongClick(int position) {
         viewRequests.onItemUnselected(position);
     }
 
     @Override
-    public void onLoadMore() {
+    public void onNewLoadRequired() {
         viewRequests.loadRequests();
         Log.e("LoadReq","4");
     }
@@ -81,7 +81,7 @@ public class ViewRequestsAdapter<T> extends CallbackArrayAdapter<T> {
             date.setText(request.getSubmitDate().split("T")[0]);
 
         }else{
-            date.setText(DateFormatter.format(request.getSubmitDate().split("T")[0]));
+            date.setText(DateFormatter.formatDate(request.getSubmitDate().split("T")[0]));
 
         }
         TextView des = (TextView) view.findViewById(R.id.des);

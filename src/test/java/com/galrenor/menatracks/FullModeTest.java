@@ -1,0 +1,185 @@
+package com.galrenor.menatracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.galrenor.menatracks.UI.NewRequestFullMode;
+import com.galrenor.menatracks.bean.RequestClass;
+import com.galrenor.menatracks.bean.ViewRequest;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullModeTest {
+    private NewRequestFullMode a;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.login("admin", "admin123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        a = Robolectric.buildActivity(NewRequestFullMode.class).setup().get();
+        Backend.waitFor(() -> a.findViewById(R.id.container_additional_fields).getVisibility() == View.VISIBLE);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private String text(int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Lets the replies of the requests a choice started arrive. */
+    private void settle() throws InterruptedException {
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Clicks the row of a list dialog that shows label, if it is there. */
+    private static boolean clickItem(Dialog d, String label) {
+        ListView list = d.findViewById(R.id.list) != null ? d.findViewById(R.id.list) : d instanceof AlertDialog
+                ? ((AlertDialog) d).getListView() : ((androidx.appcompat.app.AlertDialog) d).getListView();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView t = row.findViewById(R.id.labelsp) != null ? row.findViewById(R.id.labelsp) : (TextView) row;
+            if (label.equals(t.getText().toString())) return list.performItemClick(row, i, i);
+        }
+        return false;
+    }
+
+    /** Taps a view, then the row of the list dialog it opens that shows label (reopening it until the row is there). */
+    private void pick(int id, String label) throws Exception {
+        Dialog[] open = {null};
+        int[] tries = {0};
+        Backend.waitFor(() -> {
+            if (tries[0]++ % 10 == 0) {
+                if (open[0] != null) open[0].dismiss();
+                Dialog before = ShadowDialog.getLatestDialog();
+                a.findViewById(id).performClick();
+                open[0] = ShadowDialog.getLatestDialog() == before ? null : ShadowDialog.getLatestDialog();
+            }
+            return open[0] != null && clickItem(open[0], label);
+        });
+        settle();
+    }
+
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt)).getText().toString();
+    }
+
+    private JSONObject details(int issueId) throws Exception {
+        RequestClass.RequestDetailsRequest body = new RequestClass.RequestDetailsRequest();
+        body.setIssueID(issueId);
+        return Backend.call("Request/GetRequestDetails", body).getJSONArray(0).getJSONObject(0);
+    }
+
+    private JSONObject newest() throws Exception {
+        ViewRequest.ViewRequestsRequest body = new ViewRequest.ViewRequestsRequest();
+        body.setPageID(1);
+        body.setProjectID(-1);
+        body.setServiceID(-1);
+        body.setStatusID(-1);
+        return Backend.call("request/viewrequests", body).getJSONArray(0).getJSONObject(0);
+    }
+
+    private void submit() throws Exception {
+        a.findViewById(R.id.submit).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt) != null);
+    }
+
+    @Test
+    public void chosenValuesAreSubmittedStoredAndListed() throws Exception {
+        pick(R.id.spinnerRequestTypes, "Service request");
+        pick(R.id.edUserTxt, "John Doe");
+        pick(R.id.spinnerProjects, "Facilities");
+        pick(R.id.spinnerServices, "Maintenance");
+        pick(R.id.spinnerCategory, "Air conditioning");
+        pick(R.id.spinnerSubCategory, "Too warm");
+        pick(R.id.spinnerSubItem, "Meeting room");
+        pick(R.id.spinnerPriority, "High");
+        assertEquals("Service Desk", text(R.id.spinnerAssignTo));
+        assertTrue(((CheckBox) a.findViewById(R.id.isgrouped)).isChecked());
+        pick(R.id.searchUserassets, "Laptop-02");
+        a.findViewById(R.id.rl_address).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("name", "Tower B").putExtra("latitude", 24.5).putExtra("longitude", 46.25));
+        File file = new File(Environment.getExternalStorageDirectory(), "report.pdf");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "%PDF-1.4".getBytes());
+        a.findViewById(R.id.add_attach).performClick();
+        assertTrue(clickItem(ShadowDialog.getLatestDialog(), "Document"));
+        assertTrue(clickItem(ShadowDialog.getLatestDialog(), "report.pdf"));
+        ((EditText) a.findViewById(5)).setText("Block C");
+        ((EditText) a.findViewById(R.id.edTitle)).setText("Office too warm");
+        ((EditText) a.findViewById(R.id.edDescrption)).setText("The AC is off");
+        submit();
+        assertTrue(message().contains("was created"));
+
+        JSONObject row = newest(), r = details(row.getInt("IssueID"));
+        assertEquals("Office too warm", row.getString("Title"));
+        assertEquals("high", row.getString("Priority"));
+        assertEquals("[5, Facilities, Maintenance, Air conditioning, Too warm, John Doe, Service Desk, Laptop-02, Tower B, 24.5, 46.25]",
+                java.util.Arrays.toString(new Object[]{r.getInt("RequestTypeID"), r.getString("ProjectName"), r.getString("ServiceName"),
+                        r.getString("CategoryDesc"), r.getString("SubCategoryDesc"), r.getString("RequesterName"), r.getString("AssigneeName"),
+                        r.getString("AssetName"), r.getString("Address"), r.getString("Latitude"), r.getString("Longitude")}));
+        assertEquals("report.pdf", r.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
+        assertEquals("Block C", r.getJSONArray("AdditionalFields").getJSONObject(0).getString("FieldValue"));
+    }
+
+    @Test
+    public void shortcutTemplateFillsTheForm() throws Exception {
+        pick(R.id.spinnertemplate, "Printer paper jam");
+        assertEquals("[IT Support, Hardware, Printer, Paper jam, Tray 1, Medium, Incident, John Doe, Printer paper jam]",
+                java.util.Arrays.toString(new String[]{text(R.id.spinnerProjects), text(R.id.spinnerServices), text(R.id.spinnerCategory),
+                        text(R.id.spinnerSubCategory), text(R.id.spinnerSubItem), text(R.id.spinnerPriority),
+                        text(R.id.spinnerRequestTypes), text(R.id.spinnerAssignTo), text(R.id.edTitle)}));
+        ((Spinner) a.findViewById(1)).setSelection(2);
+        if (a.findViewById(6) != null) ((EditText) a.findViewById(6)).setText("P-7");
+        submit();
+        System.out.println("DEBUG " + message());
+        JSONObject r = details(newest().getInt("IssueID"));
+        assertEquals("Printer paper jam / Hardware / Printer / John Doe", r.getString("Title") + " / " + r.getString("ServiceName")
+                + " / " + r.getString("CategoryDesc") + " / " + r.getString("AssigneeName"));
+    }
+
+    @Test
+    public void missingMandatoryFieldIsRefused() throws Exception {
+        int before = newest().getInt("IssueID");
+        pick(R.id.spinnerRequestTypes, "Incident");
+        ((EditText) a.findViewById(R.id.edTitle)).setText("No priority chosen");
+        submit();
+        assertEquals(a.getString(R.string.emptyfields), message());
+        assertEquals(before, newest().getInt("IssueID"));
+    }
+}

@@ -1,0 +1,117 @@
+package com.galrenor.menatracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.galrenor.menatracks.Notification.MyFirebaseMessagingService;
+import com.galrenor.menatracks.Notification.RunTask;
+import com.galrenor.menatracks.UI.AboutFragment;
+import com.galrenor.menatracks.UI.BaseActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<BaseActivity> controller;
+    private BaseActivity base;
+    private int count;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.destroy();
+        Backend.stop();
+    }
+
+    private Notification last() {
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.get(all.size() - 1);
+    }
+
+    private static String text(Notification n, String key) {
+        return String.valueOf(n.extras.getCharSequence(key));
+    }
+
+    /** Logs in, opens BaseActivity and sends it the in-app "pushNotification" broadcast. */
+    private Notification pushInApp() throws Exception {
+        Backend.login("admin", "admin123");
+        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        base = controller.get();
+        count = AppConfig.errorCode;
+        LocalBroadcastManager.getInstance(base).sendBroadcast(new Intent("pushNotification").putExtra("Message", "Request 7 was closed"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return last();
+    }
+
+    @Test
+    public void pushMessageShowsNotificationThatOpensApp() throws Exception {
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.title", "New request");
+        data.putString("gcm.n.body", "Request 7 was assigned to you");
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+        Notification n = last();
+        assertEquals("New request", text(n, Notification.EXTRA_TITLE));
+        assertEquals("Request 7 was assigned to you", text(n, Notification.EXTRA_TEXT));
+        n.contentIntent.send();
+        assertEquals(BaseActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newTokenIsStoredWhereAppReadsIt() {
+        Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-42");
+        assertEquals("token-42", app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
+    }
+
+    @Test
+    public void inAppPushPostsLocalNotificationAndRaisesBadge() throws Exception {
+        Notification n = pushInApp();
+        assertEquals("RouteWise", text(n, Notification.EXTRA_TITLE));
+        assertEquals("Request 7 was closed", text(n, Notification.EXTRA_TEXT));
+        assertEquals(count + 1, AppConfig.errorCode);
+    }
+
+    @Test
+    public void dismissingReachesReceiver() throws Exception {
+        pushInApp().deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, AppConfig.errorCode);
+    }
+
+    @Test
+    public void tappingRunsRunTaskWhichOpensItsScreen() throws Exception {
+        pushInApp().contentIntent.send();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(RunTask.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(RunTask.class, started).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count, AppConfig.errorCode);
+        assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AboutFragment);
+    }
+}

@@ -1,0 +1,313 @@
+package com.galrenor.menatracks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrenor.menatracks.Dialogs.MessageDialog;
+import com.galrenor.menatracks.UI.BaseActivity;
+import com.galrenor.menatracks.UI.Edit;
+import com.galrenor.menatracks.UI.RequestDetails;
+import com.galrenor.menatracks.bean.History;
+import com.galrenor.menatracks.bean.RequestClass;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestDetailsTest {
+    private RequestDetails screen;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Backend.login("admin", "admin123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private void open(int issueId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RequestDetails.class).putExtra("IssueID", issueId);
+        screen = Robolectric.buildActivity(RequestDetails.class, intent).setup().get();
+        Backend.waitFor(() -> text(R.id.numberRequest).length() > 0);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private int rows(int listId) {
+        ListView list = screen.findViewById(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    private void click(int id) {
+        screen.findViewById(id).performClick();
+    }
+
+    @Test
+    public void detailsShowTheRequestAndSectionsOpenAndClose() throws Exception {
+        open(1);
+        assertEquals("REQ-000001", text(R.id.numberRequest));
+        assertEquals("John Doe", text(R.id.NameTXT));
+        assertEquals("IT Support", text(R.id.ProjectTXT));
+        assertEquals("Printer not working", text(R.id.TitleTXT));
+        assertEquals("The printer on the second floor jams.", text(R.id.DescrptionTXT).trim());
+        assertEquals(1, rows(R.id.listNotes));
+        assertEquals(1, rows(R.id.listRequests));
+        // status 1 (new): close is offered, reopen is not
+        assertTrue(screen.findViewById(R.id.closerequest).isEnabled());
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.reopen).getVisibility());
+
+        click(R.id.users_notes);
+        LinearLayout main = screen.findViewById(R.id.MainContainer);
+        assertEquals(R.id.LinearLayout3, main.getChildAt(0).getId());
+        assertTrue(screen.findViewById(R.id.users_notes_dialog).isShown());
+        click(R.id.users_notes);
+        assertEquals(android.view.View.GONE, screen.findViewById(R.id.users_notes_dialog).getVisibility());
+    }
+
+    /** The stored request as GetRequestDetails answers it. */
+    private JSONObject stored(int issueId) throws Exception {
+        RequestClass.RequestDetailsRequest body = new RequestClass.RequestDetailsRequest();
+        body.setIssueID(issueId);
+        return Backend.call("Request/GetRequestDetails", body).getJSONArray(0).getJSONObject(0);
+    }
+
+    private JSONArray history(int issueId) throws Exception {
+        History body = new History();
+        body.setIssueID(issueId);
+        return Backend.call("Request/GetRequestHistory", body).getJSONArray(0);
+    }
+
+    private Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private String message() throws Exception {
+        Backend.waitFor(() -> dialog() instanceof MessageDialog && dialog().isShowing());
+        return ((TextView) dialog().findViewById(R.id.messageTxt)).getText().toString();
+    }
+
+    /** The list of the history or asset dialog, once it shows. */
+    private ListView listDialog() throws Exception {
+        Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list) != null);
+        return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
+    }
+
+    private void addNote(String title, String description) {
+        click(R.id.add_note);
+        ((EditText) dialog().findViewById(R.id.title)).setText(title);
+        ((EditText) dialog().findViewById(R.id.description)).setText(description);
+        dialog().findViewById(R.id.submit).performClick();
+    }
+
+    @Test
+    public void addedNoteShowsAfterReloadAndInHistory() throws Exception {
+        open(1);
+        addNote("Vendor called", "Technician comes Monday");
+        Backend.waitFor(() -> rows(R.id.listNotes) == 2);
+        ListView notes = screen.findViewById(R.id.listNotes);
+        View row = notes.getAdapter().getView(1, null, notes);
+        assertEquals("Technician comes Monday", ((TextView) row.findViewById(R.id.descrptionNote)).getText().toString());
+        assertEquals("Note added: Vendor called", history(1).getJSONObject(1).getString("ActionText"));
+    }
+
+    @Test
+    public void emptyNoteIsRefused() throws Exception {
+        open(1);
+        addNote("", " ");
+        assertEquals("The note is empty", message());
+        assertEquals(1, stored(1).getJSONArray("Notes").length());
+    }
+
+    /** Picks one entry of the add-attachment source chooser (1 gallery, 2 document). */
+    private void chooseSource(Dialog attachDialog, int item) {
+        attachDialog.findViewById(R.id.add_attach).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog()).getListView().performItemClick(null, item, item);
+    }
+
+    private void pickResult(Intent data) {
+        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, data);
+    }
+
+    @Test
+    public void attachmentsFromGalleryAndChooserAreListedAfterReload() throws Exception {
+        open(1);
+        click(R.id.add_attachment);
+        Dialog attachDialog = dialog();
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chooseSource(attachDialog, 1);
+        pickResult(new Intent().setData(Uri.fromFile(image)));
+        File doc = new File(Environment.getExternalStorageDirectory(), "report.txt");
+        try (FileOutputStream out = new FileOutputStream(doc)) {
+            out.write("log".getBytes());
+        }
+        chooseSource(attachDialog, 2);
+        ListView files = ((AlertDialog) dialog()).getListView();
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (files.getAdapter().getItem(i).toString().equals("report.txt")) files.performItemClick(null, i, i);
+        }
+        assertEquals(2, ((ListView) attachDialog.findViewById(R.id.listView_Attachment)).getAdapter().getCount());
+        attachDialog.findViewById(R.id.submit).performClick();
+        Backend.waitFor(() -> rows(R.id.listRequests) == 3);
+        JSONArray stored = stored(1).getJSONArray("Attachments");
+        assertEquals("screen.png", stored.getJSONObject(1).getString("FileName"));
+        assertEquals("report.txt", stored.getJSONObject(2).getString("FileName"));
+    }
+
+    @Test
+    public void attachmentRowDownloadsThroughDownloadManager() throws Exception {
+        open(1);
+        ListView list = screen.findViewById(R.id.listRequests);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.download_container).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.icon).performClick();
+        DownloadManager manager = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(manager).getRequestCount());
+        assertEquals(Uri.parse(AppConfig.baseUrl + "files/1/jam.png"), shadowOf(shadowOf(manager).getRequest(0)).getUri());
+    }
+
+    @Test
+    public void historyListsTheActions() throws Exception {
+        open(1);
+        click(R.id.btn_history);
+        ListView list = listDialog();
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Request created", ((TextView) row.findViewById(R.id.ActionTextdata)).getText().toString());
+        assertEquals("John Doe", ((TextView) row.findViewById(R.id.UserFullNamedata)).getText().toString());
+    }
+
+    @Test
+    public void assetDetailsShowKeyValuePairs() throws Exception {
+        open(1);
+        click(R.id.request_information);
+        assertEquals("Laptop-02", text(R.id.AssetNameTXT));
+        click(R.id.assetsdetails);
+        ListView list = listDialog();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("AssetName", ((TextView) row.findViewById(R.id.key)).getText().toString());
+        assertEquals("Laptop-02", ((TextView) row.findViewById(R.id.data)).getText().toString());
+    }
+
+    private Edit openEdit() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0).edit().putBoolean("CanAccessFullMode", true).commit();
+        open(1);
+        click(R.id.editBtn);
+        return Robolectric.buildActivity(Edit.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void editStoresDescriptionAndAddressAndDetailsShowThem() throws Exception {
+        Edit edit = openEdit();
+        ((EditText) edit.findViewById(R.id.edDescrption)).setText("Printer replaced");
+        edit.findViewById(R.id.btn_location).performClick();
+        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("name", "Main office").putExtra("latitude", 31.95).putExtra("longitude", 35.91));
+        assertEquals("Main office", ((TextView) edit.findViewById(R.id.addressEdt)).getText().toString());
+        edit.findViewById(R.id.submit).performClick();
+        Backend.waitFor(() -> dialog() instanceof MessageDialog);
+        dialog().findViewById(R.id.noButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(edit.isFinishing());
+        JSONObject stored = stored(1);
+        assertEquals("Main office", stored.getString("Address"));
+        assertEquals("31.95", stored.getString("Latitude"));
+        open(1);
+        assertEquals("Printer replaced", text(R.id.DescrptionTXT).trim());
+    }
+
+    @Test
+    public void assetPickerPagesAndEditStoresTheChosenAsset() throws Exception {
+        Edit edit = openEdit();
+        edit.findViewById(R.id.searchassets).performClick();
+        ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.list);
+        Backend.waitFor(() -> list.getAdapter().getCount() == 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Backend.waitFor(() -> list.getAdapter().getCount() == 12);
+        list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+        assertEquals("Laptop-12", ((TextView) edit.findViewById(R.id.ed_assets)).getText().toString());
+        edit.findViewById(R.id.submit).performClick();
+        Backend.waitFor(() -> dialog() instanceof MessageDialog);
+        assertEquals("Laptop-12", stored(1).getString("AssetName"));
+    }
+
+    @Test
+    public void callAndEmailStartTheDialerAndMail() throws Exception {
+        open(1);
+        click(R.id.call);
+        Intent dial = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:05000002", dial.getDataString());
+        click(R.id.email);
+        Intent mail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("jdoe@acme.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    public void missingNumberOrAddressShowsItsMessage() throws Exception {
+        open(2);
+        click(R.id.call);
+        assertEquals("Invalid Mobile Number", ShadowToast.getTextOfLatestToast());
+        click(R.id.email);
+        assertEquals(screen.getString(R.string.invalid_email), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void homeReturnsToBaseAndLogoutPanelLogsOut() throws Exception {
+        open(1);
+        click(R.id.home);
+        assertEquals(BaseActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        click(R.id.back);
+        assertTrue(screen.findViewById(R.id.logOut).isShown());
+        click(R.id.noButton);
+        assertEquals(View.GONE, screen.findViewById(R.id.logOut).getVisibility());
+        click(R.id.back);
+        click(R.id.yesButton);
+        Intent exit = shadowOf(screen).getNextStartedActivity();
+        assertTrue(exit.getBooleanExtra("EXIT", false));
+        assertTrue(screen.getSharedPreferences("loginPrefs", 0).getAll().isEmpty());
+    }
+}
