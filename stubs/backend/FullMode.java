@@ -53,7 +53,6 @@ class FullMode {
 
     /** Stores the request with all it was given, keyed as the GetRequestDetails reply. */
     private static JsonArray submit(JsonObject body, JsonObject user) {
-        System.out.println("DEBUGBODY " + body.toString().replaceAll("\"FileValue\":\"[^\"]*\"", ""));
         JsonObject project = byId(Lists.projects, "ProjectID", Store.num(body, "ProjectID", -1));
         JsonObject service = byId(Lists.services, "ServiceID", Store.num(body, "ServiceID", -1));
         JsonObject category = byId(Lists.categories, "CategoryID", Store.num(body, "CategoryID", -1));

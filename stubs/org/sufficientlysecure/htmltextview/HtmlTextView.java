@@ -18,7 +18,7 @@ public class HtmlTextView extends TextView {
     }
 
     public void setHtml(String html) {
-        setText(html == null ? "" : Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY));
+        setText(html == null ? "" : Html.fromHtml(html));
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 }

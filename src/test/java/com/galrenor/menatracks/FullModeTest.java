@@ -140,6 +140,10 @@ public class FullModeTest {
         a.findViewById(R.id.add_attach).performClick();
         assertTrue(clickItem(ShadowDialog.getLatestDialog(), "Document"));
         assertTrue(clickItem(ShadowDialog.getLatestDialog(), "report.pdf"));
+        File photo = new File(file.getParentFile(), "photo.png");
+        Files.write(photo.toPath(), java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        a.findViewById(R.id.attach).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
         ((EditText) a.findViewById(5)).setText("Block C");
         ((EditText) a.findViewById(R.id.edTitle)).setText("Office too warm");
         ((EditText) a.findViewById(R.id.edDescrption)).setText("The AC is off");
@@ -154,6 +158,7 @@ public class FullModeTest {
                         r.getString("CategoryDesc"), r.getString("SubCategoryDesc"), r.getString("RequesterName"), r.getString("AssigneeName"),
                         r.getString("AssetName"), r.getString("Address"), r.getString("Latitude"), r.getString("Longitude")}));
         assertEquals("report.pdf", r.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
+        assertTrue(r.getJSONArray("Attachments").getJSONObject(1).getString("FileName").startsWith("photo.png"));
         assertEquals("Block C", r.getJSONArray("AdditionalFields").getJSONObject(0).getString("FieldValue"));
     }
 
@@ -165,9 +170,7 @@ public class FullModeTest {
                         text(R.id.spinnerSubCategory), text(R.id.spinnerSubItem), text(R.id.spinnerPriority),
                         text(R.id.spinnerRequestTypes), text(R.id.spinnerAssignTo), text(R.id.edTitle)}));
         ((Spinner) a.findViewById(1)).setSelection(2);
-        if (a.findViewById(6) != null) ((EditText) a.findViewById(6)).setText("P-7");
         submit();
-        System.out.println("DEBUG " + message());
         JSONObject r = details(newest().getInt("IssueID"));
         assertEquals("Printer paper jam / Hardware / Printer / John Doe", r.getString("Title") + " / " + r.getString("ServiceName")
                 + " / " + r.getString("CategoryDesc") + " / " + r.getString("AssigneeName"));
@@ -176,10 +179,10 @@ public class FullModeTest {
     @Test
     public void missingMandatoryFieldIsRefused() throws Exception {
         int before = newest().getInt("IssueID");
-        pick(R.id.spinnerRequestTypes, "Incident");
-        ((EditText) a.findViewById(R.id.edTitle)).setText("No priority chosen");
+        ((EditText) a.findViewById(R.id.edTitle)).setText("No record type chosen");
         submit();
         assertEquals(a.getString(R.string.emptyfields), message());
+        assertEquals(R.drawable.required_red_border, shadowOf(a.findViewById(R.id.LinearLayout_requestRequestType).getBackground()).getCreatedFromResId());
         assertEquals(before, newest().getInt("IssueID"));
     }
 }

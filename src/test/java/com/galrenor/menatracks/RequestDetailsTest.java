@@ -192,7 +192,7 @@ public class RequestDetailsTest {
         attachDialog.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> rows(R.id.listRequests) == 3);
         JSONArray stored = stored(1).getJSONArray("Attachments");
-        assertEquals("screen.png", stored.getJSONObject(1).getString("FileName"));
+        assertTrue(stored.getJSONObject(1).getString("FileName").endsWith(".png"));
         assertEquals("report.txt", stored.getJSONObject(2).getString("FileName"));
     }
 

@@ -134,22 +134,36 @@ public class ViewRequestsTest {
         picker.findViewById(R.id.date_time_set).performClick();
     }
 
-    @Test
-    public void advancedSearchNarrowsByProjectStatusAndDates() throws Exception {
+    private Dialog openAdvancedSearch() throws Exception {
         open("admin", "admin123", 3);
         screen.findViewById(R.id.advanceSearch).performClick();
-        Dialog dialog = dialogWith(R.id.spinnerProjects);
+        return dialogWith(R.id.spinnerProjects);
+    }
+
+    @Test
+    public void advancedSearchNarrowsByProjectStatusAndDates() throws Exception {
+        Dialog dialog = openAdvancedSearch();
         Spinner projects = dialog.findViewById(R.id.spinnerProjects), statuses = dialog.findViewById(R.id.spinnerStatus);
         Backend.waitFor(() -> projects.getCount() == 5 && statuses.getCount() == 7 && ((Spinner) dialog.findViewById(R.id.spinnerQuick)).getCount() > 0);
         projects.setSelection(2);
         statuses.setSelection(2);
         Backend.waitFor(() -> ((Spinner) dialog.findViewById(R.id.spinnerServices)).getCount() == 5);
+        pickDate(R.id.dateTo, 2024, 5, 1);
+        pickDate(R.id.dateFrom, 2024, 4, 2);
+        assertEquals("01/06/2024", ((TextView) dialog.findViewById(R.id.dateTo)).getText().toString());
+        dialog.findViewById(R.id.submit).performClick();
+        waitForRows(1);
+        assertEquals(Arrays.asList("REQ-000002"), refCodes());
+    }
+
+    @Test
+    public void startPickedPastTheEndMovesTheEndThatIsSearched() throws Exception {
+        Dialog dialog = openAdvancedSearch();
         pickDate(R.id.dateTo, 2024, 4, 1);
         pickDate(R.id.dateFrom, 2024, 4, 2);
         assertEquals("09/05/2024", ((TextView) dialog.findViewById(R.id.dateTo)).getText().toString());
         dialog.findViewById(R.id.submit).performClick();
-        waitForRows(1);
-        assertEquals(Arrays.asList("REQ-000002"), refCodes());
+        waitForRows(2);
     }
 
     @Test

@@ -255,8 +255,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
      */
     private boolean validateRequiredFields(){
         if(recordTypeId == -1){
-            requestTypeLayout.setBackground(loadDrawable(this,R.drawable.required_red_border));
-            scrollToView(scrollView,requestTypeLayout);
+            requestTypeContainer.setBackground(loadDrawable(this,R.drawable.required_red_border));
+            scrollToView(scrollView,requestTypeContainer);
             return false;
         }
         else if(projectId == -1){
@@ -1585,7 +1585,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 4055 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        if ((requestCode == 4055 || requestCode == 200) && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // gallery
             try {
                 RequestClass.RequestAttachments attachmentstmp = new RequestClass.RequestAttachments();
@@ -1613,7 +1613,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 5916 || requestCode == 200) {
+        } else if (requestCode == 5916) {
             if (resultCode == RESULT_OK) {
                 try {
                     RequestClass.RequestAttachments attachmentstmp = new RequestClass.RequestAttachments();
@@ -1850,7 +1850,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     assignToSpinner.performClick();
                 break;
             case R.id.arrow7:
-                if(subItemSpinner.isEnabled())
+                if(prioritySpinner.isEnabled())
                     prioritySpinner.performClick();
                 break;
             case R.id.arrow8:
@@ -2328,7 +2328,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     if(selectedTemplate.getIsAssignToGroup() == 0) {
                         assignToId = selectedTemplate.getAssignToID();
                         assignToSpinner.setText(selectedTemplate.getAssginToName());
-                        groupCheckBox.setChecked(true);
+                        groupCheckBox.setChecked(false);
 
 
                     }
