@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +23,6 @@ import com.galrenor.menatracks.UI.NewRequestFullMode;
 import com.galrenor.menatracks.bean.RequestClass;
 import com.galrenor.menatracks.bean.ViewRequest;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class FullModeTest {
@@ -141,10 +143,10 @@ public class FullModeTest {
         assertTrue(clickItem(ShadowDialog.getLatestDialog(), "Document"));
         assertTrue(clickItem(ShadowDialog.getLatestDialog(), "report.pdf"));
         File photo = new File(file.getParentFile(), "photo.png");
-        Files.write(photo.toPath(), java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
+        Files.write(photo.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         a.findViewById(R.id.attach).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(photo)));
-        ((EditText) a.findViewById(5)).setText("Block C");
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        ((EditText) a.findViewById(5)).setText("Block C"); // the project's "Building" field
         ((EditText) a.findViewById(R.id.edTitle)).setText("Office too warm");
         ((EditText) a.findViewById(R.id.edDescrption)).setText("The AC is off");
         submit();
@@ -154,7 +156,7 @@ public class FullModeTest {
         assertEquals("Office too warm", row.getString("Title"));
         assertEquals("high", row.getString("Priority"));
         assertEquals("[5, Facilities, Maintenance, Air conditioning, Too warm, John Doe, Service Desk, Laptop-02, Tower B, 24.5, 46.25]",
-                java.util.Arrays.toString(new Object[]{r.getInt("RequestTypeID"), r.getString("ProjectName"), r.getString("ServiceName"),
+                Arrays.toString(new Object[]{r.getInt("RequestTypeID"), r.getString("ProjectName"), r.getString("ServiceName"),
                         r.getString("CategoryDesc"), r.getString("SubCategoryDesc"), r.getString("RequesterName"), r.getString("AssigneeName"),
                         r.getString("AssetName"), r.getString("Address"), r.getString("Latitude"), r.getString("Longitude")}));
         assertEquals("report.pdf", r.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
@@ -166,10 +168,10 @@ public class FullModeTest {
     public void shortcutTemplateFillsTheForm() throws Exception {
         pick(R.id.spinnertemplate, "Printer paper jam");
         assertEquals("[IT Support, Hardware, Printer, Paper jam, Tray 1, Medium, Incident, John Doe, Printer paper jam]",
-                java.util.Arrays.toString(new String[]{text(R.id.spinnerProjects), text(R.id.spinnerServices), text(R.id.spinnerCategory),
+                Arrays.toString(new String[]{text(R.id.spinnerProjects), text(R.id.spinnerServices), text(R.id.spinnerCategory),
                         text(R.id.spinnerSubCategory), text(R.id.spinnerSubItem), text(R.id.spinnerPriority),
                         text(R.id.spinnerRequestTypes), text(R.id.spinnerAssignTo), text(R.id.edTitle)}));
-        ((Spinner) a.findViewById(1)).setSelection(2);
+        ((Spinner) a.findViewById(1)).setSelection(2); // the required "Floor" list
         submit();
         JSONObject r = details(newest().getInt("IssueID"));
         assertEquals("Printer paper jam / Hardware / Printer / John Doe", r.getString("Title") + " / " + r.getString("ServiceName")

@@ -49,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-
 /** Issue 3 jobs: the main shell after a login. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
@@ -116,7 +115,6 @@ public class ShellTest {
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(base.isFinishing());
-
     }
 
     @Test

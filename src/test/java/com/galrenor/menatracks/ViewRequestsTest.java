@@ -57,14 +57,13 @@ public class ViewRequestsTest {
     }
 
     private void waitForRows(int rows) throws Exception {
-        Backend.waitFor(() -> list().getAdapter() != null && list().getAdapter().getCount() - list().getFooterViewsCount() == rows
-                && list().getFooterViewsCount() == 0);
+        Backend.waitFor(() -> list().getFooterViewsCount() == 0 && list().getCount() == rows);
     }
 
     /** The reference codes of the rows, as each row shows it. */
     private List<String> refCodes() {
         List<String> codes = new ArrayList<>();
-        for (int i = 0; i < list().getAdapter().getCount() - list().getFooterViewsCount(); i++) {
+        for (int i = 0; i < list().getCount(); i++) {
             View row = list().getAdapter().getView(i, null, list());
             codes.add(((TextView) row.findViewById(R.id.Number)).getText().toString());
         }
@@ -141,13 +140,15 @@ public class ViewRequestsTest {
     }
 
     @Test
-    public void advancedSearchNarrowsByProjectStatusAndDates() throws Exception {
+    public void advancedSearchNarrowsByProjectServiceStatusAndDates() throws Exception {
         Dialog dialog = openAdvancedSearch();
         Spinner projects = dialog.findViewById(R.id.spinnerProjects), statuses = dialog.findViewById(R.id.spinnerStatus);
         Backend.waitFor(() -> projects.getCount() == 5 && statuses.getCount() == 7 && ((Spinner) dialog.findViewById(R.id.spinnerQuick)).getCount() > 0);
         projects.setSelection(2);
         statuses.setSelection(2);
-        Backend.waitFor(() -> ((Spinner) dialog.findViewById(R.id.spinnerServices)).getCount() == 5);
+        Spinner services = dialog.findViewById(R.id.spinnerServices);
+        Backend.waitFor(() -> services.getCount() == 5);
+        services.setSelection(3);
         pickDate(R.id.dateTo, 2024, 5, 1);
         pickDate(R.id.dateFrom, 2024, 4, 2);
         assertEquals("01/06/2024", ((TextView) dialog.findViewById(R.id.dateTo)).getText().toString());

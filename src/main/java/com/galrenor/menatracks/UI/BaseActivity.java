@@ -344,7 +344,6 @@ public class BaseActivity extends FragmentActivity implements
 
     // refresh current fragment if data updated
     public void refreshFragment() {
-
         // Skipped when offline, so the fragment keeps its content until a later broadcast finds
         // the network back.
         if (controller.isNetworkConnected()) {
@@ -384,7 +383,6 @@ public class BaseActivity extends FragmentActivity implements
                         .toString(), UserLogin.class);
                 Object currentObjectAck = jLoginData.get(1);
                 ACK ack = new Gson().fromJson(currentObjectAck.toString(), ACK.class);
-
                 int code = ack.getCode();
                 String ackMsg = ack.getSubMessage();
                 logOutLayout.setVisibility(View.GONE);

@@ -243,7 +243,6 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         // changePasswordRequest stays null until the first submit.
         if (changePasswordRequest != null)
             changePasswordRequest.cancel();
-
     }
 
 

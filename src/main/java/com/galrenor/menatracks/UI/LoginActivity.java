@@ -575,7 +575,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         // Runs only when a login has been attempted during this instance.
         if (loginRequest != null) {
             loginRequest.cancel();
-
         }
     }
 }

@@ -169,11 +169,9 @@ public class RequestOptionsFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-registrationReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(registrationReceiver,
                 new IntentFilter("registrationComplete"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
-registrationReceiver,
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(registrationReceiver,
                 new IntentFilter("pushNotification"));
 
 

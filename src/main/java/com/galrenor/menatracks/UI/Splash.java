@@ -360,7 +360,6 @@ public class Splash extends Activity {
 
         if (loginRequest != null) {
             loginRequest.cancel();
-
         }
     }
 

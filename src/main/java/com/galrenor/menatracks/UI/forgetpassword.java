@@ -259,7 +259,6 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		// Nothing is called when no request has been sent yet.
 		if (volleyRequest != null) {
 			volleyRequest.cancel();
-
 		}
 	}
 
