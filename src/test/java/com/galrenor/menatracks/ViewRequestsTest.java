@@ -148,7 +148,7 @@ public class ViewRequestsTest {
         statuses.setSelection(2);
         Spinner services = dialog.findViewById(R.id.spinnerServices);
         Backend.waitFor(() -> services.getCount() == 5);
-        services.setSelection(3);
+        services.setSelection(2);
         pickDate(R.id.dateTo, 2024, 5, 1);
         pickDate(R.id.dateFrom, 2024, 4, 2);
         assertEquals("01/06/2024", ((TextView) dialog.findViewById(R.id.dateTo)).getText().toString());
