@@ -30,13 +30,6 @@ class Actions {
         return out;
     }
 
-    private static JsonObject byId(JsonArray list, String idKey, int id) {
-        for (JsonElement e : list) {
-            if (e.getAsJsonObject().get(idKey).getAsInt() == id) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     /** The project's members, as assignees. */
     private static JsonArray users(int projectId) {
         JsonObject project = Lists.find(Lists.projects, "ProjectID", projectId);
@@ -54,7 +47,7 @@ class Actions {
 
     /** The assignee's name, or null if there is none with that id. */
     private static String assigneeName(boolean group, int id, int projectId) {
-        JsonObject a = byId(group ? groups : users(projectId), "AssignToID", id);
+        JsonObject a = Lists.find(group ? groups : users(projectId), "AssignToID", id);
         return a == null ? null : a.get("AssignToName").getAsString();
     }
 
@@ -62,6 +55,14 @@ class Actions {
         r.addProperty("AssignToID", id);
         r.addProperty("IsAssignToGroup", group);
         r.addProperty("AssigneeName", name);
+    }
+
+    /** Assigns the request to the body's assignee; the assignee's name, or null if there is none with that id. */
+    private static String reassign(JsonObject r, JsonObject body) {
+        boolean group = body.get("IsAssignToGroup").getAsBoolean();
+        String name = assigneeName(group, Store.num(body, "AssignToID", -1), r.get("ProjectID").getAsInt());
+        if (name != null) assign(r, group, Store.num(body, "AssignToID", -1), name);
+        return name;
     }
 
     /** The request of the body, if the caller may do this action on it (its status allows it). */
@@ -125,7 +126,7 @@ class Actions {
         Server.route("Request/RequestClose", (body, user) -> {
             JsonObject r = request(body, user, "Close");
             if (r == null) return Server.reply(null, -1, "This request cannot be closed");
-            JsonObject status = byId(closeStatuses, "CloseStatusID", Store.num(body, "CloseStatusID", -1));
+            JsonObject status = Lists.find(closeStatuses, "CloseStatusID", Store.num(body, "CloseStatusID", -1));
             if (status == null) return Server.reply(null, -1, "Please select a close status");
             if (Store.str(body, "ActionTaken").trim().isEmpty()) return Server.reply(null, -1, "Please enter the action taken");
             for (String key : new String[]{"CloseStatusID", "CloseReasonID", "CloseCategoryID", "ActionTaken"}) r.add(key, body.get(key));
@@ -166,7 +167,7 @@ class Actions {
                 boolean answered = false;
                 for (JsonElement g : given) {
                     answered |= g.getAsJsonObject().get("QuestionID").getAsInt() == question.get("QuestionID").getAsInt()
-                            && byId(question.getAsJsonArray("SurveyQuestionAnswers"), "AnswerID", Store.num(g.getAsJsonObject(), "AnswerID", -1)) != null;
+                            && Lists.find(question.getAsJsonArray("SurveyQuestionAnswers"), "AnswerID", Store.num(g.getAsJsonObject(), "AnswerID", -1)) != null;
                 }
                 if (!answered) return Server.reply(null, -1, "Please answer every question");
             }
@@ -187,20 +188,16 @@ class Actions {
         Server.route("Request/RequestReassign", (body, user) -> {
             JsonObject r = request(body, user, "Reassign");
             if (r == null) return Server.reply(null, -1, "This request cannot be reassigned");
-            boolean group = body.get("IsAssignToGroup").getAsBoolean();
-            String name = assigneeName(group, Store.num(body, "AssignToID", -1), r.get("ProjectID").getAsInt());
+            String name = reassign(r, body);
             if (name == null) return Server.reply(null, -1, "Please select an assignee");
-            assign(r, group, Store.num(body, "AssignToID", -1), name);
             Details.history(r, "Reassigned to " + name + ": " + Store.str(body, "Reason"), user);
             return Server.reply(null, 1, "The request was reassigned to " + name);
         });
         Server.route("Request/RequestReOpen", (body, user) -> {
             JsonObject r = request(body, user, "Reopen");
             if (r == null) return Server.reply(null, -1, "This request cannot be reopened");
-            boolean group = body.get("IsAssignToGroup").getAsBoolean();
-            String name = assigneeName(group, Store.num(body, "AssignToID", -1), r.get("ProjectID").getAsInt());
+            String name = reassign(r, body);
             if (name == null) return Server.reply(null, -1, "Please select an assignee");
-            assign(r, group, Store.num(body, "AssignToID", -1), name);
             r.addProperty("StatusID", 5);
             Details.history(r, "Reopened and assigned to " + name + ": " + Store.str(body, "Reason"), user);
             return Server.reply(null, 1, "The request was reopened");

@@ -29,11 +29,7 @@ class Details {
     static String base = "http://127.0.0.1:8080/";
 
     static JsonObject find(int issueId) {
-        for (int i = 0; i < requests.size(); i++) {
-            JsonObject r = requests.get(i).getAsJsonObject();
-            if (r.get("IssueID").getAsInt() == issueId) return r;
-        }
-        return null;
+        return Lists.find(requests, "IssueID", issueId);
     }
 
     static String now(String pattern) {
@@ -62,10 +58,48 @@ class Details {
     }
 
     static JsonObject asset(int id) {
-        for (JsonElement e : assets) {
-            if (e.getAsJsonObject().get("AssetID").getAsInt() == id) return e.getAsJsonObject();
+        return Lists.find(assets, "AssetID", id);
+    }
+
+    /** A new request: the next free IssueID and its Refcode. */
+    static JsonObject newRequest() {
+        int id = 1;
+        for (JsonElement e : requests) id = Math.max(id, e.getAsJsonObject().get("IssueID").getAsInt() + 1);
+        JsonObject r = new JsonObject();
+        r.addProperty("IssueID", id);
+        r.addProperty("Refcode", String.format("REQ-%06d", id));
+        return r;
+    }
+
+    /** Stores each {FileName, FileValue} of the list as files/<IssueID>/<FileName> and lists it in the request's Attachments. */
+    static void attach(JsonObject request, JsonArray list, JsonObject user) {
+        for (JsonElement e : list) {
+            JsonObject f = e.getAsJsonObject();
+            String name = Store.str(f, "FileName").replaceAll("[/\\\\]", "_");
+            String path = "files/" + request.get("IssueID").getAsInt() + "/" + name;
+            files.put(path, Base64.getMimeDecoder().decode(Store.str(f, "FileValue")));
+            JsonObject a = new JsonObject();
+            a.addProperty("FileName", name);
+            a.addProperty("AttachPath", path);
+            a.addProperty("UploadDate", now("yyyy-MM-dd HH:mm"));
+            a.addProperty("UploadedBy", Store.str(user, "FullName"));
+            request.getAsJsonArray("Attachments").add(a);
         }
-        return null;
+    }
+
+    /** Gives a new request the body's attachments and additional fields, stores it and answers its IssueID/RefCode. */
+    static JsonArray add(JsonObject r, JsonObject body, JsonObject user) {
+        r.add("Attachments", new JsonArray());
+        attach(r, body.has("RequestAttachments") ? body.getAsJsonArray("RequestAttachments") : new JsonArray(), user);
+        r.add("Notes", new JsonArray());
+        r.add("AdditionalFields", NewRequests.fieldValues(body.getAsJsonArray("RequestAdditionalFields")));
+        r.add("History", new JsonArray());
+        history(r, "Request created", user);
+        requests.add(r);
+        JsonObject data = new JsonObject();
+        data.add("IssueID", r.get("IssueID"));
+        data.add("RefCode", r.get("Refcode"));
+        return Server.reply(data, 1, "Request " + r.get("Refcode").getAsString() + " was created");
     }
 
     private static JsonObject request(int id, String title, String description, int status, String priority,
@@ -219,18 +253,7 @@ class Details {
             if (r == null) return Server.reply(null, -1, "Request not found");
             JsonArray list = body.has("Attachments") ? body.getAsJsonArray("Attachments") : new JsonArray();
             if (list.size() == 0) return Server.reply(null, -1, "No attachments");
-            for (JsonElement e : list) {
-                JsonObject f = e.getAsJsonObject();
-                String name = Store.str(f, "FileName").replaceAll("[/\\\\]", "_");
-                String path = "files/" + r.get("IssueID").getAsInt() + "/" + name;
-                files.put(path, Base64.getMimeDecoder().decode(Store.str(f, "FileValue")));
-                JsonObject a = new JsonObject();
-                a.addProperty("FileName", name);
-                a.addProperty("AttachPath", path);
-                a.addProperty("UploadDate", now("yyyy-MM-dd HH:mm"));
-                a.addProperty("UploadedBy", Store.str(user, "FullName"));
-                r.getAsJsonArray("Attachments").add(a);
-            }
+            attach(r, list, user);
             history(r, list.size() + " attachment(s) added", user);
             return Server.reply(null, 1, "The attachments were added");
         });

@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
-
 /**
  * full mode: NewRequestFullMode, GetShortcutTemplates, GetRecordTypes, GetPriorities, GetBranchUsers, GetBranchAccounts.
  */
@@ -21,18 +19,22 @@ class FullMode {
         return o;
     }
 
+    /** Copies the project's, service's and category's ids and names onto o. */
+    private static void scope(JsonObject o, JsonObject project, JsonObject service, JsonObject category) {
+        o.add("ProjectID", project.get("ProjectID"));
+        o.add("ProjectName", project.get("ProjectName"));
+        o.add("ServiceID", service.get("ServiceID"));
+        o.add("ServiceName", service.get("ServiceName"));
+        o.add("CategoryID", category.get("CategoryID"));
+        o.add("CategoryDesc", category.get("CategoryDesc"));
+    }
+
     private static JsonObject template(int id, String title, String description, int subCategory, String subCategoryDesc,
                                        int subItem, String subItemDesc, int priority, int recordType) {
         JsonObject t = pair("TemplateID", id, "TemplateTitle", title);
         t.addProperty("TemplateDescription", description);
-        JsonObject project = Lists.find(Lists.projects, "ProjectID", 10), service = Lists.find(Lists.services, "ServiceID", 100);
-        JsonObject category = Lists.find(Lists.categories, "CategoryID", 1000);
-        t.add("ProjectID", project.get("ProjectID"));
-        t.add("ProjectName", project.get("ProjectName"));
-        t.add("ServiceID", service.get("ServiceID"));
-        t.add("ServiceName", service.get("ServiceName"));
-        t.add("CategoryID", category.get("CategoryID"));
-        t.add("CategoryDesc", category.get("CategoryDesc"));
+        scope(t, Lists.find(Lists.projects, "ProjectID", 10), Lists.find(Lists.services, "ServiceID", 100),
+                Lists.find(Lists.categories, "CategoryID", 1000));
         t.addProperty("SubCategoryID", subCategory);
         t.addProperty("SubCategoryDesc", subCategoryDesc);
         t.addProperty("SubItemID", subItem);
@@ -62,19 +64,10 @@ class FullMode {
                 || Store.str(body, "Title").trim().isEmpty()) {
             return Server.reply(null, -1, "Please fill the required fields");
         }
-        int id = 1;
-        for (JsonElement e : Details.requests) id = Math.max(id, e.getAsJsonObject().get("IssueID").getAsInt() + 1);
-        JsonObject r = new JsonObject();
-        r.addProperty("IssueID", id);
-        r.addProperty("Refcode", String.format("REQ-%06d", id));
+        JsonObject r = Details.newRequest();
         r.add("Title", body.get("Title"));
         r.addProperty("Description", Store.str(body, "Description"));
-        r.add("ProjectID", project.get("ProjectID"));
-        r.add("ProjectName", project.get("ProjectName"));
-        r.add("ServiceID", service.get("ServiceID"));
-        r.add("ServiceName", service.get("ServiceName"));
-        r.add("CategoryID", category.get("CategoryID"));
-        r.add("CategoryDesc", category.get("CategoryDesc"));
+        scope(r, project, service, category);
         int subCategory = Store.num(body, "SubCategoryID", -1);
         r.addProperty("SubCategoryID", subCategory);
         for (JsonElement s : category.getAsJsonArray("SubCategories")) {
@@ -113,27 +106,7 @@ class FullMode {
         r.addProperty("AssetTypeID", asset == null ? -1 : asset.get("AssetTypeID").getAsInt());
         r.addProperty("AssetName", asset == null ? "" : asset.get("AssetName").getAsString());
         for (String key : new String[]{"Address", "Latitude", "Longitude"}) r.addProperty(key, Store.str(body, key));
-        r.add("Attachments", new JsonArray());
-        for (JsonElement e : body.has("RequestAttachments") ? body.getAsJsonArray("RequestAttachments") : new JsonArray()) {
-            String name = Store.str(e.getAsJsonObject(), "FileName").replaceAll("[/\\\\]", "_");
-            String path = "files/" + id + "/" + name;
-            Details.files.put(path, Base64.getMimeDecoder().decode(Store.str(e.getAsJsonObject(), "FileValue")));
-            JsonObject a = new JsonObject();
-            a.addProperty("FileName", name);
-            a.addProperty("AttachPath", path);
-            a.addProperty("UploadDate", Details.now("yyyy-MM-dd HH:mm"));
-            a.addProperty("UploadedBy", Store.str(user, "FullName"));
-            r.getAsJsonArray("Attachments").add(a);
-        }
-        r.add("Notes", new JsonArray());
-        r.add("AdditionalFields", NewRequests.fieldValues(body.getAsJsonArray("RequestAdditionalFields")));
-        r.add("History", new JsonArray());
-        Details.history(r, "Request created", user);
-        Details.requests.add(r);
-        JsonObject data = new JsonObject();
-        data.addProperty("IssueID", id);
-        data.add("RefCode", r.get("Refcode"));
-        return Server.reply(data, 1, "Request " + r.get("Refcode").getAsString() + " was created");
+        return Details.add(r, body, user);
     }
 
     static void register() {

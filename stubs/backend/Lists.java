@@ -32,6 +32,15 @@ class Lists {
         return null;
     }
 
+    /** The entries of the list whose parent key holds id. */
+    private static JsonArray under(JsonArray list, String key, int id) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : list) {
+            if (e.getAsJsonObject().get(key).getAsInt() == id) out.add(e);
+        }
+        return out;
+    }
+
     static String statusDesc(int statusId) {
         JsonObject s = find(statuses, "StatusID", statusId);
         return s == null ? "" : s.get("StatusDesc").getAsString();
@@ -147,22 +156,10 @@ class Lists {
             }
             return Server.reply(out, 1, "OK");
         });
-        Server.route("request/GetProjectServices", (body, user) -> {
-            int project = Store.num(body, "ProjectID", -1);
-            JsonArray out = new JsonArray();
-            for (JsonElement e : services) {
-                if (e.getAsJsonObject().get("ProjectID").getAsInt() == project) out.add(e);
-            }
-            return Server.reply(withImages(out), 1, "OK");
-        });
-        Server.route("request/GetServiceCategories", (body, user) -> {
-            int service = Store.num(body, "ServiceID", -1);
-            JsonArray out = new JsonArray();
-            for (JsonElement e : categories) {
-                if (e.getAsJsonObject().get("ServiceID").getAsInt() == service) out.add(e);
-            }
-            return Server.reply(withImages(out), 1, "OK");
-        });
+        Server.route("request/GetProjectServices", (body, user) ->
+                Server.reply(withImages(under(services, "ProjectID", Store.num(body, "ProjectID", -1))), 1, "OK"));
+        Server.route("request/GetServiceCategories", (body, user) ->
+                Server.reply(withImages(under(categories, "ServiceID", Store.num(body, "ServiceID", -1))), 1, "OK"));
         Server.route("Request/GetRequestStatuses", (body, user) -> Server.reply(statuses, 1, "OK"));
         Server.route("request/GetQuickLinks", (body, user) -> Server.reply(quickLinks, 1, "OK"));
         Server.route("request/viewrequests", (body, user) -> {

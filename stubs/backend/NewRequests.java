@@ -4,8 +4,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
-
 /**
  * simple and visual mode: newrequest, NewRequestVisualMode, GetPredefinedRequests, GetAdditionalFieldsList.
  */
@@ -83,11 +81,7 @@ class NewRequests {
     /** Stores a new request (as the GetRequestDetails reply keys it) and answers its IssueID/RefCode. */
     private static JsonArray store(JsonObject body, JsonObject user, JsonObject project, JsonObject service,
                                    int category, int subCategory, String title, String description) {
-        int id = 1;
-        for (JsonElement e : Details.requests) id = Math.max(id, e.getAsJsonObject().get("IssueID").getAsInt() + 1);
-        JsonObject r = new JsonObject();
-        r.addProperty("IssueID", id);
-        r.addProperty("Refcode", String.format("REQ-%06d", id));
+        JsonObject r = Details.newRequest();
         r.addProperty("Title", title);
         r.addProperty("Description", description);
         r.add("ProjectID", project.get("ProjectID"));
@@ -118,27 +112,7 @@ class NewRequests {
         r.addProperty("Address", "");
         r.addProperty("Latitude", "");
         r.addProperty("Longitude", "");
-        r.add("Attachments", new JsonArray());
-        for (JsonElement e : body.has("RequestAttachments") ? body.getAsJsonArray("RequestAttachments") : new JsonArray()) {
-            String name = Store.str(e.getAsJsonObject(), "FileName").replaceAll("[/\\\\]", "_");
-            String path = "files/" + id + "/" + name;
-            Details.files.put(path, Base64.getMimeDecoder().decode(Store.str(e.getAsJsonObject(), "FileValue")));
-            JsonObject a = new JsonObject();
-            a.addProperty("FileName", name);
-            a.addProperty("AttachPath", path);
-            a.addProperty("UploadDate", Details.now("yyyy-MM-dd HH:mm"));
-            a.addProperty("UploadedBy", Store.str(user, "FullName"));
-            r.getAsJsonArray("Attachments").add(a);
-        }
-        r.add("Notes", new JsonArray());
-        r.add("AdditionalFields", fieldValues(body.getAsJsonArray("RequestAdditionalFields")));
-        r.add("History", new JsonArray());
-        Details.history(r, "Request created", user);
-        Details.requests.add(r);
-        JsonObject data = new JsonObject();
-        data.addProperty("IssueID", id);
-        data.add("RefCode", r.get("Refcode"));
-        return Server.reply(data, 1, "Request " + r.get("Refcode").getAsString() + " was created");
+        return Details.add(r, body, user);
     }
 
     static void register() {

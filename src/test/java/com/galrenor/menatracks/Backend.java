@@ -3,20 +3,34 @@ package com.galrenor.menatracks;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.galrenor.menatracks.bean.RequestClass;
 import com.galrenor.menatracks.bean.UserLogin;
 import com.galrenor.menatracks.util.FileUtils;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -72,5 +86,56 @@ public class Backend {
         AppConfig.currentUser = new Gson().fromJson(reply.get(0).toString(), UserLogin.class);
         AppConfig.authToken = "basic " + AppConfig.currentUser.getToken();
         Controller.setDisabled(true);
+    }
+
+    /** start(), then logs in as admin with the storage permission the attachment choosers need. */
+    public static void startAsAdminWithStorage() throws Exception {
+        start();
+        login("admin", "admin123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /** Logs in and starts the screen, as the login screen leads to it. */
+    public static <T extends Activity> ActivityController<T> loginAndStart(Class<T> screen, String userName, String password) throws Exception {
+        login(userName, password);
+        return Robolectric.buildActivity(screen).setup();
+    }
+
+    /** Answers the activity the screen last started for a result with RESULT_OK and data. */
+    public static void returnResult(Activity screen, Intent data) {
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+    }
+
+    /** The text of the latest dialog's message, or "" if it shows none. */
+    public static String dialogText() {
+        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    /** Taps the add-attachment button, then the source chooser's entry (1 gallery, 2 document). */
+    public static void chooseAttachSource(View addAttach, int item) {
+        addAttach.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+    }
+
+    /** Attaches a document: the source chooser's "Document", then the named file in the file chooser. */
+    public static void attachDocument(View addAttach, String file) {
+        chooseAttachSource(addAttach, 2);
+        ListView files = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < files.getAdapter().getCount(); i++) {
+            if (files.getAdapter().getItem(i).toString().equals(file)) files.performItemClick(null, i, i);
+        }
+    }
+
+    /** The stored request as GetRequestDetails answers it. */
+    public static JSONObject requestDetails(int issueId) throws Exception {
+        RequestClass.RequestDetailsRequest body = new RequestClass.RequestDetailsRequest();
+        body.setIssueID(issueId);
+        return call("Request/GetRequestDetails", body).getJSONArray(0).getJSONObject(0);
+    }
+
+    /** The first row of the request list (the newest request). */
+    public static JSONObject newestRequest() throws Exception {
+        return call("request/viewrequests", Collections.emptyMap()).getJSONArray(0).getJSONObject(0);
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,8 +18,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galrenor.menatracks.UI.NewRequestFullMode;
-import com.galrenor.menatracks.bean.RequestClass;
-import com.galrenor.menatracks.bean.ViewRequest;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,9 +39,7 @@ public class FullModeTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Backend.login("admin", "admin123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Backend.startAsAdminWithStorage();
         a = Robolectric.buildActivity(NewRequestFullMode.class).setup().get();
         Backend.waitFor(() -> a.findViewById(R.id.container_additional_fields).getVisibility() == View.VISIBLE);
     }
@@ -96,25 +89,6 @@ public class FullModeTest {
         settle();
     }
 
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt)).getText().toString();
-    }
-
-    private JSONObject details(int issueId) throws Exception {
-        RequestClass.RequestDetailsRequest body = new RequestClass.RequestDetailsRequest();
-        body.setIssueID(issueId);
-        return Backend.call("Request/GetRequestDetails", body).getJSONArray(0).getJSONObject(0);
-    }
-
-    private JSONObject newest() throws Exception {
-        ViewRequest.ViewRequestsRequest body = new ViewRequest.ViewRequestsRequest();
-        body.setPageID(1);
-        body.setProjectID(-1);
-        body.setServiceID(-1);
-        body.setStatusID(-1);
-        return Backend.call("request/viewrequests", body).getJSONArray(0).getJSONObject(0);
-    }
-
     private void submit() throws Exception {
         a.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt) != null);
@@ -134,8 +108,7 @@ public class FullModeTest {
         assertTrue(((CheckBox) a.findViewById(R.id.isgrouped)).isChecked());
         pick(R.id.searchUserassets, "Laptop-02");
         a.findViewById(R.id.rl_address).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("name", "Tower B").putExtra("latitude", 24.5).putExtra("longitude", 46.25));
+        Backend.returnResult(a, new Intent().putExtra("name", "Tower B").putExtra("latitude", 24.5).putExtra("longitude", 46.25));
         File file = new File(Environment.getExternalStorageDirectory(), "report.pdf");
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), "%PDF-1.4".getBytes());
@@ -145,14 +118,14 @@ public class FullModeTest {
         File photo = new File(file.getParentFile(), "photo.png");
         Files.write(photo.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         a.findViewById(R.id.attach).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Backend.returnResult(a, new Intent().setData(Uri.fromFile(photo)));
         ((EditText) a.findViewById(5)).setText("Block C"); // the project's "Building" field
         ((EditText) a.findViewById(R.id.edTitle)).setText("Office too warm");
         ((EditText) a.findViewById(R.id.edDescrption)).setText("The AC is off");
         submit();
-        assertTrue(message().contains("was created"));
+        assertTrue(Backend.dialogText().contains("was created"));
 
-        JSONObject row = newest(), r = details(row.getInt("IssueID"));
+        JSONObject row = Backend.newestRequest(), r = Backend.requestDetails(row.getInt("IssueID"));
         assertEquals("Office too warm", row.getString("Title"));
         assertEquals("high", row.getString("Priority"));
         assertEquals("[5, Facilities, Maintenance, Air conditioning, Too warm, John Doe, Service Desk, Laptop-02, Tower B, 24.5, 46.25]",
@@ -173,18 +146,18 @@ public class FullModeTest {
                         text(R.id.spinnerRequestTypes), text(R.id.spinnerAssignTo), text(R.id.edTitle)}));
         ((Spinner) a.findViewById(1)).setSelection(2); // the required "Floor" list
         submit();
-        JSONObject r = details(newest().getInt("IssueID"));
+        JSONObject r = Backend.requestDetails(Backend.newestRequest().getInt("IssueID"));
         assertEquals("Printer paper jam / Hardware / Printer / John Doe", r.getString("Title") + " / " + r.getString("ServiceName")
                 + " / " + r.getString("CategoryDesc") + " / " + r.getString("AssigneeName"));
     }
 
     @Test
     public void missingMandatoryFieldIsRefused() throws Exception {
-        int before = newest().getInt("IssueID");
+        int before = Backend.newestRequest().getInt("IssueID");
         ((EditText) a.findViewById(R.id.edTitle)).setText("No record type chosen");
         submit();
-        assertEquals(a.getString(R.string.emptyfields), message());
+        assertEquals(a.getString(R.string.emptyfields), Backend.dialogText());
         assertEquals(R.drawable.required_red_border, shadowOf(a.findViewById(R.id.LinearLayout_requestRequestType).getBackground()).getCreatedFromResId());
-        assertEquals(before, newest().getInt("IssueID"));
+        assertEquals(before, Backend.newestRequest().getInt("IssueID"));
     }
 }

@@ -70,11 +70,6 @@ public class LoginTest {
         return login;
     }
 
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(R.id.messageTxt)).getText().toString();
-    }
-
     @Test
     public void goodLoginOpensBaseAndIsRemembered() throws Exception {
         LoginActivity login = loginAs("admin", "admin123");
@@ -98,7 +93,7 @@ public class LoginTest {
     @Test
     public void emptyFieldShowsEmptyFieldsDialog() {
         LoginActivity login = loginAs("admin", "");
-        assertEquals(login.getString(R.string.emptyfields), dialogText());
+        assertEquals(login.getString(R.string.emptyfields), Backend.dialogText());
         assertTrue(login.findViewById(R.id.password).isFocused());
     }
 
@@ -122,7 +117,7 @@ public class LoginTest {
         login.findViewById(R.id.forgot).performClick();
         forgetpassword forgot = Robolectric.buildActivity(forgetpassword.class, shadowOf(login).getNextStartedActivity()).setup().get();
         forgot.findViewById(R.id.reset).performClick();
-        assertEquals(forgot.getString(R.string.emptyfields), dialogText());
+        assertEquals(forgot.getString(R.string.emptyfields), Backend.dialogText());
         type(forgot, R.id.companyforget, "ACME");
         type(forgot, R.id.branchforget, "HQ");
         type(forgot, R.id.userforget, "jdoe");

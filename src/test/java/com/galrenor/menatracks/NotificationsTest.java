@@ -60,8 +60,7 @@ public class NotificationsTest {
 
     /** Logs in, opens BaseActivity and sends it the in-app "pushNotification" broadcast. */
     private Notification pushInApp() throws Exception {
-        Backend.login("admin", "admin123");
-        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        controller = Backend.loginAndStart(BaseActivity.class, "admin", "admin123");
         base = controller.get();
         count = AppConfig.errorCode;
         LocalBroadcastManager.getInstance(base).sendBroadcast(new Intent("pushNotification").putExtra("Message", "Request 7 was closed"));

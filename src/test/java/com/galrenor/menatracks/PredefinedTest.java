@@ -3,7 +3,6 @@ package com.galrenor.menatracks;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -32,7 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Issue 9 jobs: project -> service -> category -> sub-category -> issue; visual-mode submit. */
@@ -40,9 +38,7 @@ import java.util.List;
 public class PredefinedTest {
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Backend.login("admin", "admin123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Backend.startAsAdminWithStorage();
     }
 
     @After
@@ -105,16 +101,15 @@ public class PredefinedTest {
         Backend.waitFor(() -> v.findViewById(R.id.submit).isEnabled());
         ((Spinner) v.findViewById(1)).setSelection(1);
         v.findViewById(R.id.submit).performClick();
-        assertEquals("Please Fill Required Additional Fields", SimpleModeTest.dialogText());
+        assertEquals("Please Fill Required Additional Fields", Backend.dialogText());
         ((EditText) v.findViewById(6)).setText("PRN-7");
-        SimpleModeTest.attachDocument(v, "jam.txt");
+        Backend.attachDocument(v.findViewById(R.id.add_attach), "jam.txt");
         v.findViewById(R.id.submit).performClick();
-        Backend.waitFor(() -> SimpleModeTest.dialogText().startsWith("Request REQ-"));
+        Backend.waitFor(() -> Backend.dialogText().startsWith("Request REQ-"));
 
-        JSONObject row = Backend.call("request/viewrequests", Collections.emptyMap()).getJSONArray(0).getJSONObject(0);
+        JSONObject row = Backend.newestRequest();
         assertEquals("Clear a paper jam", row.getString("Title"));
-        JSONObject details = Backend.call("Request/GetRequestDetails", Collections.singletonMap("IssueID", row.getInt("IssueID")))
-                .getJSONArray(0).getJSONObject(0);
+        JSONObject details = Backend.requestDetails(row.getInt("IssueID"));
         assertEquals("Paper is stuck.", details.getString("Description"));
         assertEquals("[{\"FieldName\":\"Floor\",\"FieldValue\":\"Ground\"},{\"FieldName\":\"Room number\",\"FieldValue\":\"\"},"
                 + "{\"FieldName\":\"Needed by\",\"FieldValue\":\"\"},{\"FieldName\":\"Printer tag\",\"FieldValue\":\"PRN-7\"}]",

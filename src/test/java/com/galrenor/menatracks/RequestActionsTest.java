@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.galrenor.menatracks.Dialogs.MoveToDialog;
 import com.galrenor.menatracks.UI.RequestDetails;
-import com.galrenor.menatracks.bean.RequestClass;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -53,14 +52,6 @@ public class RequestActionsTest {
     private void open(int issueId) throws Exception {
         screen = Robolectric.buildActivity(RequestDetails.class, new Intent().putExtra("IssueID", issueId)).setup().get();
         Backend.waitFor(() -> text(screen.findViewById(R.id.TitleTXT)).length() > 0);
-    }
-
-    /** The stored request, as GetRequestDetails gives it. */
-    private JSONObject stored(int issueId) throws Exception {
-        RequestClass.RequestDetailsRequest body = new RequestClass.RequestDetailsRequest();
-        body.setIssueID(issueId);
-        body.setUserID(AppConfig.currentUser.getUserID());
-        return Backend.call("Request/GetRequestDetails", body).getJSONArray(0).getJSONObject(0);
     }
 
     private static String text(View view) {
@@ -107,7 +98,7 @@ public class RequestActionsTest {
         assertEquals("The request was closed", message());
         Backend.waitFor(() -> !close.isShowing() && screen.findViewById(R.id.reopen).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.closerequest).getVisibility());
-        JSONObject r = stored(1);
+        JSONObject r = Backend.requestDetails(1);
         assertEquals(3, r.getInt("StatusID"));
         assertEquals(2, r.getInt("CloseStatusID"));
         assertEquals(3, r.getInt("CloseReasonID"));
@@ -143,7 +134,7 @@ public class RequestActionsTest {
         finalClose.findViewById(R.id.submit).performClick();
         assertEquals("The request was final closed", message());
         Backend.waitFor(() -> !finalClose.isShowing() && !screen.findViewById(R.id.finalclose).isEnabled());
-        JSONObject r = stored(3);
+        JSONObject r = Backend.requestDetails(3);
         assertEquals(2, r.getInt("StatusID"));
         assertEquals("signature.png", r.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
         assertEquals("Quick fix", r.getJSONObject("Survey").getString("SurveyComments"));
@@ -167,7 +158,7 @@ public class RequestActionsTest {
         pick(toGroup, R.id.spinnerUsers, 2);
         toGroup.findViewById(R.id.submit).performClick();
         assertEquals("The request was reassigned to Field Support", message());
-        JSONObject r = stored(2);
+        JSONObject r = Backend.requestDetails(2);
         assertEquals(102, r.getInt("AssignToID"));
         assertTrue(r.getBoolean("IsAssignToGroup"));
     }
@@ -182,7 +173,7 @@ public class RequestActionsTest {
         reopen.findViewById(R.id.submit).performClick();
         assertEquals("The request was reopened", message());
         Backend.waitFor(() -> screen.findViewById(R.id.closerequest).getVisibility() == View.VISIBLE);
-        JSONObject r = stored(3);
+        JSONObject r = Backend.requestDetails(3);
         assertEquals(5, r.getInt("StatusID"));
         assertEquals("Admin User", r.getString("AssigneeName"));
     }
@@ -192,7 +183,7 @@ public class RequestActionsTest {
         open(1);
         screen.findViewById(R.id.reminder).performClick();
         assertEquals("A reminder was sent to Admin User", message());
-        assertEquals(1, stored(1).getInt("Reminders"));
+        assertEquals(1, Backend.requestDetails(1).getInt("Reminders"));
     }
 
     @Test
@@ -215,7 +206,7 @@ public class RequestActionsTest {
         ((EditText) pause.findViewById(R.id.edt_Reason)).setText("Waiting for parts");
         pause.findViewById(R.id.btn_save).performClick();
         assertEquals("The request was paused until 01/15/2030", message());
-        JSONObject r = stored(1);
+        JSONObject r = Backend.requestDetails(1);
         assertEquals(4, r.getInt("StatusID"));
         assertEquals("Waiting for parts", r.getString("PauseReason"));
     }
@@ -249,7 +240,7 @@ public class RequestActionsTest {
         ((EditText) move.findViewById(R.id.edt_Reason)).setText("Belongs to facilities");
         move.findViewById(R.id.btn_save).performClick();
         Backend.waitFor(move::isFinishing);
-        JSONObject r = stored(2);
+        JSONObject r = Backend.requestDetails(2);
         assertEquals("Facilities", r.getString("ProjectName"));
         assertEquals("Maintenance", r.getString("ServiceName"));
         assertEquals(2007, r.getInt("SubCategoryID"));

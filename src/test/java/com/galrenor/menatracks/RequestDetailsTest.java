@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -26,7 +23,6 @@ import com.galrenor.menatracks.UI.BaseActivity;
 import com.galrenor.menatracks.UI.Edit;
 import com.galrenor.menatracks.UI.RequestDetails;
 import com.galrenor.menatracks.bean.History;
-import com.galrenor.menatracks.bean.RequestClass;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,9 +48,7 @@ public class RequestDetailsTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Backend.login("admin", "admin123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Backend.startAsAdminWithStorage();
     }
 
     @After
@@ -103,13 +97,6 @@ public class RequestDetailsTest {
         assertEquals(android.view.View.GONE, screen.findViewById(R.id.users_notes_dialog).getVisibility());
     }
 
-    /** The stored request as GetRequestDetails answers it. */
-    private JSONObject stored(int issueId) throws Exception {
-        RequestClass.RequestDetailsRequest body = new RequestClass.RequestDetailsRequest();
-        body.setIssueID(issueId);
-        return Backend.call("Request/GetRequestDetails", body).getJSONArray(0).getJSONObject(0);
-    }
-
     private JSONArray history(int issueId) throws Exception {
         History body = new History();
         body.setIssueID(issueId);
@@ -122,7 +109,7 @@ public class RequestDetailsTest {
 
     private String message() throws Exception {
         Backend.waitFor(() -> dialog() instanceof MessageDialog && dialog().isShowing());
-        return ((TextView) dialog().findViewById(R.id.messageTxt)).getText().toString();
+        return Backend.dialogText();
     }
 
     /** The list of the history or asset dialog, once it shows. */
@@ -154,18 +141,7 @@ public class RequestDetailsTest {
         open(1);
         addNote("", " ");
         assertEquals("The note is empty", message());
-        assertEquals(1, stored(1).getJSONArray("Notes").length());
-    }
-
-    /** Picks one entry of the add-attachment source chooser (1 gallery, 2 document). */
-    private void chooseSource(Dialog attachDialog, int item) {
-        attachDialog.findViewById(R.id.add_attach).performClick();
-        ((androidx.appcompat.app.AlertDialog) dialog()).getListView().performItemClick(null, item, item);
-    }
-
-    private void pickResult(Intent data) {
-        Intent started = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, data);
+        assertEquals(1, Backend.requestDetails(1).getJSONArray("Notes").length());
     }
 
     @Test
@@ -177,21 +153,17 @@ public class RequestDetailsTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        chooseSource(attachDialog, 1);
-        pickResult(new Intent().setData(Uri.fromFile(image)));
+        Backend.chooseAttachSource(attachDialog.findViewById(R.id.add_attach), 1);
+        Backend.returnResult(screen, new Intent().setData(Uri.fromFile(image)));
         File doc = new File(Environment.getExternalStorageDirectory(), "report.txt");
         try (FileOutputStream out = new FileOutputStream(doc)) {
             out.write("log".getBytes());
         }
-        chooseSource(attachDialog, 2);
-        ListView files = ((AlertDialog) dialog()).getListView();
-        for (int i = 0; i < files.getAdapter().getCount(); i++) {
-            if (files.getAdapter().getItem(i).toString().equals("report.txt")) files.performItemClick(null, i, i);
-        }
+        Backend.attachDocument(attachDialog.findViewById(R.id.add_attach), "report.txt");
         assertEquals(2, ((ListView) attachDialog.findViewById(R.id.listView_Attachment)).getAdapter().getCount());
         attachDialog.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> rows(R.id.listRequests) == 3);
-        JSONArray stored = stored(1).getJSONArray("Attachments");
+        JSONArray stored = Backend.requestDetails(1).getJSONArray("Attachments");
         assertTrue(stored.getJSONObject(1).getString("FileName").endsWith(".png"));
         assertEquals("report.txt", stored.getJSONObject(2).getString("FileName"));
     }
@@ -241,16 +213,14 @@ public class RequestDetailsTest {
         Edit edit = openEdit();
         ((EditText) edit.findViewById(R.id.edDescrption)).setText("Printer replaced");
         edit.findViewById(R.id.btn_location).performClick();
-        Intent picker = shadowOf(edit).getNextStartedActivityForResult().intent;
-        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("name", "Main office").putExtra("latitude", 31.95).putExtra("longitude", 35.91));
+        Backend.returnResult(edit, new Intent().putExtra("name", "Main office").putExtra("latitude", 31.95).putExtra("longitude", 35.91));
         assertEquals("Main office", ((TextView) edit.findViewById(R.id.addressEdt)).getText().toString());
         edit.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> dialog() instanceof MessageDialog);
         dialog().findViewById(R.id.noButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(edit.isFinishing());
-        JSONObject stored = stored(1);
+        JSONObject stored = Backend.requestDetails(1);
         assertEquals("Main office", stored.getString("Address"));
         assertEquals("31.95", stored.getString("Latitude"));
         open(1);
@@ -269,7 +239,7 @@ public class RequestDetailsTest {
         assertEquals("Laptop-12", ((TextView) edit.findViewById(R.id.ed_assets)).getText().toString());
         edit.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> dialog() instanceof MessageDialog);
-        assertEquals("Laptop-12", stored(1).getString("AssetName"));
+        assertEquals("Laptop-12", Backend.requestDetails(1).getString("AssetName"));
     }
 
     @Test

@@ -66,8 +66,7 @@ public class ShellTest {
     }
 
     private void open(String user, String password) throws Exception {
-        Backend.login(user, password);
-        controller = Robolectric.buildActivity(BaseActivity.class).setup();
+        controller = Backend.loginAndStart(BaseActivity.class, user, password);
         base = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -2,17 +2,13 @@ package com.galrenor.menatracks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.galrenor.menatracks.UI.NewRequestSimpleMode;
 
@@ -24,9 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,9 +33,7 @@ public class SimpleModeTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Backend.login("admin", "admin123");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Backend.startAsAdminWithStorage();
     }
 
     @After
@@ -60,21 +51,6 @@ public class SimpleModeTest {
         return a;
     }
 
-    static String dialogText() {
-        TextView text = ShadowDialog.getLatestDialog().findViewById(R.id.messageTxt);
-        return text == null ? "" : text.getText().toString();
-    }
-
-    /** Attaches a document: the attach dialog's "Document", then the named file in the chooser. */
-    static void attachDocument(Activity a, String file) {
-        a.findViewById(R.id.add_attach).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
-        ListView files = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        for (int i = 0; i < files.getCount(); i++) {
-            if (files.getItemAtPosition(i).equals(file)) files.performItemClick(null, i, i);
-        }
-    }
-
     @Test
     public void submitStoresRequestWithFieldsAndAttachments() throws Exception {
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
@@ -86,16 +62,15 @@ public class SimpleModeTest {
         ((Spinner) a.findViewById(1)).setSelection(2);
         ((EditText) a.findViewById(3)).setText("12");
         a.findViewById(R.id.attach).performClick();
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        attachDocument(a, "note.txt");
+        Backend.returnResult(a, new Intent().setData(Uri.fromFile(photo)));
+        Backend.attachDocument(a.findViewById(R.id.add_attach), "note.txt");
         assertEquals(2, ((ListView) a.findViewById(R.id.listView_Attachment)).getCount());
         a.findViewById(R.id.submit).performClick();
-        Backend.waitFor(() -> dialogText().startsWith("Request REQ-"));
+        Backend.waitFor(() -> Backend.dialogText().startsWith("Request REQ-"));
 
-        JSONObject row = Backend.call("request/viewrequests", Collections.emptyMap()).getJSONArray(0).getJSONObject(0);
+        JSONObject row = Backend.newestRequest();
         assertEquals("Printer broken", row.getString("Title"));
-        JSONObject details = Backend.call("Request/GetRequestDetails", Collections.singletonMap("IssueID", row.getInt("IssueID")))
-                .getJSONArray(0).getJSONObject(0);
+        JSONObject details = Backend.requestDetails(row.getInt("IssueID"));
         assertEquals("No toner", details.getString("Description"));
         assertEquals("[{\"FieldName\":\"Floor\",\"FieldValue\":\"First\"},{\"FieldName\":\"Room number\",\"FieldValue\":\"12\"},"
                 + "{\"FieldName\":\"Needed by\",\"FieldValue\":\"\"}]", details.getJSONArray("AdditionalFields").toString());
@@ -108,10 +83,10 @@ public class SimpleModeTest {
     public void missingMandatoryFieldIsRefused() throws Exception {
         NewRequestSimpleMode a = openWithProject();
         a.findViewById(R.id.submit).performClick();
-        assertEquals(a.getString(R.string.emptyfields), dialogText());
+        assertEquals(a.getString(R.string.emptyfields), Backend.dialogText());
         ((EditText) a.findViewById(R.id.edTitle)).setText("Printer broken");
         a.findViewById(R.id.submit).performClick();
-        assertEquals("Please Fill Required Additional Fields", dialogText());
+        assertEquals("Please Fill Required Additional Fields", Backend.dialogText());
         assertFalse(a.isFinishing());
         assertEquals(3, Backend.call("request/viewrequests", Collections.emptyMap()).getJSONObject(1).getInt("TotalCount"));
     }

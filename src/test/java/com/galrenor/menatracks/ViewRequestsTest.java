@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +45,7 @@ public class ViewRequestsTest {
     }
 
     private void open(String user, String password, int rows) throws Exception {
-        Backend.login(user, password);
-        controller = Robolectric.buildActivity(ViewRequests.class).setup();
+        controller = Backend.loginAndStart(ViewRequests.class, user, password);
         screen = controller.get();
         waitForRows(rows);
     }
