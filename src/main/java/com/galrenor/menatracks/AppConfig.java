@@ -19,5 +19,4 @@ public class AppConfig {
     public static boolean debugMode = false;
     public static int pageSize;
     public static int resultCode;
-    public static int selectedAssetTypeId;
 }

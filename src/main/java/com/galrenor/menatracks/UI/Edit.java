@@ -88,7 +88,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * The request carries the current user's IDs plus the form state. The body goes through
-     * FileUtils.encodeBody, and the reply through FileUtils.decodeBody before JSON parsing.
+     * FileUtils.encryptRequest, and the reply through FileUtils.decryptResponse before JSON parsing.
      */
     void sendUpdateRequest(Object... params) {
 

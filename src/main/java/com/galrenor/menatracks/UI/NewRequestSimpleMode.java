@@ -1045,7 +1045,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
     }
 
     /**
-     * The result returns with code 200 and is read through FileUtils.getPath.
+     * The result returns with code 200 and is read through FileUtils.getFilePath.
      */
     public void openGallery() {
         Intent intent = new Intent();
