@@ -112,7 +112,7 @@ public class Backend {
         return text == null ? "" : text.getText().toString();
     }
 
-    /** Taps the add-attachment button, then the source chooser's entry (1 gallery, 2 document). */
+    /** Taps the add-attachment button, then the source chooser's entry (0 camera, 1 gallery, 2 document). */
     public static void chooseAttachSource(View addAttach, int item) {
         addAttach.performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -96,6 +97,7 @@ public class FullModeTest {
 
     @Test
     public void chosenValuesAreSubmittedStoredAndListed() throws Exception {
+        FakeMediaStore.install();
         pick(R.id.spinnerRequestTypes, "Service request");
         pick(R.id.edUserTxt, "John Doe");
         pick(R.id.spinnerProjects, "Facilities");
@@ -119,6 +121,8 @@ public class FullModeTest {
         Files.write(photo.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         a.findViewById(R.id.attach).performClick();
         Backend.returnResult(a, new Intent().setData(Uri.fromFile(photo)));
+        Backend.chooseAttachSource(a.findViewById(R.id.add_attach), 0);
+        Backend.returnResult(a, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         ((EditText) a.findViewById(5)).setText("Block C"); // the project's "Building" field
         ((EditText) a.findViewById(R.id.edTitle)).setText("Office too warm");
         ((EditText) a.findViewById(R.id.edDescrption)).setText("The AC is off");
@@ -134,6 +138,7 @@ public class FullModeTest {
                         r.getString("AssetName"), r.getString("Address"), r.getString("Latitude"), r.getString("Longitude")}));
         assertEquals("report.pdf", r.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
         assertTrue(r.getJSONArray("Attachments").getJSONObject(1).getString("FileName").startsWith("photo.png"));
+        assertEquals("1.jpg", r.getJSONArray("Attachments").getJSONObject(2).getString("FileName"));
         assertEquals("Block C", r.getJSONArray("AdditionalFields").getJSONObject(0).getString("FieldValue"));
     }
 

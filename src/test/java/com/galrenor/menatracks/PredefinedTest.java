@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -93,6 +94,7 @@ public class PredefinedTest {
 
     @Test
     public void visualModeSubmitsIssueAndRefusesMissingField() throws Exception {
+        FakeMediaStore.install();
         Files.write(new File(Environment.getExternalStorageDirectory(), "jam.txt").toPath(), "tray 2".getBytes());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachmentVisualMode.class)
                 .putExtra("IssueTitle", "Clear a paper jam").putExtra("IssueDescription", "Paper is stuck.")
@@ -104,6 +106,8 @@ public class PredefinedTest {
         assertEquals("Please Fill Required Additional Fields", Backend.dialogText());
         ((EditText) v.findViewById(6)).setText("PRN-7");
         Backend.attachDocument(v.findViewById(R.id.add_attach), "jam.txt");
+        Backend.chooseAttachSource(v.findViewById(R.id.add_attach), 0);
+        Backend.returnResult(v, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         v.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> Backend.dialogText().startsWith("Request REQ-"));
 
@@ -115,5 +119,6 @@ public class PredefinedTest {
                 + "{\"FieldName\":\"Needed by\",\"FieldValue\":\"\"},{\"FieldName\":\"Printer tag\",\"FieldValue\":\"PRN-7\"}]",
                 details.getJSONArray("AdditionalFields").toString());
         assertEquals("jam.txt", details.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
+        assertEquals("1.jpg", details.getJSONArray("Attachments").getJSONObject(1).getString("FileName"));
     }
 }

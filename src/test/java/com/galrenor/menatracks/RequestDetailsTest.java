@@ -145,27 +145,32 @@ public class RequestDetailsTest {
     }
 
     @Test
-    public void attachmentsFromGalleryAndChooserAreListedAfterReload() throws Exception {
+    public void attachmentsFromGalleryCameraAndChooserAreListedAfterReload() throws Exception {
+        FakeMediaStore.install();
         open(1);
         click(R.id.add_attachment);
         Dialog attachDialog = dialog();
         File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "screen.png");
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Backend.chooseAttachSource(attachDialog.findViewById(R.id.add_attach), 1);
         Backend.returnResult(screen, new Intent().setData(Uri.fromFile(image)));
+        Backend.chooseAttachSource(attachDialog.findViewById(R.id.add_attach), 0);
+        Backend.returnResult(screen, new Intent().putExtra("data", bitmap));
         File doc = new File(Environment.getExternalStorageDirectory(), "report.txt");
         try (FileOutputStream out = new FileOutputStream(doc)) {
             out.write("log".getBytes());
         }
         Backend.attachDocument(attachDialog.findViewById(R.id.add_attach), "report.txt");
-        assertEquals(2, ((ListView) attachDialog.findViewById(R.id.listView_Attachment)).getAdapter().getCount());
+        assertEquals(3, ((ListView) attachDialog.findViewById(R.id.listView_Attachment)).getAdapter().getCount());
         attachDialog.findViewById(R.id.submit).performClick();
-        Backend.waitFor(() -> rows(R.id.listRequests) == 3);
+        Backend.waitFor(() -> rows(R.id.listRequests) == 4);
         JSONArray stored = Backend.requestDetails(1).getJSONArray("Attachments");
         assertTrue(stored.getJSONObject(1).getString("FileName").endsWith(".png"));
-        assertEquals("report.txt", stored.getJSONObject(2).getString("FileName"));
+        assertEquals("1.jpg", stored.getJSONObject(2).getString("FileName"));
+        assertEquals("report.txt", stored.getJSONObject(3).getString("FileName"));
     }
 
     @Test

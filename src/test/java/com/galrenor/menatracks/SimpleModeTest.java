@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
@@ -56,6 +57,7 @@ public class SimpleModeTest {
         File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
         Files.write(photo.toPath(), PNG);
         Files.write(new File(Environment.getExternalStorageDirectory(), "note.txt").toPath(), "toner log".getBytes());
+        FakeMediaStore.install();
         NewRequestSimpleMode a = openWithProject();
         ((EditText) a.findViewById(R.id.edTitle)).setText("Printer broken");
         ((EditText) a.findViewById(R.id.edDescrption)).setText("No toner");
@@ -63,8 +65,10 @@ public class SimpleModeTest {
         ((EditText) a.findViewById(3)).setText("12");
         a.findViewById(R.id.attach).performClick();
         Backend.returnResult(a, new Intent().setData(Uri.fromFile(photo)));
+        Backend.chooseAttachSource(a.findViewById(R.id.add_attach), 0);
+        Backend.returnResult(a, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         Backend.attachDocument(a.findViewById(R.id.add_attach), "note.txt");
-        assertEquals(2, ((ListView) a.findViewById(R.id.listView_Attachment)).getCount());
+        assertEquals(3, ((ListView) a.findViewById(R.id.listView_Attachment)).getCount());
         a.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> Backend.dialogText().startsWith("Request REQ-"));
 
@@ -76,7 +80,8 @@ public class SimpleModeTest {
                 + "{\"FieldName\":\"Needed by\",\"FieldValue\":\"\"}]", details.getJSONArray("AdditionalFields").toString());
         JSONArray files = details.getJSONArray("Attachments");
         assertEquals("photo.png", files.getJSONObject(0).getString("FileName"));
-        assertEquals("note.txt", files.getJSONObject(1).getString("FileName"));
+        assertEquals("1.jpg", files.getJSONObject(1).getString("FileName"));
+        assertEquals("note.txt", files.getJSONObject(2).getString("FileName"));
     }
 
     @Test
