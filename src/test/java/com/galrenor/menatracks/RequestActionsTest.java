@@ -179,6 +179,28 @@ public class RequestActionsTest {
     }
 
     @Test
+    public void reopenAfterAReassignOnTheSameScreenNeedsAnAssignee() throws Exception {
+        open(1);
+        screen.findViewById(R.id.delegate).performClick();
+        pick(dialogWith(R.id.reason), R.id.spinnerUsers, 2);
+        dialogWith(R.id.reason).findViewById(R.id.submit).performClick();
+        assertEquals("The request was reassigned to John Doe", message());
+        screen.findViewById(R.id.closerequest).performClick();
+        Dialog close = dialogWith(R.id.actiontaken);
+        pick(close, R.id.spinnerStatusClose, 2);
+        ((EditText) close.findViewById(R.id.actiontaken)).setText("Fixed");
+        close.findViewById(R.id.save).performClick();
+        assertEquals("The request was closed", message());
+        Backend.waitFor(() -> screen.findViewById(R.id.reopen).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.reopen).performClick();
+        Spinner users = dialogWith(R.id.description).findViewById(R.id.spinnerUsers);
+        Backend.waitFor(() -> users.getAdapter() != null);
+        dialogWith(R.id.description).findViewById(R.id.submit).performClick();
+        assertEquals(screen.getString(R.string.select_user), message());
+        assertEquals(3, Backend.requestDetails(1).getInt("StatusID"));
+    }
+
+    @Test
     public void remindTheAssignee() throws Exception {
         open(1);
         screen.findViewById(R.id.reminder).performClick();

@@ -164,13 +164,16 @@ public class RequestDetailsTest {
             out.write("log".getBytes());
         }
         Backend.attachDocument(attachDialog.findViewById(R.id.add_attach), "report.txt");
-        assertEquals(3, ((ListView) attachDialog.findViewById(R.id.listView_Attachment)).getAdapter().getCount());
+        attachDialog.findViewById(R.id.attach).performClick(); // the dialog's own picture picker
+        Backend.returnResult(screen, new Intent().setData(Uri.fromFile(image)));
+        assertEquals(4, ((ListView) attachDialog.findViewById(R.id.listView_Attachment)).getAdapter().getCount());
         attachDialog.findViewById(R.id.submit).performClick();
-        Backend.waitFor(() -> rows(R.id.listRequests) == 4);
+        Backend.waitFor(() -> rows(R.id.listRequests) == 5);
         JSONArray stored = Backend.requestDetails(1).getJSONArray("Attachments");
         assertTrue(stored.getJSONObject(1).getString("FileName").endsWith(".png"));
         assertEquals("1.jpg", stored.getJSONObject(2).getString("FileName"));
         assertEquals("report.txt", stored.getJSONObject(3).getString("FileName"));
+        assertTrue(stored.getJSONObject(4).getString("FileName").endsWith(".png"));
     }
 
     @Test
@@ -184,14 +187,26 @@ public class RequestDetailsTest {
         assertEquals(Uri.parse(AppConfig.baseUrl + "files/1/jam.png"), shadowOf(shadowOf(manager).getRequest(0)).getUri());
     }
 
+    private static String historyText(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.ActionTextdata)).getText().toString();
+    }
+
     @Test
-    public void historyListsTheActions() throws Exception {
+    public void historyListsTheActionsAndSearchNarrowsThem() throws Exception {
         open(1);
+        addNote("Seal broken", "The door seal is torn");
+        Backend.waitFor(() -> rows(R.id.listNotes) == 2);
         click(R.id.btn_history);
         ListView list = listDialog();
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("Request created", ((TextView) row.findViewById(R.id.ActionTextdata)).getText().toString());
+        assertEquals("Request created", historyText(list, 0));
         assertEquals("John Doe", ((TextView) row.findViewById(R.id.UserFullNamedata)).getText().toString());
+        EditText search = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.searchBox);
+        search.setText("SEAL");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Note added: Seal broken", historyText(list, 0));
+        search.setText("");
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

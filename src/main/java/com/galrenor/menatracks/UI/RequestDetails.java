@@ -609,9 +609,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     }
 
     private void showReopenDialog() {
-        // Only the group flag is reset here. assignToID keeps its last value until a spinner
-        // selection or onReopenResponse changes it, and the submit check only tests that some ID
-        // is set.
+        // As in the reassign dialog, a fresh reopen dialog starts with nobody chosen, so an ID
+        // picked in an earlier dialog is not sent and the submit check asks for an assignee.
+        assignToID = -1;
         assignToGroup = false;
         currentDialog = new Dialog(this);
         /** Setting dialog layout */
@@ -1880,10 +1880,10 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         String fileName = "";
         Uri selectedAttach;
 
-        // Gallery result, code 4055 from launchImageSource. The null test on data is folded into
-        // the condition, so a missing intent or URI falls to the last branch, which only reacts to
-        // a cancelled result.
-        if (requestCode == 4055 && resultCode == RESULT_OK
+        // Gallery result, code 4055 from launchImageSource or 200 from the attach picker. The null
+        // test on data is folded into the condition, so a missing intent or URI falls to the last
+        // branch, which only reacts to a cancelled result.
+        if ((requestCode == 4055 || requestCode == 200) && resultCode == RESULT_OK
                 && (data == null ? null : data.getData()) != null) {
             try {
                 fileName = FileUtils.getUriFileName(data.getData());
@@ -1965,8 +1965,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 Toast.makeText(this, "Error while load image ", Toast.LENGTH_LONG).show();
             }
         } else {
-            // Any other request code only reacts to a cancelled result. Code 200 from the attach
-            // picker also lands here.
+            // Any other request code only reacts to a cancelled result.
             if (resultCode == RESULT_CANCELED) {
                 Toast.makeText(this, "You cancelled the operation",
                         Toast.LENGTH_SHORT).show();
