@@ -164,14 +164,11 @@ class NewRequests {
             if (project == null || service == null || Store.str(body, "IssueTitle").trim().isEmpty()) {
                 return Server.reply(null, -1, "Please fill the required fields");
             }
-            // The app sends neither category nor sub-category: take them from the issue of that title.
-            JsonObject issue = null;
-            for (JsonElement e : issues) {
-                JsonObject i = e.getAsJsonObject();
-                if (i.get("ServiceID").equals(service.get("ServiceID")) && Store.str(i, "IssueTitle").equals(Store.str(body, "IssueTitle"))) issue = i;
-            }
-            return store(body, user, project, service, issue == null ? -1 : issue.get("CategoryID").getAsInt(),
-                    issue == null ? -1 : issue.get("SubCategoryID").getAsInt(), Store.str(body, "IssueTitle"), Store.str(body, "IssueDescription"));
+            // The app sends neither category nor sub-category: take them from the rule of the predefined issue.
+            JsonObject issue = Lists.find(issues, "RuleID", Store.num(body, "RuleID", -1));
+            if (issue == null) return Server.reply(null, -1, "Unknown predefined issue");
+            return store(body, user, project, service, issue.get("CategoryID").getAsInt(),
+                    issue.get("SubCategoryID").getAsInt(), Store.str(body, "IssueTitle"), Store.str(body, "IssueDescription"));
         });
     }
 }

@@ -90,6 +90,7 @@ public class PredefinedTest {
         assertEquals("Clear a paper jam", visual.getStringExtra("IssueTitle"));
         assertEquals(10, visual.getIntExtra("project_id", -1));
         assertEquals(2000, visual.getIntExtra("sub_cat_id", -1));
+        assertEquals(101, visual.getIntExtra("RuleID", -1));
     }
 
     @Test
@@ -97,7 +98,7 @@ public class PredefinedTest {
         FakeMediaStore.install();
         Files.write(new File(Environment.getExternalStorageDirectory(), "jam.txt").toPath(), "tray 2".getBytes());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachmentVisualMode.class)
-                .putExtra("IssueTitle", "Clear a paper jam").putExtra("IssueDescription", "Paper is stuck.")
+                .putExtra("IssueTitle", "Clear a paper jam").putExtra("IssueDescription", "Paper is stuck.").putExtra("RuleID", 101)
                 .putExtra("project_id", 10).putExtra("service_id", 100).putExtra("cat_id", 1000).putExtra("sub_cat_id", 2000);
         AttachmentVisualMode v = Robolectric.buildActivity(AttachmentVisualMode.class, intent).setup().get();
         Backend.waitFor(() -> v.findViewById(R.id.submit).isEnabled());
@@ -115,6 +116,8 @@ public class PredefinedTest {
         assertEquals("Clear a paper jam", row.getString("Title"));
         JSONObject details = Backend.requestDetails(row.getInt("IssueID"));
         assertEquals("Paper is stuck.", details.getString("Description"));
+        assertEquals(1000, details.getInt("CategoryID"));
+        assertEquals(2000, details.getInt("SubCategoryID"));
         assertEquals("[{\"FieldName\":\"Floor\",\"FieldValue\":\"Ground\"},{\"FieldName\":\"Room number\",\"FieldValue\":\"\"},"
                 + "{\"FieldName\":\"Needed by\",\"FieldValue\":\"\"},{\"FieldName\":\"Printer tag\",\"FieldValue\":\"PRN-7\"}]",
                 details.getJSONArray("AdditionalFields").toString());

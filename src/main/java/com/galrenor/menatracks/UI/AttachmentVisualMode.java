@@ -110,6 +110,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
     LinearLayout additionalFieldsContainer, additionalFieldsWrapper;
     ScrollView scrollView;
     int subItemID;
+    int ruleID;
     CharSequence[] languageOptions;
     private String selectedImagePath;
     Spinner spinner;
@@ -719,7 +720,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         newRequestVisualModeClass.setServiceID(serviceID);
         newRequestVisualModeClass.setIssueTitle(issueTitle);
         newRequestVisualModeClass.setIssueDescription(issueDescription);
-        newRequestVisualModeClass.setRuleID(1);
+        newRequestVisualModeClass.setRuleID(ruleID);
         newRequestVisualModeClass.setRequestAttachments(attachments);
         newRequestVisualModeClass.setRequestAdditionalFields(requestAdditionalFields);
         newRequestVisualModeClass.setUserID(AppConfig.currentUser.getUserID());
@@ -1165,7 +1166,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         serviceID = getIntent().getIntExtra("service_id", -1);
         projectID = getIntent().getIntExtra("project_id", -1);
         subCategoryID = getIntent().getIntExtra("sub_cat_id", -1);
-        int ruleID = getIntent().getIntExtra("RuleID", -1);
+        ruleID = getIntent().getIntExtra("RuleID", -1);
         issueTitle = getIntent().getStringExtra("IssueTitle");
         issueDescription = getIntent().getStringExtra("IssueDescription");
         viewValueList = new ArrayList<>();
