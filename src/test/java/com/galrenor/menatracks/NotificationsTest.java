@@ -12,12 +12,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
 import com.galrenor.menatracks.Notification.MyFirebaseMessagingService;
 import com.galrenor.menatracks.Notification.RunTask;
 import com.galrenor.menatracks.UI.AboutFragment;
 import com.galrenor.menatracks.UI.BaseActivity;
+import com.galrenor.menatracks.UI.Splash;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.After;
@@ -28,8 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.List;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
@@ -49,33 +48,38 @@ public class NotificationsTest {
         Backend.stop();
     }
 
-    private Notification last() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.get(all.size() - 1);
+    private Notification posted(int id) {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
     }
 
     private static String text(Notification n, String key) {
         return String.valueOf(n.extras.getCharSequence(key));
     }
 
-    /** Logs in, opens BaseActivity and sends it the in-app "pushNotification" broadcast. */
+    /** Hands a notification message to the app's messaging service, as FCM does. */
+    private static void receive(String title, String body) {
+        Bundle data = new Bundle();
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.title", title);
+        data.putString("gcm.n.body", body);
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
+    }
+
+    /** Logs in, opens BaseActivity and receives a push message there; returns the in-app notification. */
     private Notification pushInApp() throws Exception {
         controller = Backend.loginAndStart(BaseActivity.class, "admin", "admin123");
+        controller.pause().resume(); // back from another screen: still one notification a push
         base = controller.get();
         count = AppConfig.errorCode;
-        LocalBroadcastManager.getInstance(base).sendBroadcast(new Intent("pushNotification").putExtra("Message", "Request 7 was closed"));
+        receive("Request closed", "Request 7 was closed");
         shadowOf(Looper.getMainLooper()).idle();
-        return last();
+        return posted(count);
     }
 
     @Test
     public void pushMessageShowsNotificationThatOpensApp() throws Exception {
-        Bundle data = new Bundle();
-        data.putString("gcm.n.e", "1");
-        data.putString("gcm.n.title", "New request");
-        data.putString("gcm.n.body", "Request 7 was assigned to you");
-        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(data));
-        Notification n = last();
+        receive("New request", "Request 7 was assigned to you");
+        Notification n = posted(0);
         assertEquals("New request", text(n, Notification.EXTRA_TITLE));
         assertEquals("Request 7 was assigned to you", text(n, Notification.EXTRA_TEXT));
         n.contentIntent.send();
@@ -83,17 +87,13 @@ public class NotificationsTest {
     }
 
     @Test
-    public void newTokenIsStoredWhereAppReadsIt() {
+    public void newTokenIsStoredAndReachesSplash() {
+        FirebaseApp.initializeApp(app); // as FirebaseInitProvider does at the app's start
+        Robolectric.buildActivity(Splash.class).setup();
         Robolectric.setupService(MyFirebaseMessagingService.class).onNewToken("token-42");
         assertEquals("token-42", app.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
-    }
-
-    @Test
-    public void inAppPushPostsLocalNotificationAndRaisesBadge() throws Exception {
-        Notification n = pushInApp();
-        assertEquals("RouteWise", text(n, Notification.EXTRA_TITLE));
-        assertEquals("Request 7 was closed", text(n, Notification.EXTRA_TEXT));
-        assertEquals(count + 1, AppConfig.errorCode);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowLog.getLogsForTag("Splash").stream().anyMatch(l -> l.msg.equals("Firebase reg id: token-42")));
     }
 
     @Test
@@ -104,8 +104,12 @@ public class NotificationsTest {
     }
 
     @Test
-    public void tappingRunsRunTaskWhichOpensItsScreen() throws Exception {
-        pushInApp().contentIntent.send();
+    public void inAppPushPostsNotificationWhoseTapRunsRunTask() throws Exception {
+        Notification n = pushInApp();
+        assertEquals("RouteWise", text(n, Notification.EXTRA_TITLE));
+        assertEquals("Request 7 was closed", text(n, Notification.EXTRA_TEXT));
+        assertEquals(count + 1, AppConfig.errorCode);
+        n.contentIntent.send();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RunTask.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(RunTask.class, started).create().startCommand(0, 1);

@@ -595,7 +595,7 @@ public class BaseActivity extends FragmentActivity implements
             public void onReceive(Context context, Intent intent) {
                 // checking for type intent filter
                 if (intent.getAction().equals("pushNotification")) {
-                    String Message = intent.getStringExtra("Message");
+                    String Message = intent.getStringExtra("message");
                     NotificationHelper mNotificationHelper = new NotificationHelper(context);
                     Intent notificationIntent = new Intent(getApplicationContext(), RunTask.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -659,6 +659,9 @@ public class BaseActivity extends FragmentActivity implements
         super.onResume();
         registerReceiver(connectivityReceiver, new IntentFilter(
                 "android.net.conn.CONNECTIVITY_CHANGE"));
+        // The receivers stay until onDestroy; the ones from the last resume are dropped first,
+        // so each broadcast is handled once.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
         // register GCM registration complete receiver
         LocalBroadcastManager.getInstance(this).registerReceiver(pushReceiver, new IntentFilter("registrationComplete"));
         // register new push message receiver
