@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.galrenor.menatracks.bean.RequestClass;
 import com.galrenor.menatracks.bean.UserLogin;
 import com.galrenor.menatracks.util.FileUtils;
@@ -27,11 +29,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -58,6 +62,32 @@ public class Backend {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Runs the main looper until the app's requests are all answered and their replies handled:
+     * every Volley dispatcher thread waits on an empty queue (the cache stage checked before the
+     * network stage it feeds) and nothing is due on the main looper. A reply's handler that sends
+     * another request keeps it waiting for that one too.
+     */
+    public static void settle() throws InterruptedException {
+        waitFor(() -> idle(CacheDispatcher.class, "mCacheQueue") && idle(NetworkDispatcher.class, "mQueue")
+                && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** Whether every dispatcher thread of the type waits on its empty queue. */
+    private static boolean idle(Class<? extends Thread> type, String queue) {
+        try {
+            Field field = type.getDeclaredField(queue);
+            field.setAccessible(true);
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (type.isInstance(thread) && (thread.getState() != Thread.State.WAITING
+                        || !((BlockingQueue<?>) field.get(thread)).isEmpty())) return false;
+            }
+            return true;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -42,7 +41,7 @@ public class FullModeTest {
     public void setUp() throws Exception {
         Backend.startAsAdminWithStorage();
         a = Robolectric.buildActivity(NewRequestFullMode.class).setup().get();
-        Backend.waitFor(() -> a.findViewById(R.id.container_additional_fields).getVisibility() == View.VISIBLE);
+        Backend.settle(); // the opening's overlapping reply chains, each ending with the additional fields
     }
 
     @After
@@ -52,14 +51,6 @@ public class FullModeTest {
 
     private String text(int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Lets the replies of the requests a choice started arrive. */
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 25; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** Clicks the row of a list dialog that shows label, if it is there. */
@@ -87,7 +78,7 @@ public class FullModeTest {
             }
             return open[0] != null && clickItem(open[0], label);
         });
-        settle();
+        Backend.settle();
     }
 
     private void submit() throws Exception {
@@ -151,7 +142,8 @@ public class FullModeTest {
                         text(R.id.spinnerRequestTypes), text(R.id.spinnerAssignTo), text(R.id.edTitle)}));
         ((Spinner) a.findViewById(1)).setSelection(2); // the required "Floor" list
         submit();
-        JSONObject r = Backend.requestDetails(Backend.newestRequest().getInt("IssueID"));
+        JSONObject row = Backend.newestRequest(), r = Backend.requestDetails(row.getInt("IssueID"));
+        assertEquals("Request " + row.getString("RefCode") + " was created", Backend.dialogText());
         assertEquals("Printer paper jam / Hardware / Printer / John Doe", r.getString("Title") + " / " + r.getString("ServiceName")
                 + " / " + r.getString("CategoryDesc") + " / " + r.getString("AssigneeName"));
     }
