@@ -3,6 +3,8 @@ package backend;
 import com.galrenor.menatracks.AesCipher;
 import com.google.gson.JsonObject;
 
+import java.util.UUID;
+
 /**
  * account/login, forgotpassword, changepassword and UpdateUserToken.
  */
@@ -23,6 +25,8 @@ class Account {
         Server.route("account/forgotpassword", (body, session) -> {
             JsonObject user = Store.findUser(Store.str(body, "CompanyCode"), Store.str(body, "BranchCode"), Store.str(body, "UserName"));
             if (user == null) return Server.reply(null, -3, "No such user");
+            user.addProperty("Pass", UUID.randomUUID().toString().substring(0, 8));
+            System.out.println("Mail to " + user.get("Email").getAsString() + ": your new password is " + user.get("Pass").getAsString());
             return Server.reply(null, 1, "A new password was sent to " + user.get("Email").getAsString());
         });
         Server.route("account/changepassword", (body, user) -> {

@@ -76,11 +76,12 @@ class Actions {
         return ok ? r : null;
     }
 
-    /** Default assignee, most specific rule first: hardware to Field Support, IT Support to the admin, the rest to the Service Desk. */
-    static JsonObject autoAssign(int projectId, int serviceId, int categoryId, int subCategoryId) {
+    /** Default assignee, most specific rule first: hardware to Field Support (a person: John Doe), IT Support to the admin,
+     *  the rest to the Service Desk (a person: the admin); a group only when the caller asks for one (toGroup). */
+    static JsonObject autoAssign(int projectId, int serviceId, int categoryId, int subCategoryId, boolean toGroup) {
         JsonObject o = new JsonObject();
-        boolean group = serviceId == 100 || projectId != 10;
-        o.addProperty("AssignToID", projectId == -1 ? -1 : serviceId == 100 ? 102 : projectId == 10 ? 1 : 101);
+        boolean group = toGroup && (serviceId == 100 || projectId != 10);
+        o.addProperty("AssignToID", projectId == -1 ? -1 : serviceId == 100 ? group ? 102 : 2 : group ? 101 : 1);
         o.addProperty("IsAssignToGroup", projectId != -1 && group);
         return o;
     }
@@ -184,7 +185,8 @@ class Actions {
             return Server.reply(group ? groups : users(project), 1, "OK");
         });
         Server.route("Request/ProjectAutoAssign", (body, user) -> Server.reply(autoAssign(Store.num(body, "ProjectID", -1),
-                Store.num(body, "ServiceID", -1), Store.num(body, "CategoryID", -1), Store.num(body, "SubCategoryID", -1)), 1, "OK"));
+                Store.num(body, "ServiceID", -1), Store.num(body, "CategoryID", -1), Store.num(body, "SubCategoryID", -1),
+                body.get("IsAssignToGroup").getAsBoolean()), 1, "OK"));
         Server.route("Request/RequestReassign", (body, user) -> {
             JsonObject r = request(body, user, "Reassign");
             if (r == null) return Server.reply(null, -1, "This request cannot be reassigned");
@@ -243,7 +245,7 @@ class Actions {
             boolean group = body.get("IsAssignToGroup").getAsBoolean();
             int assignTo = Store.num(body, "AssignTo", -1);
             if (assignTo == -1) {
-                JsonObject auto = autoAssign(project.get("ProjectID").getAsInt(), service, category, subCategory);
+                JsonObject auto = autoAssign(project.get("ProjectID").getAsInt(), service, category, subCategory, group);
                 group = auto.get("IsAssignToGroup").getAsBoolean();
                 assignTo = auto.get("AssignToID").getAsInt();
             }

@@ -5,6 +5,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 
+import javax.imageio.ImageIO;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
@@ -274,9 +277,19 @@ class Details {
         });
     }
 
-    /** Serves a stored attachment (GET files/...). */
+    /** The catalogue's img/... pictures: a plain PNG each, in a colour taken from its name. */
+    private static byte[] image(String path) throws IOException {
+        BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, path.hashCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Serves a stored attachment (GET files/...) or a catalogue picture (GET img/...). */
     static void serveFile(HttpExchange exchange) throws IOException {
-        byte[] bytes = files.get(exchange.getRequestURI().getPath().replaceFirst("^/+", ""));
+        String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+        byte[] bytes = path.startsWith("img/") ? image(path) : files.get(path);
         exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             if (bytes != null) os.write(bytes);

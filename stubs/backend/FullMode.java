@@ -93,7 +93,7 @@ class FullMode {
         int assignTo = Store.num(body, "AssignToID", -1);
         if (assignTo == -1) {
             JsonObject auto = Actions.autoAssign(project.get("ProjectID").getAsInt(), service.get("ServiceID").getAsInt(),
-                    category.get("CategoryID").getAsInt(), subCategory);
+                    category.get("CategoryID").getAsInt(), subCategory, group);
             group = auto.get("IsAssignToGroup").getAsBoolean();
             assignTo = auto.get("AssignToID").getAsInt();
         }

@@ -100,7 +100,7 @@ class NewRequests {
         r.addProperty("RequesterName", Store.str(user, "FullName"));
         r.addProperty("RequesterEmail", Store.str(user, "Email"));
         r.addProperty("RequesterMobile", Store.str(user, "Mobile"));
-        JsonObject auto = Actions.autoAssign(project.get("ProjectID").getAsInt(), r.get("ServiceID").getAsInt(), category, subCategory);
+        JsonObject auto = Actions.autoAssign(project.get("ProjectID").getAsInt(), r.get("ServiceID").getAsInt(), category, subCategory, true);
         boolean group = auto.get("IsAssignToGroup").getAsBoolean();
         JsonObject assignee = Lists.find(group ? Actions.groups : Store.users, group ? "AssignToID" : "UserID", auto.get("AssignToID").getAsInt());
         r.add("AssignToID", auto.get("AssignToID"));

@@ -56,6 +56,7 @@ public class Server {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", Server::serve);
         server.createContext("/files/", Details::serveFile);
+        server.createContext("/img/", Details::serveFile);
         Details.base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         server.start();
         return server;
@@ -74,7 +75,7 @@ public class Server {
             if (route == null) {
                 status = 404;
                 out = reply(null, -1, "Unknown service " + path);
-            } else if (user == null && !path.startsWith("account/")) {
+            } else if (user == null && !path.matches("account/(login|forgotpassword)")) {
                 status = 401;
                 out = reply(null, -5, "Session expired, please log in again");
             } else {

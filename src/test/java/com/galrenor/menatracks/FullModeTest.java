@@ -97,8 +97,8 @@ public class FullModeTest {
         pick(R.id.spinnerSubCategory, "Too warm");
         pick(R.id.spinnerSubItem, "Meeting room");
         pick(R.id.spinnerPriority, "High");
-        assertEquals("Service Desk", text(R.id.spinnerAssignTo));
-        assertTrue(((CheckBox) a.findViewById(R.id.isgrouped)).isChecked());
+        assertEquals("Admin User", text(R.id.spinnerAssignTo));
+        assertTrue(!((CheckBox) a.findViewById(R.id.isgrouped)).isChecked());
         pick(R.id.searchUserassets, "Laptop-02");
         a.findViewById(R.id.rl_address).performClick();
         Backend.returnResult(a, new Intent().putExtra("name", "Tower B").putExtra("latitude", 24.5).putExtra("longitude", 46.25));
@@ -123,7 +123,7 @@ public class FullModeTest {
         JSONObject row = Backend.newestRequest(), r = Backend.requestDetails(row.getInt("IssueID"));
         assertEquals("Office too warm", row.getString("Title"));
         assertEquals("high", row.getString("Priority"));
-        assertEquals("[5, Facilities, Maintenance, Air conditioning, Too warm, John Doe, Service Desk, Laptop-02, Tower B, 24.5, 46.25]",
+        assertEquals("[5, Facilities, Maintenance, Air conditioning, Too warm, John Doe, Admin User, Laptop-02, Tower B, 24.5, 46.25]",
                 Arrays.toString(new Object[]{r.getInt("RequestTypeID"), r.getString("ProjectName"), r.getString("ServiceName"),
                         r.getString("CategoryDesc"), r.getString("SubCategoryDesc"), r.getString("RequesterName"), r.getString("AssigneeName"),
                         r.getString("AssetName"), r.getString("Address"), r.getString("Latitude"), r.getString("Longitude")}));

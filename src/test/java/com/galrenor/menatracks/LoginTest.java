@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -112,7 +114,7 @@ public class LoginTest {
     }
 
     @Test
-    public void forgotPasswordShowsAnswerAndRefusesEmpty() throws Exception {
+    public void forgotPasswordRefusesEmptyThenMailsANewOneThatLogsIn() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forgot).performClick();
         forgetpassword forgot = Robolectric.buildActivity(forgetpassword.class, shadowOf(login).getNextStartedActivity()).setup().get();
@@ -121,9 +123,18 @@ public class LoginTest {
         type(forgot, R.id.companyforget, "ACME");
         type(forgot, R.id.branchforget, "HQ");
         type(forgot, R.id.userforget, "jdoe");
+        PrintStream out = System.out;
+        ByteArrayOutputStream mail = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mail, true));
         forgot.findViewById(R.id.reset).performClick();
         Backend.waitFor(() -> forgot.isFinishing());
+        System.setOut(out);
         assertEquals("A new password was sent to jdoe@acme.example", ShadowToast.getTextOfLatestToast());
+        loginAs("jdoe", "secret");
+        Backend.waitFor(() -> "Wrong Username or Password".equals(ShadowToast.getTextOfLatestToast()));
+        LoginActivity again = loginAs("jdoe", mail.toString().replaceAll("(?s).*Mail to jdoe@acme.example: your new password is (\\S+).*", "$1"));
+        Backend.waitFor(again::isFinishing);
+        assertEquals("jdoe", AppConfig.currentUser.getUserName());
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.galrenor.menatracks.Dialogs.MoveToDialog;
 import com.galrenor.menatracks.UI.RequestDetails;
+import com.galrenor.menatracks.bean.RequestClass;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -246,6 +247,17 @@ public class RequestActionsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
     }
 
+    /** Whether the move-to screen's assignee list offers the name. */
+    private static boolean offers(MoveToDialog move, String name) {
+        move.findViewById(R.id.spinnerAssignTo).performClick();
+        AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
+        list.dismiss();
+        for (int i = 0; i < list.getListView().getCount(); i++) {
+            if (((RequestClass.ProjectAssigneesRequest) list.getListView().getItemAtPosition(i)).getAssignToName().equals(name)) return true;
+        }
+        return false;
+    }
+
     @Test
     public void moveToAnotherProjectWithAutoAssign() throws Exception {
         open(2);
@@ -257,6 +269,13 @@ public class RequestActionsTest {
         choose(move, R.id.spinnerProjects, 1);
         choose(move, R.id.spinnerServices, 0);
         choose(move, R.id.spinnerCategory, 0);
+        CheckBox group = move.findViewById(R.id.isgrouped);
+        group.performClick();
+        Backend.settle();
+        group.performClick(); // unticked again: the project's people, and the box stays so
+        Backend.settle();
+        assertTrue(offers(move, "John Doe"));
+        assertTrue(!group.isChecked());
         choose(move, R.id.spinnerSubCategory, 0);
         // the auto-assign answer and the assignee list race (two request queues), so the label may lag;
         // with no assignee picked, Save leaves the assignee to auto-assign
@@ -268,6 +287,6 @@ public class RequestActionsTest {
         assertEquals("Facilities", r.getString("ProjectName"));
         assertEquals("Maintenance", r.getString("ServiceName"));
         assertEquals(2007, r.getInt("SubCategoryID"));
-        assertEquals("Service Desk", r.getString("AssigneeName"));
+        assertEquals("Admin User", r.getString("AssigneeName"));
     }
 }

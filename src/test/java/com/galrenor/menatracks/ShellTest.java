@@ -175,6 +175,19 @@ public class ShellTest {
     }
 
     @Test
+    public void changePasswordAfterTheSessionEndedOpensLogin() throws Exception {
+        Backend.login("jdoe", "secret");
+        Backend.stop();
+        Backend.start(); // the server restarted and knows the session no more
+        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        for (int id : new int[]{R.id.currentpassword, R.id.newpassword, R.id.confirmpassword}) ((EditText) screen.findViewById(id)).setText("secret");
+        screen.findViewById(R.id.send).performClick();
+        Backend.waitFor(screen::isFinishing);
+        assertEquals("Session expired, please log in again", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void logoutAsksThenReturnsToLoginAndForgetsTheUser() throws Exception {
         open("admin", "admin123");
         RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0).edit().putBoolean("saveLogin", true).commit();
