@@ -101,7 +101,7 @@ public class PredefinedTest {
                 .putExtra("IssueTitle", "Clear a paper jam").putExtra("IssueDescription", "Paper is stuck.").putExtra("RuleID", 101)
                 .putExtra("project_id", 10).putExtra("service_id", 100).putExtra("cat_id", 1000).putExtra("sub_cat_id", 2000);
         AttachmentVisualMode v = Robolectric.buildActivity(AttachmentVisualMode.class, intent).setup().get();
-        Backend.waitFor(() -> v.findViewById(R.id.submit).isEnabled());
+        Backend.settle();
         ((Spinner) v.findViewById(1)).setSelection(1);
         v.findViewById(R.id.submit).performClick();
         assertEquals("Please Fill Required Additional Fields", Backend.dialogText());

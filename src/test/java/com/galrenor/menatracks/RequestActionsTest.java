@@ -76,9 +76,10 @@ public class RequestActionsTest {
         return text(message.findViewById(R.id.messageTxt));
     }
 
-    /** Waits for the spinner's list (hint row first) and picks row n of it. */
+    /** Waits for the spinner's list (hint row first; every reply in) and picks row n of it. */
     private static void pick(Dialog d, int spinnerId, int row) throws Exception {
         Spinner spinner = d.findViewById(spinnerId);
+        Backend.settle();
         Backend.waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > row);
         spinner.setSelection(row);
         shadowOf(Looper.getMainLooper()).idle();
@@ -155,6 +156,7 @@ public class RequestActionsTest {
 
         screen.findViewById(R.id.delegate).performClick();
         Dialog toGroup = dialogWith(R.id.reason);
+        Backend.settle(); // the people list is in before the box asks for the groups
         ((CheckBox) toGroup.findViewById(R.id.isgrouped)).setChecked(true);
         pick(toGroup, R.id.spinnerUsers, 2);
         toGroup.findViewById(R.id.submit).performClick();

@@ -48,7 +48,7 @@ public class SimpleModeTest {
         Spinner projects = a.findViewById(R.id.spinnerProjects);
         Backend.waitFor(() -> projects.getCount() == 4);
         projects.setSelection(1);
-        Backend.waitFor(() -> a.findViewById(R.id.submit).isEnabled());
+        Backend.settle();
         return a;
     }
 

@@ -144,8 +144,9 @@ public class ViewRequestsTest {
         Backend.waitFor(() -> projects.getCount() == 5 && statuses.getCount() == 7 && ((Spinner) dialog.findViewById(R.id.spinnerQuick)).getCount() > 0);
         projects.setSelection(2);
         statuses.setSelection(2);
+        Backend.settle(); // the chosen project's services replace the list
         Spinner services = dialog.findViewById(R.id.spinnerServices);
-        Backend.waitFor(() -> services.getCount() == 5);
+        assertEquals(5, services.getCount());
         services.setSelection(2);
         pickDate(R.id.dateTo, 2024, 5, 1);
         pickDate(R.id.dateFrom, 2024, 4, 2);
