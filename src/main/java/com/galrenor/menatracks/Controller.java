@@ -6,14 +6,25 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.galrenor.menatracks.Dialogs.MessageDialog;
 
 /**
- * The application: network state and the logged-in flag.
+ * The application: network state, the logged-in flag and the request queue.
  */
 public class Controller extends Application {
     // true while a user is logged in
     private static boolean disabled;
+    // the app's one request queue, started at its first use
+    private RequestQueue requestQueue;
+
+    /** The app's request queue, so that its dispatcher threads are started once, not per request. */
+    public static RequestQueue getRequestQueue(Context context) {
+        Controller app = (Controller) context.getApplicationContext();
+        if (app.requestQueue == null) app.requestQueue = Volley.newRequestQueue(app);
+        return app.requestQueue;
+    }
 
     public static void setDisabled(boolean disabled) {
         Controller.disabled = disabled;

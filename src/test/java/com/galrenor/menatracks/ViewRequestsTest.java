@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.galrenor.menatracks.UI.RequestDetails;
 import com.galrenor.menatracks.UI.ViewRequests;
 import com.galrenor.menatracks.bean.NewRequest;
@@ -68,6 +69,10 @@ public class ViewRequestsTest {
         return codes;
     }
 
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     private void search(String text) throws Exception {
         ((EditText) screen.findViewById(R.id.searchEd)).setText(text);
         screen.findViewById(R.id.search).performClick();
@@ -92,9 +97,11 @@ public class ViewRequestsTest {
             Backend.call("request/newrequest", request);
         }
         open("admin", "admin123", 25);
+        long dispatchers = dispatcherThreads();
         list().setSelection(24);
         waitForRows(30);
         assertEquals("REQ-000001", refCodes().get(29));
+        assertEquals("the page load starts no new request queue", dispatchers, dispatcherThreads());
     }
 
     @Test

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import com.galrenor.menatracks.AppConfig;
+import com.galrenor.menatracks.Controller;
 import com.galrenor.menatracks.R;
 import com.galrenor.menatracks.TextBodyRequest;
 import com.galrenor.menatracks.bean.AssetResponce;
@@ -203,7 +203,7 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
                 });
 
         // Queue the request
-        Volley.newRequestQueue(activity).add(request);
+        Controller.getRequestQueue(activity).add(request);
 
     }
 

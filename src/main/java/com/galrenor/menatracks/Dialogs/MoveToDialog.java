@@ -22,11 +22,11 @@ import com.android.volley.VolleyLog;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import com.galrenor.menatracks.AppConfig;
+import com.galrenor.menatracks.Controller;
 import com.galrenor.menatracks.R;
 import com.galrenor.menatracks.Custom.DropdownSpinner;
 import com.galrenor.menatracks.TextBodyRequest;
@@ -162,7 +162,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						}
 					}
 				});
-		Volley.newRequestQueue(this).add(request);
+		Controller.getRequestQueue(this).add(request);
 	}
 
 	void bindViews() {
@@ -226,7 +226,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						}
 					}
 				});
-		Volley.newRequestQueue(this).add(request);
+		Controller.getRequestQueue(this).add(request);
 	}
 
 	/**
@@ -268,7 +268,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						}
 					}
 				});
-		Volley.newRequestQueue(this).add(request);
+		Controller.getRequestQueue(this).add(request);
 	}
 
 	void loadServices() {
@@ -322,7 +322,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						}
 					}
 				});
-		Volley.newRequestQueue(this).add(request);
+		Controller.getRequestQueue(this).add(request);
 	}
 
 	void loadCategories() {
@@ -371,7 +371,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						}
 					}
 				});
-		Volley.newRequestQueue(this).add(request);
+		Controller.getRequestQueue(this).add(request);
 	}
 
 	/**
@@ -420,7 +420,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						error.printStackTrace();
 					}
 				});
-		Volley.newRequestQueue(this).add(request);
+		Controller.getRequestQueue(this).add(request);
 	}
 
 	/*

@@ -47,7 +47,6 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -701,7 +700,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                     progressDialog.dismiss();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        Controller.getRequestQueue(this).add(request);
     }
 
     void submitRequest(Object... argsForCheck) {
@@ -759,7 +758,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        Controller.getRequestQueue(this).add(request);
 
     }
 

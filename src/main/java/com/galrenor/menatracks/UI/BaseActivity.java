@@ -33,7 +33,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.FirebaseApp;
@@ -271,7 +270,7 @@ public class BaseActivity extends FragmentActivity implements
 
         });
 
-        Volley.newRequestQueue(this).add(updateTokenRequest);
+        Controller.getRequestQueue(this).add(updateTokenRequest);
     }
 
     public void navigateToService(int serviceID, String... data) {

@@ -15,7 +15,6 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
 import com.galrenor.menatracks.AppConfig;
@@ -173,7 +172,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
         });
 
-        Volley.newRequestQueue(this).add(changePasswordRequest);
+        Controller.getRequestQueue(this).add(changePasswordRequest);
     }
 
     void handleChangeResponse(JSONArray result) {

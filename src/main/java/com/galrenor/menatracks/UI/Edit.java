@@ -19,7 +19,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.location.places.Place;
@@ -147,7 +146,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
             }
         });
         // A new request queue is created for each submission.
-        Volley.newRequestQueue(this).add(request);
+        Controller.getRequestQueue(this).add(request);
     }
 
     void initViews() {

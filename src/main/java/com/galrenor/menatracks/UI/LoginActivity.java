@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.galrenor.menatracks.AppConfig;
@@ -267,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         });
 
         // add request to queue
-        Volley.newRequestQueue(this).add(loginRequest);
+        Controller.getRequestQueue(this).add(loginRequest);
     }
 
     /**

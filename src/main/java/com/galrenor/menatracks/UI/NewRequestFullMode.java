@@ -51,7 +51,6 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
@@ -1166,7 +1165,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
 
 
     }
@@ -1236,7 +1235,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1267,7 +1266,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void requestProjectList() {
@@ -1307,7 +1306,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void requestProjectAssignees(int sub, boolean checked) {
@@ -1343,7 +1342,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
 
@@ -1389,7 +1388,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1424,7 +1423,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1498,7 +1497,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void requestProjectServices() {
@@ -1530,7 +1529,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     progressDialog.dismiss();
             }
         });
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void requestServiceCategories() {
@@ -1573,7 +1572,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -2409,7 +2408,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**

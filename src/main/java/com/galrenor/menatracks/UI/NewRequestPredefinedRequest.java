@@ -18,7 +18,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -137,7 +136,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 }
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        Controller.getRequestQueue(this).add(request);
     }
 
     /**
@@ -179,7 +178,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 }
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        Controller.getRequestQueue(this).add(request);
     }
 
     /**
@@ -221,7 +220,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 }
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        Controller.getRequestQueue(this).add(request);
     }
 
     void showProjects(JSONArray jsonArray) {

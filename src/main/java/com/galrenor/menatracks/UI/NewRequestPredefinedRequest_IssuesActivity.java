@@ -22,10 +22,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import com.galrenor.menatracks.Controller;
 import com.galrenor.menatracks.Custom.TextViewEx;
 import com.galrenor.menatracks.R;
 import com.galrenor.menatracks.TextBodyRequest;
@@ -120,7 +120,7 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
                 }
             }
         });
-        Volley.newRequestQueue(this).add(request);
+        Controller.getRequestQueue(this).add(request);
     }
 
     void showIssues(JSONArray jsonArray) {

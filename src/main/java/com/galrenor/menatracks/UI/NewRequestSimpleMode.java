@@ -47,7 +47,6 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -710,7 +709,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     progressDialog.dismiss();
             }
         });
-        Volley.newRequestQueue(this).add(jsonRequest);
+        Controller.getRequestQueue(this).add(jsonRequest);
 
     }
 
@@ -1149,7 +1148,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     progressDialog.dismiss();
             }
         });
-        Volley.newRequestQueue(this).add(jsonRequest);
+        Controller.getRequestQueue(this).add(jsonRequest);
     }
 
     /**
@@ -1208,7 +1207,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(this).add(jsonRequest);
+        Controller.getRequestQueue(this).add(jsonRequest);
 
     }
 

@@ -56,7 +56,6 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import com.galrenor.menatracks.AppConfig;
 import com.galrenor.menatracks.Controller;
@@ -1007,7 +1006,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void closeRequest(String action) {
@@ -1067,7 +1066,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void finalCloseRequest(String encodedString) {
@@ -1122,7 +1121,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void reassignRequest(String reason) {
@@ -1179,7 +1178,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void reopenRequest(String reason) {
@@ -1235,7 +1234,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void remindRequest() {
@@ -1281,7 +1280,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
             }
         });
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1320,7 +1319,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
             }
         });
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void onAssetDetailsResponse(JSONArray mainJsonArray) {
@@ -1413,7 +1412,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1480,7 +1479,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -1533,7 +1532,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 error.printStackTrace();
             }
         });
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     public void showSurveyDialog() {
@@ -1723,7 +1722,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
             }
         });
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void loadSurveyDetails() {
@@ -1775,7 +1774,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void loadAssetDetails(int assettypeID, int assetID) {
@@ -1828,7 +1827,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     // Drops the leading digit of numbers that start with "907"
@@ -2585,7 +2584,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
             }
         });
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void pauseRequest(String date, String reason) {
@@ -2637,7 +2636,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
             }
         });
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     void onPauseResponse(JSONArray mainJsonArray) {

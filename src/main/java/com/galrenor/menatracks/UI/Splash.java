@@ -31,7 +31,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import com.google.gson.Gson;
 
@@ -209,7 +208,7 @@ public class Splash extends Activity {
                         goToLogin();
                     }
                 });
-        Volley.newRequestQueue(Splash.this).add(loginRequest);
+        Controller.getRequestQueue(Splash.this).add(loginRequest);
     }
 
     public void checkDeviceRoot() {

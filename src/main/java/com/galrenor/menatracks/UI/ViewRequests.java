@@ -28,7 +28,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 
 import com.izmyr.views.InfiniteListView;
 import com.galrenor.menatracks.AppConfig;
@@ -399,7 +398,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                     }
                 });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
 
@@ -448,7 +447,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
 
@@ -485,7 +484,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -552,7 +551,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     /**
@@ -619,7 +618,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
             }
         });
 
-        Volley.newRequestQueue(this).add(pendingRequest);
+        Controller.getRequestQueue(this).add(pendingRequest);
     }
 
     public void openRequestDetails(int position) {

@@ -16,9 +16,9 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 
+import com.galrenor.menatracks.Controller;
 import com.galrenor.menatracks.Dialogs.MessageDialog;
 import com.galrenor.menatracks.R;
 import com.galrenor.menatracks.AppConfig;
@@ -177,7 +177,7 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		});
 
 		// Add the request to the RequestQueue.
-		Volley.newRequestQueue(this).add(volleyRequest);
+		Controller.getRequestQueue(this).add(volleyRequest);
 
 	}
 
