@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -80,6 +81,9 @@ public class LoginTest {
         assertTrue(AppConfig.authToken.startsWith("basic "));
         assertEquals(BaseActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertTrue(prefs.getBoolean("saveLogin", false));
+        // neither the plain request nor the decrypted reply (with the session token) is logged
+        String token = AppConfig.currentUser.getToken();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.msg.contains(token) || l.msg.contains("\"UserName\":\"admin\"")));
     }
 
     @Test

@@ -39,15 +39,14 @@ public class FileUtils{
     public static String fileTypePattern = ".*\\.(jpe?g|png|txt|doc|pdf|zip|mp3|mp4|bmp|xls|docs)";
 
     /**
-     * Decrypts twice, once for the log and once for the result. Returns null on any cipher or I/O
-     * failure.
+     * Only the encrypted text is logged, never the decrypted one. Returns null on any cipher or
+     * I/O failure.
      */
     public static String decryptResponse(String response){
         AesCipher aesCipher = new AesCipher();
 
         try {
             Log.i("Response_en",response);
-            Log.i("Response", aesCipher.decrypt(response));
             return aesCipher.decrypt(response);
         } catch (GeneralSecurityException | IOException e) {
             e.printStackTrace();
@@ -63,7 +62,6 @@ public class FileUtils{
         AesCipher aesCipher = new AesCipher();
 
         try {
-            Log.i("RequestClass",request);
             String encryptedRequest = aesCipher.encrypt(request);
             Log.i("Request_en",encryptedRequest);
             return encryptedRequest;
