@@ -36,7 +36,7 @@ import com.galrenor.menatracks.AppConfig;
 
 public class FileUtils{
     // Matches file names with one of the supported attachment extensions
-    public static String fileTypePattern = ".*\\.(jpe?g|png|txt|doc|pdf|zip|mp3|mp4|bmp|xls|docs)";
+    public static String fileTypePattern = ".*\\.(jpe?g|png|txt|doc|pdf|zip|mp3|mp4|bmp|xls|docx)";
 
     /**
      * Only the encrypted text is logged, never the decrypted one. Returns null on any cipher or
@@ -97,7 +97,7 @@ public class FileUtils{
 
     /**
      * Uses the raw URI path only when the resolver gives no cursor. Otherwise it reads the DATA
-     * column of the first row.
+     * column of the first row; an empty cursor or one without that column gives "".
      */
     public static String getFilePath(Context context, Uri uri){
         String result = "";
@@ -105,9 +105,8 @@ public class FileUtils{
         if(cursor == null){
             result = uri.getPath();
         } else {
-            cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            if (cursor.moveToFirst() && idx != -1) result = cursor.getString(idx);
             cursor.close();
         }
         return result;
