@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -94,6 +95,7 @@ public class LoginTest {
         assertNull(AppConfig.currentUser);
         assertFalse(prefs.getBoolean("saveLogin", false));
         assertNull(shadowOf(login).getNextStartedActivity());
+        assertEquals("", Backend.dialogText()); // the server's message only
     }
 
     @Test
@@ -172,19 +174,39 @@ public class LoginTest {
         assertTrue(splash.isFinishing());
     }
 
-    @Test
-    public void splashLogsInTheRememberedUser() throws Exception {
-        LoginActivity login = loginAs("jdoe", "secret");
-        Backend.waitFor(() -> login.isFinishing());
-        AppConfig.currentUser = null;
+    /** Starts Splash behind the root check: the timer it schedules when the device passes it. */
+    private static Splash splashPastRootCheck() throws Exception {
         Splash splash = Robolectric.buildActivity(Splash.class).create().get();
-        // behind the root check: the timer Splash schedules when the device passes it
         Method schedule = Splash.class.getDeclaredMethod("scheduleSplash");
         schedule.setAccessible(true);
         schedule.invoke(splash);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Backend.waitFor(() -> splash.isFinishing());
+        return splash;
+    }
+
+    @Test
+    public void splashLogsInTheRememberedUser() throws Exception {
+        LoginActivity login = loginAs("jdoe", "secret");
+        Backend.waitFor(() -> login.isFinishing());
+        AppConfig.currentUser = null;
+        Splash splash = splashPastRootCheck();
         assertEquals(BaseActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(2, AppConfig.currentUser.getUserID());
+    }
+
+    @Test
+    public void aReplyThatIsNotTheServersIsAConnectionError() throws Exception {
+        LoginActivity first = loginAs("jdoe", "secret");
+        Backend.waitFor(first::isFinishing);
+        // the server setting points at the picture folder, which answers every call with a picture
+        AppConfig.baseUrl += "img/";
+        Splash splash = splashPastRootCheck();
+        assertEquals("Internet Connection Error", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        LoginActivity login = loginAs("jdoe", "secret");
+        Backend.settle();
+        assertEquals(login.getString(R.string.internetconnection), Backend.dialogText());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 }

@@ -46,7 +46,6 @@ import com.galrenor.menatracks.util.ActivityHelper;
 import com.galrenor.menatracks.util.FileUtils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Login screen: checks the four fields, posts an encrypted login request, stores the login in
@@ -228,13 +227,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 try {
                     // handleLoginResponse hides the progress dialog and either opens BaseActivity
                     // or shows the server message.
-                    handleLoginResponse(new JSONArray(FileUtils.decryptResponse(response)));
+                    JSONArray reply = new JSONArray(FileUtils.decryptResponse(response));
+                    handleLoginResponse(reply);
+                    // Only a successful login (ACK code 1) is remembered; handleLoginResponse has
+                    // shown the server's message for any other code.
+                    if (reply.getJSONObject(1).getInt("Code") != 1) return;
                     SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
                     SharedPreferences.Editor loginEditor = loginPreferences.edit();
-                    // The response is decrypted and parsed a second time to read IsLite from
-                    // element 0. If that key is missing, a JSONException skips every preference
-                    // write below.
-                    boolean isLite = new JSONArray(FileUtils.decryptResponse(response)).getJSONObject(0).getBoolean("IsLite");
+                    // IsLite is read from element 0. If that key is missing, a JSONException skips
+                    // every preference write below and the catch shows the connection message.
+                    boolean isLite = reply.getJSONObject(0).getBoolean("IsLite");
                     Controller.setDisabled(true);
                     loginEditor.putBoolean("saveLogin", true);
                     loginEditor.putString("UserName", usernameField.getText().toString());
@@ -247,8 +249,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     loginEditor.putInt("UserID", 0);
                     loginEditor.putBoolean("IsLite", isLite);
                     loginEditor.apply();
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // A reply that does not decrypt (null) or parse gets the message that
+                    // handleLoginResponse shows for an invalid one.
                     e.printStackTrace();
+                    hideProgressDialog();
+                    messageDialog = new MessageDialog(LoginActivity.this, getString(R.string.internetconnection), 2);
+                    messageDialog.show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -47,7 +47,6 @@ import com.scottyab.rootbeer.RootBeer;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 public class Splash extends Activity {
     private static final String logTag = Splash.class.getSimpleName();
@@ -192,8 +191,14 @@ public class Splash extends Activity {
                         try {
                             handleLoginResponse(new JSONArray(
                                     FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
+                            // A reply that does not decrypt (null) or parse is handled as a
+                            // failed request.
                             e.printStackTrace();
+                            progressIndicator.setVisibility(View.GONE);
+                            Toast.makeText(getApplicationContext(), "Internet Connection Error", Toast.LENGTH_SHORT)
+                                    .show();
+                            goToLogin();
                         }
                     }
                 },
