@@ -162,6 +162,12 @@ public class ShellTest {
         screen.findViewById(R.id.send).performClick();
         assertEquals("Confirm Password is not identical to New Password", ShadowToast.getTextOfLatestToast());
         confirm.setText("newpass");
+        String server = AppConfig.baseUrl;
+        AppConfig.baseUrl = "http://127.0.0.1:1/"; // no server there: the user may send again
+        screen.findViewById(R.id.send).performClick();
+        Backend.waitFor(() -> screen.getString(R.string.internetconnection).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screen.findViewById(R.id.send).isEnabled());
+        AppConfig.baseUrl = server;
         screen.findViewById(R.id.send).performClick();
         Backend.waitFor(screen::isFinishing);
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());

@@ -62,7 +62,6 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 public class BaseActivity extends FragmentActivity implements
         View.OnClickListener, FragmentManager.OnBackStackChangedListener {
@@ -238,8 +237,8 @@ public class BaseActivity extends FragmentActivity implements
         Log.e("JSON", FileUtils.encryptRequest(req));
         Log.e("URL", AppConfig.baseUrl + "account/UpdateUserToken");
         // The whole JSON body is encrypted, and the response is decrypted before parsing. Both
-        // listeners end on LoginActivity with FLAG_ACTIVITY_CLEAR_TOP and finish this activity;
-        // only a JSONException in the success path keeps the user here.
+        // listeners end on LoginActivity with FLAG_ACTIVITY_CLEAR_TOP and finish this activity,
+        // also when the reply does not decrypt or parse.
         updateTokenRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/UpdateUserToken", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -252,8 +251,13 @@ public class BaseActivity extends FragmentActivity implements
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    hideProgressDialog();
+                    Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
+                    finish();
                 }
             }
         }, new Response.ErrorListener() {

@@ -47,8 +47,8 @@ public class ChangePassword extends Activity implements View.OnClickListener {
     private void handleErrorResponse(VolleyError error) {
         // Only when error.networkResponse is present with status 401 is its data decoded as an
         // encrypted array holding an ACK at index 1. That ACK's getMessage text, not its
-        // sub-message, is shown and LoginActivity opened. A JSONException leaves the screen open
-        // with no message.
+        // sub-message, is shown and LoginActivity opened. A body that does not decrypt or parse
+        // gets the connection message, as any other error does.
         if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
             String responseBody = new String(
                     error.networkResponse.data);
@@ -64,8 +64,9 @@ public class ChangePassword extends Activity implements View.OnClickListener {
                 startActivity(new Intent(this,
                         LoginActivity.class));
                 finish();
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
@@ -74,7 +75,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
     private void validateAndSubmit() {
         // The button is disabled before validation to block repeated submits. It is re-enabled on
-        // each validation failure below and in handleChangeResponse.
+        // each validation failure below, in handleChangeResponse and when the request fails.
         sendButton.setEnabled(false);
         confirmPassword = confirmPasswordInput.getText().toString();
         newPassword = newPasswordInput.getText().toString();
@@ -157,8 +158,14 @@ public class ChangePassword extends Activity implements View.OnClickListener {
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     handleChangeResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
+                    // A reply that does not decrypt (null) or parse is shown as handleChangeResponse
+                    // shows an invalid one.
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    sendButton.setEnabled(true);
+                    Toast.makeText(getApplicationContext(),
+                            "Internet Connection Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -167,6 +174,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
                 VolleyLog.e("Error: ", error.getMessage());
                 error.printStackTrace();
                 progressBar.setVisibility(View.GONE);
+                sendButton.setEnabled(true);
                 handleErrorResponse(error);
             }
 

@@ -157,13 +157,15 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 				VolleyLog.v("Response:%n %s", response);
 				JSONArray result;
 				try {
-					// On a parse failure the exception is only printed, and handleResponse is not
-					// reached.
+					// A reply that does not decrypt (null) or parse does not reach handleResponse;
+					// the catch shows the message handleResponse shows for an invalid one.
 					response = FileUtils.decryptResponse(response);
 					result = new JSONArray(response);
 					handleResponse(result);
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					progressBar.setVisibility(View.GONE);
+					Toast.makeText(getApplicationContext(), getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -225,7 +227,8 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 
 	/**
 	 * Only a 401 reply with a body is decrypted. Its message is shown, then the user is sent to
-	 * LoginActivity and this screen closes. Every other error shows the connection message.
+	 * LoginActivity and this screen closes. Every other error, and a 401 body that does not
+	 * decrypt or parse, shows the connection message.
 	 */
 	void handleError(VolleyError error){
 		NetworkResponse networkResponse = error.networkResponse;
@@ -243,8 +246,9 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				startActivity(new Intent(this, LoginActivity.class));
 				finish();
-			} catch (JSONException e1) {
+			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
 			}
 		}
 		else {
