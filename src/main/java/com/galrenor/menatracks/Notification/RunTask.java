@@ -31,6 +31,8 @@ public class RunTask extends Service {
         // Each start lowers AppConfig.errorCode by one, offsetting the increment
         // NotificationHelper makes per posted notification.
         ShortcutBadger.applyCount(this,--AppConfig.errorCode);
+        // The tap is routed before this method returns, so the service stops once it has run.
+        stopSelf(startId);
         try {
 
             if (intent != null) {

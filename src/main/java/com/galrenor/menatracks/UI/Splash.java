@@ -70,6 +70,8 @@ public class Splash extends Activity {
     }
 
     private void scheduleSplash() {
+        // Each connectivity broadcast schedules again; the runnable still pending is dropped first.
+        if (splashRunnable != null) handler.removeCallbacks(splashRunnable);
         splashRunnable = new Runnable() {
             public void run() {
                 if (saveLogin) {
