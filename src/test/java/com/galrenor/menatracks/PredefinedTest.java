@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -93,14 +96,19 @@ public class PredefinedTest {
         assertEquals(101, visual.getIntExtra("RuleID", -1));
     }
 
+    /** The visual-mode screen as the chain's Create opens it for "Clear a paper jam". */
+    static ActivityController<AttachmentVisualMode> visualMode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachmentVisualMode.class)
+                .putExtra("IssueTitle", "Clear a paper jam").putExtra("IssueDescription", "Paper is stuck.").putExtra("RuleID", 101)
+                .putExtra("project_id", 10).putExtra("service_id", 100).putExtra("cat_id", 1000).putExtra("sub_cat_id", 2000);
+        return Robolectric.buildActivity(AttachmentVisualMode.class, intent).setup();
+    }
+
     @Test
     public void visualModeSubmitsIssueAndRefusesMissingField() throws Exception {
         FakeMediaStore.install();
         Files.write(new File(Environment.getExternalStorageDirectory(), "jam.txt").toPath(), "tray 2".getBytes());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachmentVisualMode.class)
-                .putExtra("IssueTitle", "Clear a paper jam").putExtra("IssueDescription", "Paper is stuck.").putExtra("RuleID", 101)
-                .putExtra("project_id", 10).putExtra("service_id", 100).putExtra("cat_id", 1000).putExtra("sub_cat_id", 2000);
-        AttachmentVisualMode v = Robolectric.buildActivity(AttachmentVisualMode.class, intent).setup().get();
+        AttachmentVisualMode v = visualMode().get();
         Backend.settle();
         ((Spinner) v.findViewById(1)).setSelection(1);
         v.findViewById(R.id.submit).performClick();
@@ -109,6 +117,8 @@ public class PredefinedTest {
         Backend.attachDocument(v.findViewById(R.id.add_attach), "jam.txt");
         Backend.chooseAttachSource(v.findViewById(R.id.add_attach), 0);
         Backend.returnResult(v, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        // The photo took one gallery entry, so the next entry is number 2.
+        assertEquals("2", v.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()).getLastPathSegment());
         v.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> Backend.dialogText().startsWith("Request REQ-"));
 
@@ -124,4 +134,5 @@ public class PredefinedTest {
         assertEquals("jam.txt", details.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
         assertEquals("1.jpg", details.getJSONArray("Attachments").getJSONObject(1).getString("FileName"));
     }
+
 }

@@ -837,10 +837,10 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
             if (resultCode == RESULT_OK) {
                 try {
                     // Without an output URI, the camera returns a small bitmap in the "data"
-                    // extra. It is inserted into MediaStore so that a content URI and file path
-                    // exist for naming and reading back.
-                    String imageFileName = FileUtils.getUriFileName(saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data")));
+                    // extra. It is inserted into MediaStore once, and that one entry gives the
+                    // content URI and file path for naming and reading back.
                     Uri contentURI = saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
+                    String imageFileName = FileUtils.getUriFileName(contentURI);
                     String imagePath = getPathFromUri(contentURI);
                     final File f = new File(imagePath);
 
