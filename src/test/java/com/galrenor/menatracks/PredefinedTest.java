@@ -1,6 +1,7 @@
 package com.galrenor.menatracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -135,4 +137,13 @@ public class PredefinedTest {
         assertEquals("1.jpg", details.getJSONArray("Attachments").getJSONObject(1).getString("FileName"));
     }
 
+    @Test
+    public void visualModeRestoredFromSavedStateShowsItsFields() throws Exception {
+        ActivityController<AttachmentVisualMode> c = visualMode();
+        Backend.settle();
+        c.recreate();
+        Backend.settle();
+        assertEquals(5, ((LinearLayout) c.get().findViewById(R.id.AdditionalFieldsContainer)).getChildCount());
+        assertTrue(c.get().findViewById(R.id.submit).isEnabled());
+    }
 }

@@ -1171,10 +1171,9 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         viewValueList = new ArrayList<>();
         conditionalFieldList = new ArrayList<>();
         additionalFields = new ArrayList<>();
-        // Fields are fetched only on a fresh start, not when the system restores this activity
-        // from saved state.
-        if (savedInstanceState == null)
-            fetchAdditionalFields();
+        // Fields are fetched on a fresh start and also when the system restores this activity
+        // from saved state, since the field rows are built from the reply and are not restored.
+        fetchAdditionalFields();
     }
 
     @Override
