@@ -79,7 +79,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Final step of a new request. It shows the server-defined additional fields, collects image and
@@ -685,8 +684,12 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
                         try {
                             onAdditionalFieldsLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            if (progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            messageDialog = new MessageDialog(AttachmentVisualMode.this, getString(R.string.internetconnection), 3);
+                            messageDialog.show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -744,8 +747,12 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             // success and error replies so the user can retry.
                             submitButton.setEnabled(true);
                             onSubmitResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            if (progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            messageDialog = new MessageDialog(AttachmentVisualMode.this, getString(R.string.internetconnection), 2);
+                            messageDialog.show();
                         }
                     }
                 }, new Response.ErrorListener() {

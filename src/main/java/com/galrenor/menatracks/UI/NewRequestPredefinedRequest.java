@@ -40,7 +40,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * First step of a predefined request. Choosing a project in the spinner fetches its services into
@@ -121,8 +120,12 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 try {
                     projectsArray = new JSONArray(FileUtils.decryptResponse(response));
                     NewRequestPredefinedRequest.this.showProjects(projectsArray);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(NewRequestPredefinedRequest.this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -163,8 +166,10 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                     Log.e("Request 2", FileUtils.decryptResponse(response));
                     servicesArray = new JSONArray(FileUtils.decryptResponse(response));
                     NewRequestPredefinedRequest.this.showServices(servicesArray);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    errorDialog = new MessageDialog(NewRequestPredefinedRequest.this, getString(R.string.internetconnection), 3);
+                    errorDialog.show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -205,8 +210,10 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                     Log.e("Request 3", FileUtils.decryptResponse(response));
                     servicesArray = new JSONArray(FileUtils.decryptResponse(response));
                     NewRequestPredefinedRequest.this.openCategories(servicesArray);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    errorDialog = new MessageDialog(NewRequestPredefinedRequest.this, getString(R.string.internetconnection), 3);
+                    errorDialog.show();
                 }
             }
         }, new Response.ErrorListener() {

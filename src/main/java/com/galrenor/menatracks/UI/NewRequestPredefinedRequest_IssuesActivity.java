@@ -39,7 +39,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Final selection step. Fetches the predefined requests for the chosen category and sub category
@@ -105,8 +104,12 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
                 try {
                     categoryArray = new JSONArray(FileUtils.decryptResponse(response));
                     showIssues(categoryArray);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
+                    Toast.makeText(NewRequestPredefinedRequest_IssuesActivity.this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
