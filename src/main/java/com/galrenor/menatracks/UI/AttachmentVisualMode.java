@@ -1099,6 +1099,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         // comes from onCreate. Intent extras carry over, but attachments and typed values held by
         // this instance are lost.
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         finish();
         startActivity(newIntent);
     }

@@ -337,7 +337,9 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         Intent i = getIntent();
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Restarting reruns onCreate, so the selected project and the loaded services are dropped
-        // and the project list is fetched again.
+        // and the project list is fetched again. A progress dialog still up is closed first.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         finish();
         startActivity(i);
     }

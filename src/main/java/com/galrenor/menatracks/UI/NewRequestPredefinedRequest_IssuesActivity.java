@@ -79,7 +79,7 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
      */
     void loadIssues() {
         if (progressDialog != null)
-            progressDialog = null;
+            progressDialog.dismiss();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(true);
@@ -172,6 +172,8 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
         // Restart the activity so the new configuration is applied
         Intent i = getIntent();
         i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         finish();
         startActivity(i);
     }
