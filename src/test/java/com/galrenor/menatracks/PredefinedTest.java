@@ -1,15 +1,19 @@
 package com.galrenor.menatracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -93,14 +98,19 @@ public class PredefinedTest {
         assertEquals(101, visual.getIntExtra("RuleID", -1));
     }
 
+    /** The visual-mode screen as the chain's Create opens it for "Clear a paper jam". */
+    static ActivityController<AttachmentVisualMode> visualMode() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachmentVisualMode.class)
+                .putExtra("IssueTitle", "Clear a paper jam").putExtra("IssueDescription", "Paper is stuck.").putExtra("RuleID", 101)
+                .putExtra("project_id", 10).putExtra("service_id", 100).putExtra("cat_id", 1000).putExtra("sub_cat_id", 2000);
+        return Robolectric.buildActivity(AttachmentVisualMode.class, intent).setup();
+    }
+
     @Test
     public void visualModeSubmitsIssueAndRefusesMissingField() throws Exception {
         FakeMediaStore.install();
         Files.write(new File(Environment.getExternalStorageDirectory(), "jam.txt").toPath(), "tray 2".getBytes());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AttachmentVisualMode.class)
-                .putExtra("IssueTitle", "Clear a paper jam").putExtra("IssueDescription", "Paper is stuck.").putExtra("RuleID", 101)
-                .putExtra("project_id", 10).putExtra("service_id", 100).putExtra("cat_id", 1000).putExtra("sub_cat_id", 2000);
-        AttachmentVisualMode v = Robolectric.buildActivity(AttachmentVisualMode.class, intent).setup().get();
+        AttachmentVisualMode v = visualMode().get();
         Backend.settle();
         ((Spinner) v.findViewById(1)).setSelection(1);
         v.findViewById(R.id.submit).performClick();
@@ -109,6 +119,8 @@ public class PredefinedTest {
         Backend.attachDocument(v.findViewById(R.id.add_attach), "jam.txt");
         Backend.chooseAttachSource(v.findViewById(R.id.add_attach), 0);
         Backend.returnResult(v, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        // The photo took one gallery entry, so the next entry is number 2.
+        assertEquals("2", v.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()).getLastPathSegment());
         v.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> Backend.dialogText().startsWith("Request REQ-"));
 
@@ -123,5 +135,15 @@ public class PredefinedTest {
                 details.getJSONArray("AdditionalFields").toString());
         assertEquals("jam.txt", details.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
         assertEquals("1.jpg", details.getJSONArray("Attachments").getJSONObject(1).getString("FileName"));
+    }
+
+    @Test
+    public void visualModeRestoredFromSavedStateShowsItsFields() throws Exception {
+        ActivityController<AttachmentVisualMode> c = visualMode();
+        Backend.settle();
+        c.recreate();
+        Backend.settle();
+        assertEquals(5, ((LinearLayout) c.get().findViewById(R.id.AdditionalFieldsContainer)).getChildCount());
+        assertTrue(c.get().findViewById(R.id.submit).isEnabled());
     }
 }

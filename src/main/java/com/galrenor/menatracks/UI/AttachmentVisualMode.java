@@ -79,7 +79,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Final step of a new request. It shows the server-defined additional fields, collects image and
@@ -608,10 +607,13 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(idx);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
 
         return path;
@@ -685,8 +687,12 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
                         try {
                             onAdditionalFieldsLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            if (progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            messageDialog = new MessageDialog(AttachmentVisualMode.this, getString(R.string.internetconnection), 3);
+                            messageDialog.show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -744,8 +750,12 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             // success and error replies so the user can retry.
                             submitButton.setEnabled(true);
                             onSubmitResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
+                            if (progressDialog.isShowing())
+                                progressDialog.dismiss();
+                            messageDialog = new MessageDialog(AttachmentVisualMode.this, getString(R.string.internetconnection), 2);
+                            messageDialog.show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -837,10 +847,10 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
             if (resultCode == RESULT_OK) {
                 try {
                     // Without an output URI, the camera returns a small bitmap in the "data"
-                    // extra. It is inserted into MediaStore so that a content URI and file path
-                    // exist for naming and reading back.
-                    String imageFileName = FileUtils.getUriFileName(saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data")));
+                    // extra. It is inserted into MediaStore once, and that one entry gives the
+                    // content URI and file path for naming and reading back.
                     Uri contentURI = saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
+                    String imageFileName = FileUtils.getUriFileName(contentURI);
                     String imagePath = getPathFromUri(contentURI);
                     final File f = new File(imagePath);
 
@@ -1092,6 +1102,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         // comes from onCreate. Intent extras carry over, but attachments and typed values held by
         // this instance are lost.
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         finish();
         startActivity(newIntent);
     }
@@ -1171,10 +1183,9 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         viewValueList = new ArrayList<>();
         conditionalFieldList = new ArrayList<>();
         additionalFields = new ArrayList<>();
-        // Fields are fetched only on a fresh start, not when the system restores this activity
-        // from saved state.
-        if (savedInstanceState == null)
-            fetchAdditionalFields();
+        // Fields are fetched on a fresh start and also when the system restores this activity
+        // from saved state, since the field rows are built from the reply and are not restored.
+        fetchAdditionalFields();
     }
 
     @Override
