@@ -215,6 +215,10 @@ public class RequestActionsTest {
     public void pauseNeedsDateAndReason() throws Exception {
         open(1);
         screen.findViewById(R.id.pause).performClick();
+        Dialog closed = dialogWith(R.id.edt_date);
+        closed.findViewById(R.id.closeContainer).performClick(); // closes the dialog, not the screen
+        assertTrue(!closed.isShowing() && !screen.isFinishing());
+        screen.findViewById(R.id.pause).performClick();
         Dialog pause = dialogWith(R.id.edt_date);
         ((EditText) pause.findViewById(R.id.edt_Reason)).setText("Waiting for parts");
         pause.findViewById(R.id.btn_save).performClick();

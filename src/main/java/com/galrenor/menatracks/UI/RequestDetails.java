@@ -2021,7 +2021,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 closeContainerLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finish();
+                        pauseDialog.dismiss();
                     }
                 });
                 dateEdit.setOnClickListener(new OnClickListener() {
