@@ -286,6 +286,15 @@ public class RequestDetailsTest {
     }
 
     @Test
+    public void callWhenTheDetailsDidNotLoadShowsItsMessage() throws Exception {
+        Backend.stop(); // the server can't be reached, so the details never load
+        screen = Robolectric.buildActivity(RequestDetails.class, new Intent().putExtra("IssueID", 1)).setup().get();
+        Backend.settle();
+        click(R.id.call);
+        assertEquals("Invalid Mobile Number", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void homeReturnsToBaseAndLogoutPanelLogsOut() throws Exception {
         open(1);
         click(R.id.home);

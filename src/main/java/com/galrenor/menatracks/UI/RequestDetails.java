@@ -131,7 +131,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     int requesterID = -1;
     int projectID;
     String assetName = "";
-    String requesterEmail = "", requesterMobile;
+    String requesterEmail = "", requesterMobile = "";
     /**
      * The latest request built by any action, replaced on each send.
      */
@@ -1833,7 +1833,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     // Drops the leading digit of numbers that start with "907"
     public String formatMobile(String Mobile) {
         // For example, 9071234567 becomes 071234567. Strings of three characters or fewer come
-        // back unchanged, and a null argument throws.
+        // back unchanged, and a null argument (no mobile number) gives "".
+        if (Mobile == null)
+            return "";
         if (Mobile.length() > 3) {
             if (Mobile.substring(0, 3).equals("907")) {
                 String s1 = Mobile;
@@ -2687,7 +2689,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 nameText.setText(reply.getRequesterName());
                 emailText.setText(reply.getRequesterEmail());
                 // formatMobile is applied to both the shown number and the one used for dialing,
-                // so they always match. A null mobile throws here and ends in the catch.
+                // so they always match. A null mobile becomes "", which Call answers as invalid.
                 mobileText.setText(formatMobile(reply.getRequesterMobile()));
                 requesterMobile = formatMobile(reply.getRequesterMobile());
                 requesterEmail = reply.getRequesterEmail();
