@@ -110,6 +110,8 @@ public class RequestActionsTest {
 
     @Test
     public void finalCloseWithADrawnSignatureAfterTheSurvey() throws Exception {
+        // a file holds the side folder's name, so ServiceHub/sample.png can't be written: the close still goes
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "ServiceHub").createNewFile());
         open(3);
         screen.findViewById(R.id.finalclose).performClick();
         Dialog finalClose = dialogWith(R.id.sign);

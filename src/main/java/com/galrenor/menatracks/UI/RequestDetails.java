@@ -90,7 +90,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -482,11 +481,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         e.printStackTrace();
                     }
                 }
-                // Only NullPointerException and FileNotFoundException are caught here. Each shows
-                // a short toast, and the final close is not sent.
-                FileOutputStream fosStream;
+                // A NullPointerException shows a short toast, and the final close is not sent.
                 try {
-                    fosStream = new FileOutputStream(savedLocation);
                     Bitmap signBitmap = signView.getBitmap();
                     // The signature is always sent as a 320×480 image. A white background is
                     // painted first so the new ARGB bitmap's transparent pixels come out white.
@@ -506,8 +502,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
                     // The PNG written to ServiceHub/sample.png on external storage is overwritten
                     // on every submit. The body sent to the server is encoded from the in-memory
-                    // bitmap, not read back from that file.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosStream);
+                    // bitmap, not read back from that file, so a failed write is only logged.
+                    try (FileOutputStream fosStream = new FileOutputStream(savedLocation)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosStream);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     String encodedPath = FileUtils.encodeBitmapToBase64(bitmap, "png");
 
@@ -517,9 +517,6 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Null error", Toast.LENGTH_SHORT).show();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "File error", Toast.LENGTH_SHORT).show();
                 }
             }
         });
