@@ -81,7 +81,8 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
     String title = "";
     String description = "";
     /**
-     * Set only by the asset picker callback.
+     * Starts as the issue's current asset (the "AssetID" extra); the asset picker callback
+     * replaces it.
      */
     int assetId = -1;
 
@@ -337,8 +338,8 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         issueId = getIntent().getIntExtra("ID", -1);
         requesterId = getIntent().getIntExtra("requesterID", -1);
         assetTypeId = getIntent().getIntExtra("AssetTypeID", -1);
-        // The "AssetID" extra is read but not stored.
-        getIntent().getIntExtra("AssetID", -1);
+        // Without a new pick, the update sends the issue's current asset back.
+        assetId = getIntent().getIntExtra("AssetID", -1);
         assetName = getIntent().getStringExtra("AssetName");
         title = getIntent().getStringExtra("title");
         description = getIntent().getStringExtra("Description");

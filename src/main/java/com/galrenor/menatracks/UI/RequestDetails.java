@@ -194,9 +194,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     };
 
     /**
-     * These are static, so all instances share them and each details load overwrites them.
+     * The asset of the request this screen shows, from its latest details load.
      */
-    private static int assetTypeID, assetID;
+    private int assetTypeID, assetID;
 
     /**
      * The request code equals the source code, so onActivityResult tells gallery (4055) from
@@ -2055,8 +2055,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 intent = new Intent(getApplicationContext(), Edit.class);
                 intent.putExtra("ID", issueID);
                 intent.putExtra("requesterID", requesterID);
-                // assetTypeID and assetID are static, so these are the values from the most
-                // recently loaded details in any instance of this screen.
+                // assetTypeID and assetID are those of this screen's latest details load; Edit
+                // sends them back unless another asset is picked.
                 intent.putExtra("AssetTypeID", assetTypeID);
                 intent.putExtra("AssetID", assetID);
                 intent.putExtra("AssetName", assetName);
