@@ -1861,10 +1861,13 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
 
         return path;
@@ -2174,10 +2177,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                     else
                         ll_assets.setVisibility(View.VISIBLE);
 
-                    // This check runs after the lite-mode check and sets visibility again. So the
-                    // final state depends only on assetID: 0 or -1 hides the asset row, and
-                    // anything else shows it.
-                    if (assetID == -1 || assetID == 0)
+                    // This check runs after the lite-mode check and sets visibility again: lite
+                    // mode or an assetID of 0 or -1 hides the asset row, and anything else shows it.
+                    if (IsLite || assetID == -1 || assetID == 0)
                         ll_assets.setVisibility(View.GONE);
                     else
                         ll_assets.setVisibility(View.VISIBLE);
