@@ -125,14 +125,17 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
                 try {
-                    // A reply that doesn't decode to a JSON array is only logged and never reaches
-                    // handleResponse.
+                    // A reply that doesn't decode to a JSON array never reaches handleResponse; it
+                    // closes the spinner and shows the connection message, as handleResponse does.
                     response = FileUtils.decryptResponse(response);
                     JSONArray jsonArray = new JSONArray(response);
 
                     handleResponse(jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    messageDialog = new MessageDialog(Edit.this, getString(R.string.internetconnection), 3);
+                    messageDialog.show();
                 }
 
             }
@@ -140,13 +143,15 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                // On a network error the spinner is dismissed with no message shown.
+                // On a network error the spinner is dismissed and the connection message shown.
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 error.printStackTrace();
+                messageDialog = new MessageDialog(Edit.this, getString(R.string.internetconnection), 3);
+                messageDialog.show();
             }
         });
-        // A new request queue is created for each submission.
+        // It goes through the app's one request queue.
         Controller.getRequestQueue(this).add(request);
     }
 
@@ -198,7 +203,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
                     }
                 });
             } else {
-                messageDialog = new MessageDialog(Edit.this, responseMessage, 2);
+                messageDialog = new MessageDialog(Edit.this, getString(R.string.internetconnection), 2);
                 messageDialog.show();
             }
         } catch (Exception ex) {
