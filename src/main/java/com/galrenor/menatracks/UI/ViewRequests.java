@@ -167,10 +167,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         searchDialog.show();
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         Calendar calendar = GregorianCalendar.getInstance();
-        // Zero in any part counts as unset, and the start date then defaults to today. These
-        // fields only seed the date pickers: createDateFrom and createDateTo stay empty until a
-        // date is picked.
-        if (fromYear == 0 || fromMonth == 0 || fromDay == 0) {
+        // A zero year or day counts as unset (a zero month is January), and the start date then
+        // defaults to today. These fields only seed the date pickers: createDateFrom and
+        // createDateTo stay empty until a date is picked.
+        if (fromYear == 0 || fromDay == 0) {
             calendar.setTime(new Date());
 
 
@@ -189,7 +189,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         calendar = GregorianCalendar.getInstance();
         // An unset end date defaults to a week after today. For example, day 28 of a 31-day month
         // becomes day 4 of the next month.
-        if (toYear == 0 || toMonth == 0 || toDay == 0) {
+        if (toYear == 0 || toDay == 0) {
             calendar.setTime(new Date());
             calendar.add(Calendar.DAY_OF_YEAR, 7);
 
@@ -305,16 +305,16 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         dialog.setView(pickerView);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
-        // The picker opens on the stored date only when all three parts are non-zero. Otherwise it
-        // keeps its own initial date.
+        // The picker opens on the stored date only when its year and day are non-zero. Otherwise
+        // it keeps its own initial date.
         if (dateView.getId() == R.id.dateFrom) {
-            if (fromYear == 0 || fromMonth == 0 || fromDay == 0) {
+            if (fromYear == 0 || fromDay == 0) {
             } else {
                 DatePicker datePickerView = (DatePicker) dialog.findViewById(R.id.date_picker);
                 datePickerView.updateDate(fromYear, fromMonth, fromDay);
             }
         } else {
-            if (toYear == 0 || toMonth == 0 || toDay == 0) {
+            if (toYear == 0 || toDay == 0) {
             } else {
                 DatePicker datePickerView = (DatePicker) dialog.findViewById(R.id.date_picker);
                 datePickerView.updateDate(toYear, toMonth, toDay);
@@ -379,6 +379,8 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            requestList.stopLoading();
+                            Toast.makeText(ViewRequests.this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.
@@ -432,6 +434,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (progressDialog.isShowing()) {
+                                progressDialog.dismiss();
+                            }
+                            Toast.makeText(ViewRequests.this, "Internet Connection Error", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -768,6 +774,8 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         Type type;
         try {
             if (!FileUtils.isValidJson(responseArray.toString())) {
+                requestList.stopLoading();
+                Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_SHORT ).show();
                 return;
             }
 
@@ -895,6 +903,9 @@ void showStatuses(JSONArray responseArray) {
 
     } catch (Exception e1) {
         e1.printStackTrace();
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
 
         Toast.makeText(this, "Internet Connection Error", Toast.LENGTH_SHORT).show();
     }
@@ -909,6 +920,8 @@ void showStatuses(JSONArray responseArray) {
                 projectId = -1;
                 serviceId = -1;
                 statusId = -1;
+                quickLink = "-1";
+                linkShortCut = "";
                 createDateTo = "";
                 createDateFrom = "";
                 if (searchDialog != null) {
