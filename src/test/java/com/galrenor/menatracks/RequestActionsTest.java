@@ -110,6 +110,8 @@ public class RequestActionsTest {
 
     @Test
     public void finalCloseWithADrawnSignatureAfterTheSurvey() throws Exception {
+        // a file holds the side folder's name, so ServiceHub/sample.png can't be written: the close still goes
+        assertTrue(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "ServiceHub").createNewFile());
         open(3);
         screen.findViewById(R.id.finalclose).performClick();
         Dialog finalClose = dialogWith(R.id.sign);
@@ -214,6 +216,10 @@ public class RequestActionsTest {
     @Test
     public void pauseNeedsDateAndReason() throws Exception {
         open(1);
+        screen.findViewById(R.id.pause).performClick();
+        Dialog closed = dialogWith(R.id.edt_date);
+        closed.findViewById(R.id.closeContainer).performClick(); // closes the dialog, not the screen
+        assertTrue(!closed.isShowing() && !screen.isFinishing());
         screen.findViewById(R.id.pause).performClick();
         Dialog pause = dialogWith(R.id.edt_date);
         ((EditText) pause.findViewById(R.id.edt_Reason)).setText("Waiting for parts");

@@ -81,7 +81,8 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
     String title = "";
     String description = "";
     /**
-     * Set only by the asset picker callback.
+     * Starts as the issue's current asset (the "AssetID" extra); the asset picker callback
+     * replaces it.
      */
     int assetId = -1;
 
@@ -124,14 +125,17 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
                 try {
-                    // A reply that doesn't decode to a JSON array is only logged and never reaches
-                    // handleResponse.
+                    // A reply that doesn't decode to a JSON array never reaches handleResponse; it
+                    // closes the spinner and shows the connection message, as handleResponse does.
                     response = FileUtils.decryptResponse(response);
                     JSONArray jsonArray = new JSONArray(response);
 
                     handleResponse(jsonArray);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    messageDialog = new MessageDialog(Edit.this, getString(R.string.internetconnection), 3);
+                    messageDialog.show();
                 }
 
             }
@@ -139,13 +143,15 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
-                // On a network error the spinner is dismissed with no message shown.
+                // On a network error the spinner is dismissed and the connection message shown.
                 if (progressDialog.isShowing())
                     progressDialog.dismiss();
                 error.printStackTrace();
+                messageDialog = new MessageDialog(Edit.this, getString(R.string.internetconnection), 3);
+                messageDialog.show();
             }
         });
-        // A new request queue is created for each submission.
+        // It goes through the app's one request queue.
         Controller.getRequestQueue(this).add(request);
     }
 
@@ -197,7 +203,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
                     }
                 });
             } else {
-                messageDialog = new MessageDialog(Edit.this, responseMessage, 2);
+                messageDialog = new MessageDialog(Edit.this, getString(R.string.internetconnection), 2);
                 messageDialog.show();
             }
         } catch (Exception ex) {
@@ -337,8 +343,8 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         issueId = getIntent().getIntExtra("ID", -1);
         requesterId = getIntent().getIntExtra("requesterID", -1);
         assetTypeId = getIntent().getIntExtra("AssetTypeID", -1);
-        // The "AssetID" extra is read but not stored.
-        getIntent().getIntExtra("AssetID", -1);
+        // Without a new pick, the update sends the issue's current asset back.
+        assetId = getIntent().getIntExtra("AssetID", -1);
         assetName = getIntent().getStringExtra("AssetName");
         title = getIntent().getStringExtra("title");
         description = getIntent().getStringExtra("Description");

@@ -90,7 +90,6 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -131,7 +130,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     int requesterID = -1;
     int projectID;
     String assetName = "";
-    String requesterEmail = "", requesterMobile;
+    String requesterEmail = "", requesterMobile = "";
     /**
      * The latest request built by any action, replaced on each send.
      */
@@ -195,9 +194,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     };
 
     /**
-     * These are static, so all instances share them and each details load overwrites them.
+     * The asset of the request this screen shows, from its latest details load.
      */
-    private static int assetTypeID, assetID;
+    private int assetTypeID, assetID;
 
     /**
      * The request code equals the source code, so onActivityResult tells gallery (4055) from
@@ -482,11 +481,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         e.printStackTrace();
                     }
                 }
-                // Only NullPointerException and FileNotFoundException are caught here. Each shows
-                // a short toast, and the final close is not sent.
-                FileOutputStream fosStream;
+                // A NullPointerException shows a short toast, and the final close is not sent.
                 try {
-                    fosStream = new FileOutputStream(savedLocation);
                     Bitmap signBitmap = signView.getBitmap();
                     // The signature is always sent as a 320×480 image. A white background is
                     // painted first so the new ARGB bitmap's transparent pixels come out white.
@@ -506,8 +502,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
                     // The PNG written to ServiceHub/sample.png on external storage is overwritten
                     // on every submit. The body sent to the server is encoded from the in-memory
-                    // bitmap, not read back from that file.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosStream);
+                    // bitmap, not read back from that file, so a failed write is only logged.
+                    try (FileOutputStream fosStream = new FileOutputStream(savedLocation)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fosStream);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
 
                     String encodedPath = FileUtils.encodeBitmapToBase64(bitmap, "png");
 
@@ -517,9 +517,6 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     Toast.makeText(getApplicationContext(), "Null error", Toast.LENGTH_SHORT).show();
-                } catch (FileNotFoundException e) {
-                    e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), "File error", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1833,7 +1830,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     // Drops the leading digit of numbers that start with "907"
     public String formatMobile(String Mobile) {
         // For example, 9071234567 becomes 071234567. Strings of three characters or fewer come
-        // back unchanged, and a null argument throws.
+        // back unchanged, and a null argument (no mobile number) gives "".
+        if (Mobile == null)
+            return "";
         if (Mobile.length() > 3) {
             if (Mobile.substring(0, 3).equals("907")) {
                 String s1 = Mobile;
@@ -1862,10 +1861,13 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         if (cursor == null) {
             path = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            path = cursor.getString(index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                path = cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
 
         return path;
@@ -2021,7 +2023,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 closeContainerLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        finish();
+                        pauseDialog.dismiss();
                     }
                 });
                 dateEdit.setOnClickListener(new OnClickListener() {
@@ -2056,8 +2058,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 intent = new Intent(getApplicationContext(), Edit.class);
                 intent.putExtra("ID", issueID);
                 intent.putExtra("requesterID", requesterID);
-                // assetTypeID and assetID are static, so these are the values from the most
-                // recently loaded details in any instance of this screen.
+                // assetTypeID and assetID are those of this screen's latest details load; Edit
+                // sends them back unless another asset is picked.
                 intent.putExtra("AssetTypeID", assetTypeID);
                 intent.putExtra("AssetID", assetID);
                 intent.putExtra("AssetName", assetName);
@@ -2175,10 +2177,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                     else
                         ll_assets.setVisibility(View.VISIBLE);
 
-                    // This check runs after the lite-mode check and sets visibility again. So the
-                    // final state depends only on assetID: 0 or -1 hides the asset row, and
-                    // anything else shows it.
-                    if (assetID == -1 || assetID == 0)
+                    // This check runs after the lite-mode check and sets visibility again: lite
+                    // mode or an assetID of 0 or -1 hides the asset row, and anything else shows it.
+                    if (IsLite || assetID == -1 || assetID == 0)
                         ll_assets.setVisibility(View.GONE);
                     else
                         ll_assets.setVisibility(View.VISIBLE);
@@ -2687,7 +2688,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 nameText.setText(reply.getRequesterName());
                 emailText.setText(reply.getRequesterEmail());
                 // formatMobile is applied to both the shown number and the one used for dialing,
-                // so they always match. A null mobile throws here and ends in the catch.
+                // so they always match. A null mobile becomes "", which Call answers as invalid.
                 mobileText.setText(formatMobile(reply.getRequesterMobile()));
                 requesterMobile = formatMobile(reply.getRequesterMobile());
                 requesterEmail = reply.getRequesterEmail();
