@@ -592,12 +592,14 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
      * Rebuilds requestAdditionalFields from scratch on every call. It returns false at the first
      * required field that blocks submission, after giving that field's container a red border and
      * scrolling to it, and returns true when every field passes. A required conditional field only
-     * blocks while its row is shown; while hidden it is sent with an empty value.
+     * blocks while its row is shown; while hidden it is sent with an empty value ("-1" for a list),
+     * except a date field, which is left out.
      */
     private boolean collectAdditionalFieldValues() {
         requestAdditionalFields.clear();
         if(additionalFields.size() >  0){
             RequestClass.RequestAdditionalFields field = null;
+            fields:
             for(int i=0;i<additionalFields.size();i++){
                 switch (additionalFields.get(i).getFieldTypeID()){
                     case 1: // text
@@ -701,7 +703,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                             scrollToView(scrollView,currentEdit);
                             for (int t=0;t<viewValues.size();t++) {
                                 if (currentEdit.getId() == (viewValues.get(t).getFieldID())) {
-                                    return !viewValues.get(t).isShown() || !currentEdit.getText().toString().isEmpty();
+                                    if (viewValues.get(t).isShown()) return false;
+                                    continue fields;
                                 }
                             }
                             return false;
