@@ -119,6 +119,7 @@ class NewRequests {
         fields = new JsonArray();
         fields.add(field("ProjectID", 10, 1, "Floor", 3, true, 0, 0, value(1, "Ground"), value(2, "First"), value(3, "Other")));
         fields.add(field("ProjectID", 10, 2, "Other floor", 1, true, 1, 3));
+        fields.add(field("ProjectID", 10, 7, "Visit date", 4, true, 1, 3));
         fields.add(field("ProjectID", 10, 3, "Room number", 2, false, 0, 0));
         fields.add(field("ProjectID", 10, 4, "Needed by", 4, false, 0, 0));
         fields.add(field("ProjectID", 11, 5, "Building", 1, true, 0, 0));

@@ -140,12 +140,16 @@ public class FullModeTest {
                 Arrays.toString(new String[]{text(R.id.spinnerProjects), text(R.id.spinnerServices), text(R.id.spinnerCategory),
                         text(R.id.spinnerSubCategory), text(R.id.spinnerSubItem), text(R.id.spinnerPriority),
                         text(R.id.spinnerRequestTypes), text(R.id.spinnerAssignTo), text(R.id.edTitle)}));
-        ((Spinner) a.findViewById(1)).setSelection(2); // the required "Floor" list
+        ((Spinner) a.findViewById(1)).setSelection(2); // the required "Floor" list; "Other floor" and "Visit date" stay hidden
+        ((EditText) a.findViewById(3)).setText("12");
         submit();
         JSONObject row = Backend.newestRequest(), r = Backend.requestDetails(row.getInt("IssueID"));
         assertEquals("Request " + row.getString("RefCode") + " was created", Backend.dialogText());
         assertEquals("Printer paper jam / Hardware / Printer / John Doe", r.getString("Title") + " / " + r.getString("ServiceName")
                 + " / " + r.getString("CategoryDesc") + " / " + r.getString("AssigneeName"));
+        assertEquals("[{\"FieldName\":\"Floor\",\"FieldValue\":\"First\"},{\"FieldName\":\"Other floor\",\"FieldValue\":\"\"},"
+                + "{\"FieldName\":\"Room number\",\"FieldValue\":\"12\"},{\"FieldName\":\"Needed by\",\"FieldValue\":\"\"}]",
+                r.getJSONArray("AdditionalFields").toString());
     }
 
     @Test
