@@ -112,8 +112,10 @@ public class FullModeTest {
         Files.write(photo.toPath(), Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg=="));
         a.findViewById(R.id.attach).performClick();
         Backend.returnResult(a, new Intent().setData(Uri.fromFile(photo)));
-        Backend.chooseAttachSource(a.findViewById(R.id.add_attach), 0);
-        Backend.returnResult(a, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        for (int shot = 0; shot < 2; shot++) { // two camera photos, each stored once in the media store
+            Backend.chooseAttachSource(a.findViewById(R.id.add_attach), 0);
+            Backend.returnResult(a, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        }
         ((EditText) a.findViewById(5)).setText("Block C"); // the project's "Building" field
         ((EditText) a.findViewById(R.id.edTitle)).setText("Office too warm");
         ((EditText) a.findViewById(R.id.edDescrption)).setText("The AC is off");
@@ -130,6 +132,7 @@ public class FullModeTest {
         assertEquals("report.pdf", r.getJSONArray("Attachments").getJSONObject(0).getString("FileName"));
         assertTrue(r.getJSONArray("Attachments").getJSONObject(1).getString("FileName").startsWith("photo.png"));
         assertEquals("1.jpg", r.getJSONArray("Attachments").getJSONObject(2).getString("FileName"));
+        assertEquals("2.jpg", r.getJSONArray("Attachments").getJSONObject(3).getString("FileName"));
         assertEquals("Block C", r.getJSONArray("AdditionalFields").getJSONObject(0).getString("FieldValue"));
     }
 

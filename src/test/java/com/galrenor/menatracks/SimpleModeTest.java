@@ -65,10 +65,12 @@ public class SimpleModeTest {
         ((EditText) a.findViewById(3)).setText("12");
         a.findViewById(R.id.attach).performClick();
         Backend.returnResult(a, new Intent().setData(Uri.fromFile(photo)));
-        Backend.chooseAttachSource(a.findViewById(R.id.add_attach), 0);
-        Backend.returnResult(a, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        for (int shot = 0; shot < 2; shot++) { // two camera photos, each stored once in the media store
+            Backend.chooseAttachSource(a.findViewById(R.id.add_attach), 0);
+            Backend.returnResult(a, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        }
         Backend.attachDocument(a.findViewById(R.id.add_attach), "note.txt");
-        assertEquals(3, ((ListView) a.findViewById(R.id.listView_Attachment)).getCount());
+        assertEquals(4, ((ListView) a.findViewById(R.id.listView_Attachment)).getCount());
         a.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> Backend.dialogText().startsWith("Request REQ-"));
 
@@ -81,7 +83,8 @@ public class SimpleModeTest {
         JSONArray files = details.getJSONArray("Attachments");
         assertEquals("photo.png", files.getJSONObject(0).getString("FileName"));
         assertEquals("1.jpg", files.getJSONObject(1).getString("FileName"));
-        assertEquals("note.txt", files.getJSONObject(2).getString("FileName"));
+        assertEquals("2.jpg", files.getJSONObject(2).getString("FileName"));
+        assertEquals("note.txt", files.getJSONObject(3).getString("FileName"));
     }
 
     @Test

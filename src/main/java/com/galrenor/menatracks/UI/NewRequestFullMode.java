@@ -1623,8 +1623,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     // The camera result carries a Bitmap under the "data" extra. It is written to
                     // the media store first, so it can be read back through a content URI like a
                     // gallery pick.
-                    String fileName = FileUtils.getUriFileName(saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data")));
                     Uri uri = saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
+                    String fileName = FileUtils.getUriFileName(uri);
 
                     File file = new File(getRealPathFromUri(uri));
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);

@@ -1252,8 +1252,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     // Without an output URI the camera returns a bitmap in the "data" extra. It is
                     // stored in MediaStore to get a URI, and from it a real path, for the name and
                     // extension.
-                    String nameWithoutExtension = FileUtils.getUriFileName(saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data")));
                     Uri uri = saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
+                    String nameWithoutExtension = FileUtils.getUriFileName(uri);
                     final File file = new File(getRealPath(uri));
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
                     String extension = file.toString().substring(file.toString().lastIndexOf(".") + 1);
