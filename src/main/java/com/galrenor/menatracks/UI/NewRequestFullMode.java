@@ -2437,8 +2437,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     viewValues = new ArrayList<>();
 
                 additionalFields = new Gson().fromJson(array.toString(), returnTypeList);
-                // Old rows are removed before addAdditionalFieldViews adds the new ones.
+                // Old rows and their conditional entries are removed before addAdditionalFieldViews
+                // adds the new ones.
                 additionalFieldsContainer.removeAllViews();
+                viewValues.clear(); conditionalFields.clear();
                 addAdditionalFieldViews();
                 Log.e("TE","043");
                 if(array.length() == 0){

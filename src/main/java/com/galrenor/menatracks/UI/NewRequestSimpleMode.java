@@ -1004,8 +1004,9 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
     }
 
     /**
-     * The additional fields list sits at index 0 of the response array. The field views are
-     * rebuilt from scratch on each load, and the container is hidden when the list is empty.
+     * The additional fields list sits at index 0 of the response array. The field views and their
+     * conditional entries are rebuilt from scratch on each load, and the container is hidden when
+     * the list is empty.
      */
     void parseAdditionalFields(JSONArray response) {
         try {
@@ -1020,6 +1021,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 }.getType();
                 additionalFields = (ArrayList<AdditionalFieldsClass>) new Gson().fromJson(cLists.toString(), type);
                 additionalFieldsLayout.removeAllViews();
+                viewValues.clear(); conditionalFields.clear();
                 Log.e("Size", additionalFields.size() + "");
                 if (additionalFields.size() == 0) {
                     Log.e("No", "No Additional Fields");
