@@ -1752,7 +1752,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                 // gallery opens only on a later tap once permission is granted.
                                 if (ContextCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(NewRequestFullMode.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                                        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getApplicationContext());
+                                        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NewRequestFullMode.this);
                                         alertDialogBuilder.setCancelable(true);
                                         alertDialogBuilder.setTitle(getResources().getString(R.string.camera));
                                         alertDialogBuilder.setMessage(getString(R.string.msg_gallery_permission_explanation));
@@ -2264,7 +2264,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 requestTypeSpinner.setText(((NewRequest.RecordTypes) parent.getItemAtPosition(position)).getRecordTypeDesc());
                 break;
             case R.id.spinnerRequester:
-                if (parent.getItemAtPosition(position) instanceof NewRequest.BranchUsers) {
+                // Customers (type 2) are branch accounts; employees are branch users.
+                if (requestedByType == 2) {
                     requesterId =  (((NewRequest.BranchUsers) parent.getItemAtPosition(position)).getAccountID());
                     requesterContainer.setBackground(loadDrawable(this, R.drawable.border_color_gray));
                     requesterSpinner.setText(((NewRequest.BranchUsers) parent.getItemAtPosition(position)).getAccountName());
