@@ -138,8 +138,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     ImageView searchAssetsIcon,searchUserAssetsIcon;
     CharSequence[] attachOptions;
     /**
-     * Zero in all three means no date has been picked yet. showDatePicker restores the picker only
-     * when all three are non-zero.
+     * Zero year and day mean no date has been picked yet (month 0 is January). showDatePicker
+     * restores the picker only when both are non-zero.
      */
     int pickedYear = 0,pickedMonth = 0,pickedDay = 0;
     /**
@@ -584,7 +584,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         dateDialog.show();
         // The restore happens after show(), since the dialog's content views are attached only
         // once it is shown.
-        if(pickedYear != 0 && pickedMonth != 0 && pickedDay != 0)
+        if(pickedYear != 0 && pickedDay != 0)
             ((DatePicker) dateDialog.findViewById(R.id.date_picker)).updateDate(pickedYear,pickedMonth,pickedDay);
     }
 
@@ -750,17 +750,22 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
     /**
      * Falls back to the URI's own path when the provider returns no cursor. Only the first row's
-     * DATA column is read; if that column is absent its index is -1 and getString throws.
+     * DATA column is read; if that column is absent its index is -1 and getString throws. The
+     * cursor is closed either way.
      */
     private String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         }
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String data = cursor.getString(idx);
-        cursor.close();
+        String data;
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            data = cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
         return data;
     }
 
@@ -1116,10 +1121,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     }
 
     /**
-     * Sends the current selections, with -1 for anything not chosen, and a creator id of -1. When
-     * the reply's IsAssignToGroup is the text "true", AppConfig.debugMode is set and the group box
-     * is checked. Checking the box runs its listener, which requests the group assignee list for
-     * the chosen project.
+     * Sends the current selections, with -1 for anything not chosen, and a creator id of -1.
+     * AppConfig.debugMode tells whether the reply's IsAssignToGroup is the text "true", and then
+     * the group box is checked. Checking the box runs its listener, which requests the group
+     * assignee list for the chosen project.
      */
     void requestProjectAutoAssign() {
         Gson gson = new Gson();
@@ -1145,11 +1150,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
                     JSONArray subject = new JSONArray(FileUtils.decryptResponse(response));
                     JSONObject obj = subject.getJSONObject(0);
-                    if(obj.getString("IsAssignToGroup").equals("true")) {
-                        // The sub-category handler reads this flag to choose between fetching
-                        // group assignees and asking for auto-assign again. Nothing in this class
-                        // sets it back to false.
-                        AppConfig.debugMode = true;
+                    // The sub-category handler reads this flag to choose between fetching
+                    // group assignees and asking for auto-assign again. It follows each reply.
+                    AppConfig.debugMode = obj.getString("IsAssignToGroup").equals("true");
+                    if(AppConfig.debugMode) {
                         groupCheckBox.setChecked(true);
                     }
                     onAssigneeResult(new JSONArray(FileUtils.decryptResponse(response)));
@@ -1614,6 +1618,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 attachmentList.setAdapter(adapter);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Error while load image ", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 5916) {
             if (resultCode == RESULT_OK) {
@@ -2224,7 +2229,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.custom_progress_dialog);
                 requestAdditionalFields();
-                // AppConfig.debugMode, set when an auto-assign reply reported group assignment,
+                // AppConfig.debugMode, true while the last auto-assign reply reported a group,
                 // decides whether group assignees or a new auto-assign result is fetched.
                 if (AppConfig.debugMode)
                     requestProjectAssignees(projectId, true);
@@ -2352,11 +2357,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     }
 
     /**
-     * pendingRequest holds only the last request built, so this call reaches that one alone.
+     * pendingRequest holds only the last request built, so this call reaches that one alone. It is
+     * cancelled only when the screen goes, so a camera or gallery trip does not break the chain.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRequest != null)
             pendingRequest.cancel();
     }

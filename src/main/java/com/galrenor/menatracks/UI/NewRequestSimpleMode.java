@@ -588,7 +588,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
 
     /**
      * Reads the file-system path of a content URI from the "_data" column of its first row. When
-     * the query returns null, the URI's own path is used.
+     * the query returns null, the URI's own path is used. The cursor is closed even when the read
+     * throws.
      */
     private String getRealPath(final Uri uri) {
         String realPath;
@@ -596,10 +597,13 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         if (cursor == null) {
             realPath = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex("_data");
-            realPath = cursor.getString(index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex("_data");
+                realPath = cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
         return realPath;
     }
@@ -992,9 +996,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // jsonRequest holds only the most recent of the project, field and submit requests.
+    public void onDestroy() {
+        super.onDestroy();
+        // jsonRequest holds only the most recent of the project, field and submit requests. It is
+        // cancelled only when the screen goes, so a camera or gallery trip does not lose it.
         if (jsonRequest != null)
             jsonRequest.cancel();
     }
@@ -1245,6 +1250,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 attachmentList.setAdapter(adapter);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Error while load image ", Toast.LENGTH_LONG).show();
             }
         }
 
