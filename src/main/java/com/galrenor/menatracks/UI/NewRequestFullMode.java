@@ -138,8 +138,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     ImageView searchAssetsIcon,searchUserAssetsIcon;
     CharSequence[] attachOptions;
     /**
-     * Zero in all three means no date has been picked yet. showDatePicker restores the picker only
-     * when all three are non-zero.
+     * Zero year and day mean no date has been picked yet (month 0 is January). showDatePicker
+     * restores the picker only when both are non-zero.
      */
     int pickedYear = 0,pickedMonth = 0,pickedDay = 0;
     /**
@@ -584,7 +584,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         dateDialog.show();
         // The restore happens after show(), since the dialog's content views are attached only
         // once it is shown.
-        if(pickedYear != 0 && pickedMonth != 0 && pickedDay != 0)
+        if(pickedYear != 0 && pickedDay != 0)
             ((DatePicker) dateDialog.findViewById(R.id.date_picker)).updateDate(pickedYear,pickedMonth,pickedDay);
     }
 
@@ -592,12 +592,14 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
      * Rebuilds requestAdditionalFields from scratch on every call. It returns false at the first
      * required field that blocks submission, after giving that field's container a red border and
      * scrolling to it, and returns true when every field passes. A required conditional field only
-     * blocks while its row is shown; while hidden it is sent with an empty value.
+     * blocks while its row is shown; while hidden it is sent with an empty value ("-1" for a list),
+     * except a date field, which is left out.
      */
     private boolean collectAdditionalFieldValues() {
         requestAdditionalFields.clear();
         if(additionalFields.size() >  0){
             RequestClass.RequestAdditionalFields field = null;
+            fields:
             for(int i=0;i<additionalFields.size();i++){
                 switch (additionalFields.get(i).getFieldTypeID()){
                     case 1: // text
@@ -701,7 +703,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                             scrollToView(scrollView,currentEdit);
                             for (int t=0;t<viewValues.size();t++) {
                                 if (currentEdit.getId() == (viewValues.get(t).getFieldID())) {
-                                    return !viewValues.get(t).isShown() || !currentEdit.getText().toString().isEmpty();
+                                    if (viewValues.get(t).isShown()) return false;
+                                    continue fields;
                                 }
                             }
                             return false;
@@ -747,17 +750,22 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
     /**
      * Falls back to the URI's own path when the provider returns no cursor. Only the first row's
-     * DATA column is read; if that column is absent its index is -1 and getString throws.
+     * DATA column is read; if that column is absent its index is -1 and getString throws. The
+     * cursor is closed either way.
      */
     private String getRealPathFromUri(Uri contentUri) {
         Cursor cursor = getContentResolver().query(contentUri, null, null, null, null);
         if (cursor == null) {
             return contentUri.getPath();
         }
-        cursor.moveToFirst();
-        int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        String data = cursor.getString(idx);
-        cursor.close();
+        String data;
+        try {
+            cursor.moveToFirst();
+            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+            data = cursor.getString(idx);
+        } finally {
+            cursor.close();
+        }
         return data;
     }
 
@@ -1113,10 +1121,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     }
 
     /**
-     * Sends the current selections, with -1 for anything not chosen, and a creator id of -1. When
-     * the reply's IsAssignToGroup is the text "true", AppConfig.debugMode is set and the group box
-     * is checked. Checking the box runs its listener, which requests the group assignee list for
-     * the chosen project.
+     * Sends the current selections, with -1 for anything not chosen, and a creator id of -1.
+     * AppConfig.debugMode tells whether the reply's IsAssignToGroup is the text "true", and then
+     * the group box is checked. Checking the box runs its listener, which requests the group
+     * assignee list for the chosen project.
      */
     void requestProjectAutoAssign() {
         Gson gson = new Gson();
@@ -1142,11 +1150,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
                     JSONArray subject = new JSONArray(FileUtils.decryptResponse(response));
                     JSONObject obj = subject.getJSONObject(0);
-                    if(obj.getString("IsAssignToGroup").equals("true")) {
-                        // The sub-category handler reads this flag to choose between fetching
-                        // group assignees and asking for auto-assign again. Nothing in this class
-                        // sets it back to false.
-                        AppConfig.debugMode = true;
+                    // The sub-category handler reads this flag to choose between fetching
+                    // group assignees and asking for auto-assign again. It follows each reply.
+                    AppConfig.debugMode = obj.getString("IsAssignToGroup").equals("true");
+                    if(AppConfig.debugMode) {
                         groupCheckBox.setChecked(true);
                     }
                     onAssigneeResult(new JSONArray(FileUtils.decryptResponse(response)));
@@ -1611,6 +1618,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 attachmentList.setAdapter(adapter);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Error while load image ", Toast.LENGTH_LONG).show();
             }
         } else if (requestCode == 5916) {
             if (resultCode == RESULT_OK) {
@@ -1620,8 +1628,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     // The camera result carries a Bitmap under the "data" extra. It is written to
                     // the media store first, so it can be read back through a content URI like a
                     // gallery pick.
-                    String fileName = FileUtils.getUriFileName(saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data")));
                     Uri uri = saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
+                    String fileName = FileUtils.getUriFileName(uri);
 
                     File file = new File(getRealPathFromUri(uri));
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -1749,7 +1757,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                 // gallery opens only on a later tap once permission is granted.
                                 if (ContextCompat.checkSelfPermission(getApplicationContext(),Manifest.permission.READ_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED){
                                     if (ActivityCompat.shouldShowRequestPermissionRationale(NewRequestFullMode.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                                        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getApplicationContext());
+                                        final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(NewRequestFullMode.this);
                                         alertDialogBuilder.setCancelable(true);
                                         alertDialogBuilder.setTitle(getResources().getString(R.string.camera));
                                         alertDialogBuilder.setMessage(getString(R.string.msg_gallery_permission_explanation));
@@ -2221,7 +2229,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.custom_progress_dialog);
                 requestAdditionalFields();
-                // AppConfig.debugMode, set when an auto-assign reply reported group assignment,
+                // AppConfig.debugMode, true while the last auto-assign reply reported a group,
                 // decides whether group assignees or a new auto-assign result is fetched.
                 if (AppConfig.debugMode)
                     requestProjectAssignees(projectId, true);
@@ -2261,7 +2269,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 requestTypeSpinner.setText(((NewRequest.RecordTypes) parent.getItemAtPosition(position)).getRecordTypeDesc());
                 break;
             case R.id.spinnerRequester:
-                if (parent.getItemAtPosition(position) instanceof NewRequest.BranchUsers) {
+                // Customers (type 2) are branch accounts; employees are branch users.
+                if (requestedByType == 2) {
                     requesterId =  (((NewRequest.BranchUsers) parent.getItemAtPosition(position)).getAccountID());
                     requesterContainer.setBackground(loadDrawable(this, R.drawable.border_color_gray));
                     requesterSpinner.setText(((NewRequest.BranchUsers) parent.getItemAtPosition(position)).getAccountName());
@@ -2348,11 +2357,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
     }
 
     /**
-     * pendingRequest holds only the last request built, so this call reaches that one alone.
+     * pendingRequest holds only the last request built, so this call reaches that one alone. It is
+     * cancelled only when the screen goes, so a camera or gallery trip does not break the chain.
      */
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRequest != null)
             pendingRequest.cancel();
     }
@@ -2434,8 +2444,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     viewValues = new ArrayList<>();
 
                 additionalFields = new Gson().fromJson(array.toString(), returnTypeList);
-                // Old rows are removed before addAdditionalFieldViews adds the new ones.
+                // Old rows and their conditional entries are removed before addAdditionalFieldViews
+                // adds the new ones.
                 additionalFieldsContainer.removeAllViews();
+                viewValues.clear(); conditionalFields.clear();
                 addAdditionalFieldViews();
                 Log.e("TE","043");
                 if(array.length() == 0){

@@ -588,7 +588,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
 
     /**
      * Reads the file-system path of a content URI from the "_data" column of its first row. When
-     * the query returns null, the URI's own path is used.
+     * the query returns null, the URI's own path is used. The cursor is closed even when the read
+     * throws.
      */
     private String getRealPath(final Uri uri) {
         String realPath;
@@ -596,10 +597,13 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         if (cursor == null) {
             realPath = uri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex("_data");
-            realPath = cursor.getString(index);
-            cursor.close();
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex("_data");
+                realPath = cursor.getString(index);
+            } finally {
+                cursor.close();
+            }
         }
         return realPath;
     }
@@ -992,9 +996,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
-        // jsonRequest holds only the most recent of the project, field and submit requests.
+    public void onDestroy() {
+        super.onDestroy();
+        // jsonRequest holds only the most recent of the project, field and submit requests. It is
+        // cancelled only when the screen goes, so a camera or gallery trip does not lose it.
         if (jsonRequest != null)
             jsonRequest.cancel();
     }
@@ -1004,8 +1009,9 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
     }
 
     /**
-     * The additional fields list sits at index 0 of the response array. The field views are
-     * rebuilt from scratch on each load, and the container is hidden when the list is empty.
+     * The additional fields list sits at index 0 of the response array. The field views and their
+     * conditional entries are rebuilt from scratch on each load, and the container is hidden when
+     * the list is empty.
      */
     void parseAdditionalFields(JSONArray response) {
         try {
@@ -1020,6 +1026,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 }.getType();
                 additionalFields = (ArrayList<AdditionalFieldsClass>) new Gson().fromJson(cLists.toString(), type);
                 additionalFieldsLayout.removeAllViews();
+                viewValues.clear(); conditionalFields.clear();
                 Log.e("Size", additionalFields.size() + "");
                 if (additionalFields.size() == 0) {
                     Log.e("No", "No Additional Fields");
@@ -1243,6 +1250,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 attachmentList.setAdapter(adapter);
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, "Error while load image ", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -1252,8 +1260,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     // Without an output URI the camera returns a bitmap in the "data" extra. It is
                     // stored in MediaStore to get a URI, and from it a real path, for the name and
                     // extension.
-                    String nameWithoutExtension = FileUtils.getUriFileName(saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data")));
                     Uri uri = saveBitmapToUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
+                    String nameWithoutExtension = FileUtils.getUriFileName(uri);
                     final File file = new File(getRealPath(uri));
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), uri);
                     String extension = file.toString().substring(file.toString().lastIndexOf(".") + 1);
