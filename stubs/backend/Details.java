@@ -153,7 +153,7 @@ class Details {
     static void register() {
         files.clear();
         assets = new JsonArray();
-        for (int i = 1; i <= 15; i++) {
+        for (int i = 1; i <= 45; i++) { // 12 computers, 33 other CIs (four pages)
             JsonObject a = new JsonObject();
             boolean computer = i <= 12;
             a.addProperty("AssetID", i);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
@@ -22,6 +23,7 @@ import com.galrenor.menatracks.Dialogs.MessageDialog;
 import com.galrenor.menatracks.UI.BaseActivity;
 import com.galrenor.menatracks.UI.Edit;
 import com.galrenor.menatracks.UI.RequestDetails;
+import com.galrenor.menatracks.bean.AssetResponce;
 import com.galrenor.menatracks.bean.History;
 
 import org.json.JSONArray;
@@ -41,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestDetailsTest {
@@ -260,6 +264,38 @@ public class RequestDetailsTest {
         edit.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> dialog() instanceof MessageDialog);
         assertEquals("Laptop-12", Backend.requestDetails(1).getString("AssetName"));
+    }
+
+    /** The picker's rows; with pages, after it has polled (every 2 s) for all of them. */
+    private static List<String> assets(ListView list, boolean pages) throws Exception {
+        for (int poll = 0; pages && poll < 4; poll++) {
+            Backend.settle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        Backend.settle();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((AssetResponce) list.getAdapter().getItem(i)).getAssetName());
+        return names;
+    }
+
+    private static List<String> numbered(String name, int count) {
+        List<String> names = new ArrayList<>();
+        for (int i = 1; i <= count; i++) names.add(String.format("%s-%02d", name, i));
+        return names;
+    }
+
+    @Test
+    public void assetPickerListsEachPageOnceForTheChosenType() throws Exception {
+        Edit edit = openEdit();
+        edit.findViewById(R.id.searchassets).performClick();
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ListView list = picker.findViewById(R.id.list);
+        assertEquals(numbered("Laptop", 12), assets(list, true));
+        picker.findViewById(R.id.othercis).performClick();
+        picker.findViewById(R.id.ComputersInventory).performClick(); // before the other CIs' page is in
+        assertEquals(numbered("Laptop", 10), assets(list, false));
+        picker.findViewById(R.id.othercis).performClick(); // while the computers' next poll waits
+        assertEquals(numbered("Printer", 33), assets(list, true));
     }
 
     @Test

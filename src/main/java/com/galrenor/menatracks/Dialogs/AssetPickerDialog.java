@@ -115,8 +115,8 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
 
     /**
      * Does nothing, and lets polling stop, when neither type button is checked. The request is
-     * asynchronous, so the indicator is hidden before any response arrives. page advances here on
-     * every poll, whatever the response.
+     * asynchronous, so the indicator is hidden before any response arrives. page already names the
+     * next page: onAssetsLoaded advances it when a full page comes back.
      */
     private void loadNextPage() {
 
@@ -133,7 +133,6 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
         }
 
         this.hasMorePages = true;
-        this.page++;
         loadingIndicator.setVisibility(View.INVISIBLE);
 
     }
@@ -226,10 +225,13 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
     }
 
     /**
-     * Changing type empties the accumulated list and restarts at page 1. Polls already posted keep
-     * running with the new type.
+     * Changing type empties the accumulated list and restarts at page 1. The poll already posted
+     * and the request on its way are dropped first, so no page of the old type or number lands in
+     * the new list.
      */
     public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        this.handler.removeCallbacks(this.pollRunnable);
+        this.request.cancel();
         if (i != R.id.ComputersInventory) {
             if (i == R.id.othercis) {
                 assetList.clear();
@@ -299,8 +301,8 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
     }
 
     /**
-     * Builds and shows the dialog, fires the first request for type 1 at page 1, and starts
-     * polling 2 s later.
+     * Builds and shows the dialog and fires the first request for type 1 at page 1; each full
+     * page then polls for the next one 2 s later (onAssetsLoaded).
      */
     public void showPickerDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
@@ -404,6 +406,5 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
         };
 
         this.pollRunnable = runnable;
-        this.handler.postDelayed(this.pollRunnable, 2000);
     }
 }
