@@ -291,4 +291,17 @@ public class RequestActionsTest {
         assertEquals(2007, r.getInt("SubCategoryID"));
         assertEquals("Admin User", r.getString("AssigneeName"));
     }
+
+    @Test
+    public void moveToWithTheServerDownStaysOpen() throws Exception {
+        open(2);
+        screen.findViewById(R.id.moveto).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        Backend.stop(); // the project list and the save find no server
+        MoveToDialog move = Robolectric.buildActivity(MoveToDialog.class, started).setup().get();
+        Backend.settle();
+        move.findViewById(R.id.btn_save).performClick();
+        Backend.settle();
+        assertTrue(!move.isFinishing());
+    }
 }

@@ -221,7 +221,8 @@ public class MoveToDialog extends Activity implements OnClickListener,
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
 						error.printStackTrace();
-						if (progressDialog.isShowing()) {
+						// The project list is the first request, so no progress dialog may exist yet.
+						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
 					}
@@ -414,7 +415,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
-						if (progressDialog.isShowing()) {
+						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
 						error.printStackTrace();
