@@ -271,6 +271,7 @@ public class RequestActionsTest {
         choose(move, R.id.spinnerProjects, 1);
         choose(move, R.id.spinnerServices, 0);
         choose(move, R.id.spinnerCategory, 0);
+        Backend.settle();
         CheckBox group = move.findViewById(R.id.isgrouped);
         group.performClick();
         Backend.settle();
@@ -278,10 +279,10 @@ public class RequestActionsTest {
         Backend.settle();
         assertTrue(offers(move, "John Doe"));
         assertTrue(!group.isChecked());
+        assertEquals("Admin User", text(move.findViewById(R.id.spinnerAssignTo))); // auto-assigned while the groups were listed
         choose(move, R.id.spinnerSubCategory, 0);
-        // the auto-assign answer and the assignee list race (two request queues), so the label may lag;
-        // with no assignee picked, Save leaves the assignee to auto-assign
-        Backend.waitFor(() -> move.findViewById(R.id.spinnerAssignTo).isEnabled());
+        Backend.settle();
+        assertEquals("Admin User", text(move.findViewById(R.id.spinnerAssignTo))); // no assignee picked: Save sends this one
         ((EditText) move.findViewById(R.id.edt_Reason)).setText("Belongs to facilities");
         move.findViewById(R.id.btn_save).performClick();
         Backend.waitFor(move::isFinishing);

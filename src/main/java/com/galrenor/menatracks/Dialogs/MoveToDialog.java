@@ -552,8 +552,9 @@ public class MoveToDialog extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Fills the assignee spinner label with the name of the assignee the server picked. The name
-	 * is looked up by id in the currently loaded assignees list.
+	 * Takes the assignee the server picked as assignToId, so Save sends it, and fills the assignee
+	 * spinner label with its name. The name is looked up by id in the currently loaded assignees
+	 * list, and again by showAssignees when a reloaded list arrives.
 	 */
 	void applyAutoAssign(JSONArray assigneesArray) {
 		try {
@@ -564,6 +565,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 			Log.e("Here", "showResult_ReassignUsers_Download");
 			if (FileUtils.isValidJson(assigneesArray.toString())) {
 				JSONObject object = assigneesArray.getJSONObject(0);
+				assignToId = Integer.parseInt(object.getString("AssignToID"));
 				if (object.getString("IsAssignToGroup").equals("true")) {
 					for (ProjectAssigneesRequest request : assignees) {
 						if (request.getAssignToID() == Integer.parseInt(object
@@ -575,7 +577,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				} else {
 					// The individual assignee reload is asynchronous. The lookup below searches
 					// the assignees list as it stands now, and the reload replaces that list when
-					// its response arrives.
+					// its response arrives; showAssignees then names assignToId from it.
 					loadProjectAssignees(projectId, false);
 					for (ProjectAssigneesRequest request : assignees) {
 						if (request.getAssignToID() == Integer.parseInt(object
@@ -598,7 +600,8 @@ public class MoveToDialog extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Replaces the assignee list with the server's element-0 array and rebinds the spinner.
+	 * Replaces the assignee list with the server's element-0 array and rebinds the spinner. The
+	 * label names assignToId when the new list holds it.
 	 */
 	void showAssignees(JSONArray assigneesArray) {
 		try {
@@ -619,6 +622,11 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}
 				AssigneeListAdapter adapter = new AssigneeListAdapter(this,
 						R.layout.custom_simple, assignees);
+				for (ProjectAssigneesRequest request : assignees) {
+					if (request.getAssignToID() == assignToId) {
+						assignToSpinner.setText(request.getAssignToName());
+					}
+				}
 				assignToSpinner.setAdapter(adapter);
 				assignToSpinner.setOnItemClickListener(this);
 				assignToSpinner.setEnabled(true);
