@@ -294,6 +294,34 @@ public class RequestActionsTest {
     }
 
     @Test
+    public void moveToDropsTheSubItemOfAnEarlierChoice() throws Exception {
+        open(2);
+        screen.findViewById(R.id.moveto).performClick();
+        MoveToDialog move = Robolectric.buildActivity(MoveToDialog.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> text(move.findViewById(R.id.spinnerProjects)).equals(move.getString(R.string.project)));
+        choose(move, R.id.spinnerProjects, 0); // IT Support
+        choose(move, R.id.spinnerServices, 0); // Hardware
+        choose(move, R.id.spinnerCategory, 1); // Laptop
+        choose(move, R.id.spinnerSubCategory, 0); // Screen
+        choose(move, R.id.spinnerSubItem, 0); // Cracked
+        choose(move, R.id.spinnerSubCategory, 1); // Battery, which has no sub-items
+        View subItem = move.findViewById(R.id.spinnerSubItem);
+        int shown = ShadowDialog.getShownDialogs().size();
+        subItem.performClick();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size()); // Screen's sub-items are not offered
+        assertEquals("", text(subItem));
+        choose(move, R.id.spinnerSubCategory, 0);
+        choose(move, R.id.spinnerSubItem, 0); // Cracked again, then another service
+        choose(move, R.id.spinnerServices, 1); // Software
+        Backend.settle();
+        move.findViewById(R.id.btn_save).performClick();
+        Backend.waitFor(move::isFinishing);
+        JSONObject r = Backend.requestDetails(2);
+        assertEquals("Software", r.getString("ServiceName"));
+        assertEquals(-1, r.getInt("SubItemID"));
+    }
+
+    @Test
     public void moveToWithTheServerDownStaysOpen() throws Exception {
         open(2);
         screen.findViewById(R.id.moveto).performClick();

@@ -492,6 +492,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				serviceId = -1;
 				categoryId = -1;
 				subCategoryId = -1;
+				subItemId = -1;
 				assignToId = -1;
 				requestAutoAssign();
 			} else {
@@ -527,10 +528,11 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				categorySpinner.setOnItemClickListener(this);
 				categorySpinner.setEnabled(true);
 				Log.e("CAT SIZE SubCat", categories.size() + "");
-				// A new category list invalidates the category and sub-category choices. The
-				// service choice is kept.
+				// A new category list invalidates the category, sub-category and sub-item
+				// choices. The service choice is kept.
 				categoryId = -1;
 				subCategoryId = -1;
+				subItemId = -1;
 				requestAutoAssign();
 				// subItems is still null until a sub-category has been picked, so this log is
 				// guarded. The resulting NullPointerException is only logged.
@@ -893,17 +895,21 @@ public class MoveToDialog extends Activity implements OnClickListener,
 			subCategoryItems = categories.get(position).getSubCategories();
 			categorySpinner.setText(((Categories) parent
 					.getItemAtPosition(position)).getCategoryDesc());
-			// The adapter is rebuilt for a null list or a non-empty one. An empty, non-null list
-			// leaves the previous sub-category adapter in place.
-			if (subCategoryItems == null || subCategoryItems.size() != 0) {
+			// The adapter is rebuilt for a non-empty list. A category without sub-categories
+			// disables the list, so the previous category's sub-categories can't be picked.
+			if (subCategoryItems != null && subCategoryItems.size() != 0) {
 				SubCategoryAdapter adapter = new SubCategoryAdapter(this,
 						R.layout.custom_simple, subCategoryItems);
 				subCategorySpinner.setAdapter(adapter);
 				subCategorySpinner.setText(getString(R.string.select_subcategory));
 				subCategorySpinner.setOnItemClickListener(this);
 				subCategorySpinner.setEnabled(true);
+			} else {
+				subCategorySpinner.setText(getString(R.string.select_subcategory));
+				subCategorySpinner.setEnabled(false);
 			}
 			subCategoryId = -1;
+			subItemId = -1;
 			if (progressDialog != null) {
 				progressDialog = null;
 			}
@@ -937,8 +943,9 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				Log.e("ER!@", ex + "");
 			}
 			// Group assignees and auto-assignment are reloaded here only when the sub-category has
-			// items or a null list.
-			if (subItems == null || subItems.size() != 0) {
+			// items. Without any, the sub-item list is disabled, so the previous sub-category's
+			// sub-items can't be picked.
+			if (subItems != null && subItems.size() != 0) {
 
 				SubItemsAdapter adapter = new SubItemsAdapter(this,
 						R.layout.custom_simple, subItems);
@@ -948,6 +955,9 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				subItemSpinner.setEnabled(true);
 				loadProjectAssignees(projectId, true);
 				requestAutoAssign();
+			} else {
+				subItemSpinner.setText("");
+				subItemSpinner.setEnabled(false);
 			}
 			subItemId = -1;
 			if (progressDialog != null) {
