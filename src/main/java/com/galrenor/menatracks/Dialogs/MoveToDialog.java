@@ -134,14 +134,16 @@ public class MoveToDialog extends Activity implements OnClickListener,
 									.equals("true")) {
 								// A group answer also raises the global AppConfig.debugMode flag,
 								// which later decides whether picking a subcategory reloads group
-								// assignees or asks for auto-assignment again. Nothing in this
-								// class sets it back to false.
+								// assignees or asks for auto-assignment again. An answer naming a
+								// person clears it.
 								AppConfig.debugMode = true;
 								// Setting the check box programmatically fires its change
 								// listener. Once a project is chosen, that listener loads the
 								// group assignees, so an auto-assign answer can start a second
 								// request.
 								groupCheckBox.setChecked(true);
+							} else {
+								AppConfig.debugMode = false;
 							}
 							// The response is decrypted a second time here rather than reusing the
 							// array parsed above.
