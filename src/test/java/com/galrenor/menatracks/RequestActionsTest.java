@@ -277,6 +277,7 @@ public class RequestActionsTest {
         choose(move, R.id.spinnerProjects, 1);
         choose(move, R.id.spinnerServices, 0);
         choose(move, R.id.spinnerCategory, 0);
+        Backend.settle();
         CheckBox group = move.findViewById(R.id.isgrouped);
         group.performClick();
         Backend.settle();
@@ -284,10 +285,10 @@ public class RequestActionsTest {
         Backend.settle();
         assertTrue(offers(move, "John Doe"));
         assertTrue(!group.isChecked());
+        assertEquals("Admin User", text(move.findViewById(R.id.spinnerAssignTo))); // auto-assigned while the groups were listed
         choose(move, R.id.spinnerSubCategory, 0);
-        // the auto-assign answer and the assignee list race (two request queues), so the label may lag;
-        // with no assignee picked, Save leaves the assignee to auto-assign
-        Backend.waitFor(() -> move.findViewById(R.id.spinnerAssignTo).isEnabled());
+        Backend.settle();
+        assertEquals("Admin User", text(move.findViewById(R.id.spinnerAssignTo))); // no assignee picked: Save sends this one
         ((EditText) move.findViewById(R.id.edt_Reason)).setText("Belongs to facilities");
         move.findViewById(R.id.btn_save).performClick();
         Backend.waitFor(move::isFinishing);
@@ -296,5 +297,46 @@ public class RequestActionsTest {
         assertEquals("Maintenance", r.getString("ServiceName"));
         assertEquals(2007, r.getInt("SubCategoryID"));
         assertEquals("Admin User", r.getString("AssigneeName"));
+    }
+
+    @Test
+    public void moveToDropsTheSubItemOfAnEarlierChoice() throws Exception {
+        open(2);
+        screen.findViewById(R.id.moveto).performClick();
+        MoveToDialog move = Robolectric.buildActivity(MoveToDialog.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        Backend.waitFor(() -> text(move.findViewById(R.id.spinnerProjects)).equals(move.getString(R.string.project)));
+        choose(move, R.id.spinnerProjects, 0); // IT Support
+        choose(move, R.id.spinnerServices, 0); // Hardware
+        choose(move, R.id.spinnerCategory, 1); // Laptop
+        choose(move, R.id.spinnerSubCategory, 0); // Screen
+        choose(move, R.id.spinnerSubItem, 0); // Cracked
+        choose(move, R.id.spinnerSubCategory, 1); // Battery, which has no sub-items
+        View subItem = move.findViewById(R.id.spinnerSubItem);
+        int shown = ShadowDialog.getShownDialogs().size();
+        subItem.performClick();
+        assertEquals(shown, ShadowDialog.getShownDialogs().size()); // Screen's sub-items are not offered
+        assertEquals("", text(subItem));
+        choose(move, R.id.spinnerSubCategory, 0);
+        choose(move, R.id.spinnerSubItem, 0); // Cracked again, then another service
+        choose(move, R.id.spinnerServices, 1); // Software
+        Backend.settle();
+        move.findViewById(R.id.btn_save).performClick();
+        Backend.waitFor(move::isFinishing);
+        JSONObject r = Backend.requestDetails(2);
+        assertEquals("Software", r.getString("ServiceName"));
+        assertEquals(-1, r.getInt("SubItemID"));
+    }
+
+    @Test
+    public void moveToWithTheServerDownStaysOpen() throws Exception {
+        open(2);
+        screen.findViewById(R.id.moveto).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        Backend.stop(); // the project list and the save find no server
+        MoveToDialog move = Robolectric.buildActivity(MoveToDialog.class, started).setup().get();
+        Backend.settle();
+        move.findViewById(R.id.btn_save).performClick();
+        Backend.settle();
+        assertTrue(!move.isFinishing());
     }
 }

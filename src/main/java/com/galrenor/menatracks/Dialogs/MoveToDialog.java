@@ -134,14 +134,16 @@ public class MoveToDialog extends Activity implements OnClickListener,
 									.equals("true")) {
 								// A group answer also raises the global AppConfig.debugMode flag,
 								// which later decides whether picking a subcategory reloads group
-								// assignees or asks for auto-assignment again. Nothing in this
-								// class sets it back to false.
+								// assignees or asks for auto-assignment again. An answer naming a
+								// person clears it.
 								AppConfig.debugMode = true;
 								// Setting the check box programmatically fires its change
 								// listener. Once a project is chosen, that listener loads the
 								// group assignees, so an auto-assign answer can start a second
 								// request.
 								groupCheckBox.setChecked(true);
+							} else {
+								AppConfig.debugMode = false;
 							}
 							// The response is decrypted a second time here rather than reusing the
 							// array parsed above.
@@ -221,7 +223,8 @@ public class MoveToDialog extends Activity implements OnClickListener,
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
 						error.printStackTrace();
-						if (progressDialog.isShowing()) {
+						// The project list is the first request, so no progress dialog may exist yet.
+						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
 					}
@@ -414,7 +417,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						VolleyLog.e("Error: ", error.getMessage());
-						if (progressDialog.isShowing()) {
+						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 						}
 						error.printStackTrace();
@@ -491,6 +494,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				serviceId = -1;
 				categoryId = -1;
 				subCategoryId = -1;
+				subItemId = -1;
 				assignToId = -1;
 				requestAutoAssign();
 			} else {
@@ -526,10 +530,11 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				categorySpinner.setOnItemClickListener(this);
 				categorySpinner.setEnabled(true);
 				Log.e("CAT SIZE SubCat", categories.size() + "");
-				// A new category list invalidates the category and sub-category choices. The
-				// service choice is kept.
+				// A new category list invalidates the category, sub-category and sub-item
+				// choices. The service choice is kept.
 				categoryId = -1;
 				subCategoryId = -1;
+				subItemId = -1;
 				requestAutoAssign();
 				// subItems is still null until a sub-category has been picked, so this log is
 				// guarded. The resulting NullPointerException is only logged.
@@ -551,8 +556,9 @@ public class MoveToDialog extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Fills the assignee spinner label with the name of the assignee the server picked. The name
-	 * is looked up by id in the currently loaded assignees list.
+	 * Takes the assignee the server picked as assignToId, so Save sends it, and fills the assignee
+	 * spinner label with its name. The name is looked up by id in the currently loaded assignees
+	 * list, and again by showAssignees when a reloaded list arrives.
 	 */
 	void applyAutoAssign(JSONArray assigneesArray) {
 		try {
@@ -563,6 +569,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 			Log.e("Here", "showResult_ReassignUsers_Download");
 			if (FileUtils.isValidJson(assigneesArray.toString())) {
 				JSONObject object = assigneesArray.getJSONObject(0);
+				assignToId = Integer.parseInt(object.getString("AssignToID"));
 				if (object.getString("IsAssignToGroup").equals("true")) {
 					for (ProjectAssigneesRequest request : assignees) {
 						if (request.getAssignToID() == Integer.parseInt(object
@@ -574,7 +581,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				} else {
 					// The individual assignee reload is asynchronous. The lookup below searches
 					// the assignees list as it stands now, and the reload replaces that list when
-					// its response arrives.
+					// its response arrives; showAssignees then names assignToId from it.
 					loadProjectAssignees(projectId, false);
 					for (ProjectAssigneesRequest request : assignees) {
 						if (request.getAssignToID() == Integer.parseInt(object
@@ -597,7 +604,8 @@ public class MoveToDialog extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Replaces the assignee list with the server's element-0 array and rebinds the spinner.
+	 * Replaces the assignee list with the server's element-0 array and rebinds the spinner. The
+	 * label names assignToId when the new list holds it.
 	 */
 	void showAssignees(JSONArray assigneesArray) {
 		try {
@@ -618,6 +626,11 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}
 				AssigneeListAdapter adapter = new AssigneeListAdapter(this,
 						R.layout.custom_simple, assignees);
+				for (ProjectAssigneesRequest request : assignees) {
+					if (request.getAssignToID() == assignToId) {
+						assignToSpinner.setText(request.getAssignToName());
+					}
+				}
 				assignToSpinner.setAdapter(adapter);
 				assignToSpinner.setOnItemClickListener(this);
 				assignToSpinner.setEnabled(true);
@@ -884,17 +897,21 @@ public class MoveToDialog extends Activity implements OnClickListener,
 			subCategoryItems = categories.get(position).getSubCategories();
 			categorySpinner.setText(((Categories) parent
 					.getItemAtPosition(position)).getCategoryDesc());
-			// The adapter is rebuilt for a null list or a non-empty one. An empty, non-null list
-			// leaves the previous sub-category adapter in place.
-			if (subCategoryItems == null || subCategoryItems.size() != 0) {
+			// The adapter is rebuilt for a non-empty list. A category without sub-categories
+			// disables the list, so the previous category's sub-categories can't be picked.
+			if (subCategoryItems != null && subCategoryItems.size() != 0) {
 				SubCategoryAdapter adapter = new SubCategoryAdapter(this,
 						R.layout.custom_simple, subCategoryItems);
 				subCategorySpinner.setAdapter(adapter);
 				subCategorySpinner.setText(getString(R.string.select_subcategory));
 				subCategorySpinner.setOnItemClickListener(this);
 				subCategorySpinner.setEnabled(true);
+			} else {
+				subCategorySpinner.setText(getString(R.string.select_subcategory));
+				subCategorySpinner.setEnabled(false);
 			}
 			subCategoryId = -1;
+			subItemId = -1;
 			if (progressDialog != null) {
 				progressDialog = null;
 			}
@@ -928,8 +945,9 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				Log.e("ER!@", ex + "");
 			}
 			// Group assignees and auto-assignment are reloaded here only when the sub-category has
-			// items or a null list.
-			if (subItems == null || subItems.size() != 0) {
+			// items. Without any, the sub-item list is disabled, so the previous sub-category's
+			// sub-items can't be picked.
+			if (subItems != null && subItems.size() != 0) {
 
 				SubItemsAdapter adapter = new SubItemsAdapter(this,
 						R.layout.custom_simple, subItems);
@@ -939,6 +957,9 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				subItemSpinner.setEnabled(true);
 				loadProjectAssignees(projectId, true);
 				requestAutoAssign();
+			} else {
+				subItemSpinner.setText("");
+				subItemSpinner.setEnabled(false);
 			}
 			subItemId = -1;
 			if (progressDialog != null) {
