@@ -143,7 +143,7 @@ public class PredefinedTest {
         Backend.settle();
         c.recreate();
         Backend.settle();
-        assertEquals(5, ((LinearLayout) c.get().findViewById(R.id.AdditionalFieldsContainer)).getChildCount());
+        assertEquals(6, ((LinearLayout) c.get().findViewById(R.id.AdditionalFieldsContainer)).getChildCount());
         assertTrue(c.get().findViewById(R.id.submit).isEnabled());
     }
 }
