@@ -185,7 +185,6 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
                     @Override
                     public void onResponse(String response) {
                         try {
-                            VolleyLog.v("Responseaaaaaa", new JSONArray(FileUtils.decryptResponse(response)));
                             onAssetsLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                         } catch (JSONException e) {
                             e.printStackTrace();

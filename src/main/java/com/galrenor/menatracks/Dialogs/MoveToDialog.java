@@ -352,7 +352,6 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						Log.e("DEC", FileUtils.decryptResponse(response));
 						VolleyLog.v("Response:%n %s", response);
 						try {
 							Log.e("Request 3",

@@ -185,7 +185,6 @@ public class ChangePassword extends Activity implements View.OnClickListener {
 
     void handleChangeResponse(JSONArray result) {
         try {
-            Log.i("result", result.toString());
             progressBar.setVisibility(View.GONE);
             sendButton.setEnabled(true);
             // Invalid JSON shows a fixed English message instead of the ACK text.

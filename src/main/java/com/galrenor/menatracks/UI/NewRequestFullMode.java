@@ -1521,7 +1521,6 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
                 try {
-                     Log.e("Request 2", FileUtils.decryptResponse(response));
                     onServicesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1560,10 +1559,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.e("DEC",FileUtils.decryptResponse(response));
                 VolleyLog.v("Response:%n %s", response);
                 try {
-                    Log.e("Request 3", FileUtils.decryptResponse(response));
                     onCategoriesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();

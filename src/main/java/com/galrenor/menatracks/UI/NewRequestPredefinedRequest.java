@@ -163,7 +163,6 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 VolleyLog.v("Response:%n %s", response);
                 JSONArray servicesArray;
                 try {
-                    Log.e("Request 2", FileUtils.decryptResponse(response));
                     servicesArray = new JSONArray(FileUtils.decryptResponse(response));
                     NewRequestPredefinedRequest.this.showServices(servicesArray);
                 } catch (Exception e) {
@@ -207,7 +206,6 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 VolleyLog.v("Response:%n %s", response);
                 JSONArray servicesArray;
                 try {
-                    Log.e("Request 3", FileUtils.decryptResponse(response));
                     servicesArray = new JSONArray(FileUtils.decryptResponse(response));
                     NewRequestPredefinedRequest.this.openCategories(servicesArray);
                 } catch (Exception e) {

@@ -1139,7 +1139,6 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
                 try {
-                    Log.e("Request 1", FileUtils.decryptResponse(response));
                     parseProjects(new JSONArray(FileUtils.decryptResponse(response)));
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -360,7 +360,6 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
 
         String requestString = helper.toJson(requestObject);
-        Log.e("Req",requestString);
         pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "request/viewrequests",
                 FileUtils.getHeaders(), FileUtils.encryptRequest(requestString),
@@ -536,7 +535,6 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                         VolleyLog.e("Response:%n %s", response); // log;
                         try {
 
-                            Log.e("Request 2", FileUtils.decryptResponse(response));
                             JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
                             showQuickLinks(responseArray);
 
@@ -602,7 +600,6 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                     public void onResponse(String response) {
                         VolleyLog.e("Response:%n %s", response); // log;
                         try {
-                            Log.e("Request 2", FileUtils.decryptResponse(response));
                             JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
 
                             showServices(responseArray);

@@ -189,7 +189,6 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 	 */
 	void handleResponse(JSONArray result){
 		try {
-			Log.i("result", result.toString());
 
 			progressBar.setVisibility(View.GONE);
 			resetButton.setEnabled(true);
