@@ -915,6 +915,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 JSONArray array = jsonArray;
                 String assigneeName = null;
                 JSONObject object = array.getJSONObject(0);
+                // The assignee the server picked is the one sent on submit, as the label shows.
+                assignToId = Integer.parseInt(object.getString("AssignToID"));
                 if(object.getString("IsAssignToGroup").equals("true")) {
                     for (RequestClass.ProjectAssigneesRequest assignee : projectAssignees) {
                         if (assignee.getAssignToID() == Integer.parseInt(object.getString("AssignToID"))) {
