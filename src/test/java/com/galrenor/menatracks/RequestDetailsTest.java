@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -42,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -159,10 +163,14 @@ public class RequestDetailsTest {
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        File jpeg = new File(image.getParentFile(), "screen.jpeg");
+        Files.copy(image.toPath(), jpeg.toPath());
         Backend.chooseAttachSource(attachDialog.findViewById(R.id.add_attach), 1);
-        Backend.returnResult(screen, new Intent().setData(Uri.fromFile(image)));
+        Backend.returnResult(screen, new Intent().setData(Uri.fromFile(jpeg)));
         Backend.chooseAttachSource(attachDialog.findViewById(R.id.add_attach), 0);
         Backend.returnResult(screen, new Intent().putExtra("data", bitmap));
+        // The photo took one gallery entry, so the next entry is number 2.
+        assertEquals("2", screen.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()).getLastPathSegment());
         File doc = new File(Environment.getExternalStorageDirectory(), "report.txt");
         try (FileOutputStream out = new FileOutputStream(doc)) {
             out.write("log".getBytes());
@@ -174,7 +182,8 @@ public class RequestDetailsTest {
         attachDialog.findViewById(R.id.submit).performClick();
         Backend.waitFor(() -> rows(R.id.listRequests) == 5);
         JSONArray stored = Backend.requestDetails(1).getJSONArray("Attachments");
-        assertTrue(stored.getJSONObject(1).getString("FileName").endsWith(".png"));
+        assertTrue(stored.getJSONObject(1).getString("FileName").endsWith(".jpeg"));
+        assertTrue(new URL(stored.getJSONObject(1).getString("AttachPath")).openStream().readAllBytes().length > 0);
         assertEquals("1.jpg", stored.getJSONObject(2).getString("FileName"));
         assertEquals("report.txt", stored.getJSONObject(3).getString("FileName"));
         assertTrue(stored.getJSONObject(4).getString("FileName").endsWith(".png"));

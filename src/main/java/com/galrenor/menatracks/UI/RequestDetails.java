@@ -1914,13 +1914,13 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
             }
         } else if (requestCode == 5916) {
             // -1 is the value of RESULT_OK. The camera thumbnail from the "data" extra is stored
-            // in the media store so it gets a content URI, and that URI's path supplies the
-            // extension.
+            // once in the media store so it gets a content URI, which gives the name, and whose
+            // path supplies the extension.
             if (resultCode == -1) {
                 try {
                     Uri imageUri = insertBitmapUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
                     fileName = FileUtils.getUriFileName(imageUri);
-                    Uri selectedAttachment = insertBitmapUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
+                    Uri selectedAttachment = imageUri;
                     File file = new File(getRealPathFromUri(selectedAttachment));
                     Bitmap bitmap = MediaStore.Images.Media
                             .getBitmap(getContentResolver(), selectedAttachment);

@@ -157,13 +157,13 @@ public class FileUtils{
         return temp;
     }
     /**
-     * Only "jpg" or "png" (trimmed, any case) is compressed, at quality 100. Any other type,
-     * including "jpeg", leaves the stream empty and returns "".
+     * Only "jpg", "jpeg" or "png" (trimmed, any case) is compressed, at quality 100. Any other
+     * type leaves the stream empty and returns "".
      */
     public static String encodeBitmapToBase64(Bitmap image, String type) {
         Bitmap.CompressFormat compressFormat = null;
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        if (type.trim().toLowerCase().equals("jpg")){
+        if (type.trim().toLowerCase().matches("jpe?g")){
             compressFormat = Bitmap.CompressFormat.JPEG;
             image.compress(compressFormat, 100, byteArrayOutputStream);
         } else if (type.trim().toLowerCase().equals("png")){
