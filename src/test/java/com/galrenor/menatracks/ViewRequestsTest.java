@@ -22,9 +22,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -121,6 +123,16 @@ public class ViewRequestsTest {
         waitForRows(1);
         controller.pause().resume();
         waitForRows(3);
+    }
+
+    @Test
+    public void aReplyThatIsNotTheServersEndsTheLoading() throws Exception {
+        Backend.login("jdoe", "secret");
+        AppConfig.baseUrl += "img/"; // the picture folder answers every call with a picture
+        screen = Robolectric.buildActivity(ViewRequests.class).setup().get();
+        Backend.settle();
+        assertEquals(screen.getString(R.string.internetconnection), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, list().getFooterViewsCount());
     }
 
     /** The shown dialog that holds the given view. */

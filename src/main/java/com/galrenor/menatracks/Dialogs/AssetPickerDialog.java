@@ -38,7 +38,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Picks an asset from pages fetched from Request/GetAssets. Type 1 is ComputersInventory and type
@@ -186,7 +185,7 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
                     public void onResponse(String response) {
                         try {
                             onAssetsLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

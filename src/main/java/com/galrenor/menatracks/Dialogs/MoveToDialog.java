@@ -57,7 +57,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -149,7 +148,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 							// array parsed above.
 							applyAutoAssign(new JSONArray(
 									FileUtils.decryptResponse(response)));
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -213,7 +212,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						try {
 							showProjects(new JSONArray(
 									FileUtils.decryptResponse(response)));
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -256,7 +255,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						try {
 							showAssignees(new JSONArray(
 									FileUtils.decryptResponse(response)));
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -310,7 +309,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 									FileUtils.decryptResponse(response));
 							showServices(new JSONArray(
 									FileUtils.decryptResponse(response)));
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -358,7 +357,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 									FileUtils.decryptResponse(response));
 							showCategories(new JSONArray(
 									FileUtils.decryptResponse(response)));
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
@@ -407,7 +406,7 @@ public class MoveToDialog extends Activity implements OnClickListener,
 						try {
 							showMoveResult(new JSONArray(
 									FileUtils.decryptResponse(response)));
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}

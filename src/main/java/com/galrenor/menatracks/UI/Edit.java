@@ -40,7 +40,6 @@ import com.galrenor.menatracks.util.FileUtils;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -131,7 +130,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
                     JSONArray jsonArray = new JSONArray(response);
 
                     handleResponse(jsonArray);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
                     messageDialog = new MessageDialog(Edit.this, getString(R.string.internetconnection), 3);

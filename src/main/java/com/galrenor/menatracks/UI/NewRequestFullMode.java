@@ -110,7 +110,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -1160,7 +1159,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     }
                     onAssigneeResult(new JSONArray(FileUtils.decryptResponse(response)));
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1230,7 +1229,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     onAdditionalFieldsLoaded( new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1261,7 +1260,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     onPrioritiesLoaded( new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 requestProjectAutoAssign();
@@ -1297,7 +1296,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     onProjectsLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Priorities are requested from both handlers, so they still load when the project
@@ -1337,7 +1336,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     onProjectAssigneesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1379,7 +1378,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     onRecordTypesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
                     if (progressDialog.isShowing())
                         progressDialog.dismiss();
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 // Branch users come next in the chain from both handlers. This first list always
@@ -1416,7 +1415,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     onBranchUsersLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 requestProjectList();
@@ -1491,7 +1490,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
                     submitButton.setEnabled(true);
                     onSubmitResult(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1524,7 +1523,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     onServicesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1564,7 +1563,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     onCategoriesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -2402,7 +2401,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     onTemplatesLoaded(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 requestRecordTypes();

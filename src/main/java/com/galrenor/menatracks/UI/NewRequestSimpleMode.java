@@ -85,7 +85,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NewRequestSimpleMode extends Activity implements View.OnClickListener, TextWatcher, AdapterView.OnItemSelectedListener {
@@ -699,7 +698,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     parseAdditionalFields(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1140,7 +1139,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 VolleyLog.v("Response:%n %s", response);
                 try {
                     parseProjects(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
@@ -1193,7 +1192,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 submitButton.setEnabled(true);
                 try {
                     handleSubmitResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

@@ -976,7 +976,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         jsonBody = gsonHelper.toJson(requestAddNote);
 
         // pendingRequest always refers to the latest request built in this screen. The reply must
-        // decrypt to a JSON array. If it does not, the JSONException is only logged,
+        // decrypt to a JSON array. If it does not, the exception is only logged,
         // onAddNoteResponse is not called, and the cancelable progress dialog stays until the user
         // dismisses it.
         pendingRequest = new TextBodyRequest(1,
@@ -988,7 +988,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onAddNoteResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1044,7 +1044,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onCloseResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1103,7 +1103,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onFinalCloseResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1160,7 +1160,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onReassignResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1216,7 +1216,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onReopenResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1263,7 +1263,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onRemindResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1302,7 +1302,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onSurveySubmitResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1394,7 +1394,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onRequestDetailsResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1461,7 +1461,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onAssigneesResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1515,7 +1515,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onAttachmentsResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1705,7 +1705,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onCloseListsResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1756,7 +1756,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onSurveyResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -1809,7 +1809,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onAssetDetailsResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -2571,7 +2571,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onHistoryResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
@@ -2623,7 +2623,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         VolleyLog.v("Response:%n %s", response);
                         try {
                             onPauseResponse(new JSONArray(FileUtils.decryptResponse(response)));
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }

@@ -64,7 +64,6 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Lists the user's requests page by page, with a general search and an advanced search dialog.
@@ -376,7 +375,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
 
                             }
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             requestList.stopLoading();
                             Toast.makeText(ViewRequests.this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
@@ -431,7 +430,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                             JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
                             showStatuses(responseArray);
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                             if (progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -472,7 +471,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
                             showProjects(responseArray);
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -538,7 +537,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                             JSONArray responseArray = new JSONArray(FileUtils.decryptResponse(response));
                             showQuickLinks(responseArray);
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
@@ -604,7 +603,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
                             showServices(responseArray);
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
 
