@@ -245,10 +245,11 @@ public class RequestActionsTest {
     /** Opens the drop-down list of a DropdownSpinner and taps row n. */
     private static void choose(MoveToDialog move, int spinnerId, int row) throws Exception {
         View spinner = move.findViewById(spinnerId);
+        Backend.settle();
         Backend.waitFor(() -> {
             spinner.performClick();
-            AlertDialog list = ShadowAlertDialog.getLatestAlertDialog();
-            if (list.isShowing() && list.getListView().getAdapter().getCount() > row) return true;
+            AlertDialog list = ShadowAlertDialog.getLatestAlertDialog(); // a progress dialog has no list
+            if (list.isShowing() && list.getListView() != null && list.getListView().getAdapter().getCount() > row) return true;
             list.dismiss();
             return false;
         });
