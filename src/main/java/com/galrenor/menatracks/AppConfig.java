@@ -12,11 +12,11 @@ public class AppConfig {
     public static UserLogin currentUser;
     public static String authToken = "";
     // Unread notification count (also the next notification id).
-    public static int errorCode = 0;
+    public static int notificationCount = 0;
     // Language id sent at login: "1" Arabic, "2" English.
-    public static String apiVersion = "2";
+    public static String languageId = "2";
     public static String language = "2";
-    public static boolean debugMode = false;
-    public static int pageSize;
-    public static int resultCode;
+    public static boolean autoAssignToGroup = false;
+    public static int selectedAssetTypeId;
+    public static int selectedAssetId;
 }

@@ -49,7 +49,7 @@ public class LoginTest {
     public void setUp() throws Exception {
         Backend.start();
         AppConfig.currentUser = null;
-        AppConfig.apiVersion = "2";
+        AppConfig.languageId = "2";
         prefs =
  RuntimeEnvironment.getApplication().getSharedPreferences("loginPrefs", 0);
     }
@@ -109,7 +109,7 @@ public class LoginTest {
     public void languageSwitchRestartsInArabicAndIsKept() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.arabic).performClick();
-        assertEquals("1", AppConfig.apiVersion);
+        assertEquals("1", AppConfig.languageId);
         Intent restart = shadowOf(login).getNextStartedActivity();
         assertTrue(login.isFinishing());
         // next start: the saved choice is applied again

@@ -70,7 +70,7 @@ public class NotificationsTest {
         controller = Backend.loginAndStart(BaseActivity.class, "admin", "admin123");
         controller.pause().resume(); // back from another screen: still one notification a push
         base = controller.get();
-        count = AppConfig.errorCode;
+        count = AppConfig.notificationCount;
         receive("Request closed", "Request 7 was closed");
         shadowOf(Looper.getMainLooper()).idle();
         return posted(count);
@@ -100,7 +100,7 @@ public class NotificationsTest {
     public void dismissingReachesReceiver() throws Exception {
         pushInApp().deleteIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(count, AppConfig.errorCode);
+        assertEquals(count, AppConfig.notificationCount);
     }
 
     @Test
@@ -108,13 +108,13 @@ public class NotificationsTest {
         Notification n = pushInApp();
         assertEquals("RouteWise", text(n, Notification.EXTRA_TITLE));
         assertEquals("Request 7 was closed", text(n, Notification.EXTRA_TEXT));
-        assertEquals(count + 1, AppConfig.errorCode);
+        assertEquals(count + 1, AppConfig.notificationCount);
         n.contentIntent.send();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(RunTask.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(RunTask.class, started).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(count, AppConfig.errorCode);
+        assertEquals(count, AppConfig.notificationCount);
         assertTrue(base.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AboutFragment);
     }
 }

@@ -122,11 +122,11 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
         if (typeGroup.getCheckedRadioButtonId() == R.id.ComputersInventory) {
             loadingIndicator.setVisibility(View.VISIBLE);
             requestAssets(1, this.page);
-            AppConfig.pageSize = 1;
+            AppConfig.selectedAssetTypeId = 1;
         } else if (typeGroup.getCheckedRadioButtonId() == R.id.othercis) {
             loadingIndicator.setVisibility(View.VISIBLE);
             requestAssets(3, this.page);
-            AppConfig.pageSize = 3;
+            AppConfig.selectedAssetTypeId = 3;
         } else {
             return;
         }
@@ -235,13 +235,13 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
                 assetList.clear();
                 page = 1;
                 requestAssets(3, 1);
-                AppConfig.pageSize = 3;
+                AppConfig.selectedAssetTypeId = 3;
             }
         } else {
             assetList.clear();
             page = 1;
             requestAssets(1, 1);
-            AppConfig.pageSize = 1;
+            AppConfig.selectedAssetTypeId = 1;
         }
 
     }

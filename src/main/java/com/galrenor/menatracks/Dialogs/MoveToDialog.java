@@ -131,18 +131,18 @@ public class MoveToDialog extends Activity implements OnClickListener,
 							if (array.getJSONObject(0)
 									.getString("IsAssignToGroup")
 									.equals("true")) {
-								// A group answer also raises the global AppConfig.debugMode flag,
+								// A group answer also raises the global AppConfig.autoAssignToGroup flag,
 								// which later decides whether picking a subcategory reloads group
 								// assignees or asks for auto-assignment again. An answer naming a
 								// person clears it.
-								AppConfig.debugMode = true;
+								AppConfig.autoAssignToGroup = true;
 								// Setting the check box programmatically fires its change
 								// listener. Once a project is chosen, that listener loads the
 								// group assignees, so an auto-assign answer can start a second
 								// request.
 								groupCheckBox.setChecked(true);
 							} else {
-								AppConfig.debugMode = false;
+								AppConfig.autoAssignToGroup = false;
 							}
 							// The response is decrypted a second time here rather than reusing the
 							// array parsed above.
@@ -969,10 +969,10 @@ public class MoveToDialog extends Activity implements OnClickListener,
 			progressDialog.show();
 			progressDialog.setContentView(R.layout.custom_progress_dialog);
 			progressDialog.dismiss();
-			// debugMode is set from an earlier auto-assign answer that said the assignee is a
+			// autoAssignToGroup is set from an earlier auto-assign answer that said the assignee is a
 			// group. In that case group assignees are reloaded instead of asking for
 			// auto-assignment again.
-			if (AppConfig.debugMode) {
+			if (AppConfig.autoAssignToGroup) {
 				loadProjectAssignees(projectId, true);
 			} else {
 				requestAutoAssign();

@@ -16,7 +16,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("notification_cancelled".equals(intent.getAction())) {
-            ShortcutBadger.applyCount(context, --AppConfig.errorCode);
+            ShortcutBadger.applyCount(context, --AppConfig.notificationCount);
         }
     }
 }

@@ -65,11 +65,11 @@ public class NotificationHelper {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Each notification gets its own id, then the badge count is updated.
-        notificationManager.notify(AppConfig.errorCode++, mNotification);
+        notificationManager.notify(AppConfig.notificationCount++, mNotification);
 
 
         // Receives the already incremented counter. A notification posted with id 5 passes 6 here.
-        ShortcutBadger.applyCount(context, AppConfig.errorCode);
+        ShortcutBadger.applyCount(context, AppConfig.notificationCount);
 
     }
 

@@ -28,9 +28,9 @@ public class RunTask extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Each start lowers AppConfig.errorCode by one, offsetting the increment
+        // Each start lowers AppConfig.notificationCount by one, offsetting the increment
         // NotificationHelper makes per posted notification.
-        ShortcutBadger.applyCount(this,--AppConfig.errorCode);
+        ShortcutBadger.applyCount(this,--AppConfig.notificationCount);
         // The tap is routed before this method returns, so the service stops once it has run.
         stopSelf(startId);
         try {

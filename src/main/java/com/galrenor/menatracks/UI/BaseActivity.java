@@ -394,7 +394,7 @@ public class BaseActivity extends FragmentActivity implements
                 // sub-message. The logout panel is hidden either way.
                 if (code == 1) {
                     AppConfig.currentUser = user;
-                    AppConfig.errorCode = 0;
+                    AppConfig.notificationCount = 0;
                     AppConfig.authToken = "basic " + user.getToken();
                 } else {
                     Toast.makeText(getApplicationContext(), ackMsg,
@@ -510,8 +510,8 @@ public class BaseActivity extends FragmentActivity implements
                 AppConfig.currentUser.setCompanyCode("");
                 AppConfig.currentUser.setPassword("");
                 AppConfig.currentUser.setUserImg("");
-                AppConfig.apiVersion = "2";
-                AppConfig.errorCode = 0;
+                AppConfig.languageId = "2";
+                AppConfig.notificationCount = 0;
                 Controller.setDisabled(false);
                 // The user ID and branch come from loginPrefs, not AppConfig.currentUser, whose ID
                 // was zeroed just above. Missing keys give "0" and "". The device ID is sent empty
@@ -620,11 +620,11 @@ public class BaseActivity extends FragmentActivity implements
         super.onDestroy();
         instance = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
-        // errorCode is persisted as "number_of_notification" and passed to the badge; logout and
+        // notificationCount is persisted as "number_of_notification" and passed to the badge; logout and
         // the exit paths pass 0 there instead.
-        loginPrefsEditor.putInt("number_of_notification", AppConfig.errorCode);
+        loginPrefsEditor.putInt("number_of_notification", AppConfig.notificationCount);
         loginPrefsEditor.commit();
-        ShortcutBadger.applyCount(this, AppConfig.errorCode);
+        ShortcutBadger.applyCount(this, AppConfig.notificationCount);
     }
 
     @Override

@@ -224,8 +224,8 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
                 assetNameEdt.setText(assetName);
                 Edit.this.assetId = assetId;
                 // The asset type is read from AppConfig at selection time, not passed in the
-                // callback; the picker keeps it in pageSize.
-                assetTypeId = AppConfig.pageSize;
+                // callback; the picker keeps it in selectedAssetTypeId.
+                assetTypeId = AppConfig.selectedAssetTypeId;
             }
         });
         assetPickerDialog.setAllowCancel(true);

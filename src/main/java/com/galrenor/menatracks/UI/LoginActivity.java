@@ -243,9 +243,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     loginEditor.putString("Password", FileUtils.encryptRequest(passwordField.getText().toString()));
                     loginEditor.putString("CompanyName", companyField.getText().toString());
                     loginEditor.putString("BranchCode", branchField.getText().toString());
-                    // AppConfig.apiVersion is "1" or "2" after a language button is pressed, so it
+                    // AppConfig.languageId is "1" or "2" after a language button is pressed, so it
                     // parses to the stored language id.
-                    loginEditor.putInt("Language", Integer.parseInt(AppConfig.apiVersion));
+                    loginEditor.putInt("Language", Integer.parseInt(AppConfig.languageId));
                     loginEditor.putInt("UserID", 0);
                     loginEditor.putBoolean("IsLite", isLite);
                     loginEditor.apply();
@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // as a toast.
                 if (code == 1) {
                     AppConfig.currentUser = userLogin;
-                    AppConfig.errorCode = 0;
+                    AppConfig.notificationCount = 0;
                     // Later requests send this value as their authorization token, formed as
                     // "basic " plus the token.
                     AppConfig.authToken = "basic " + userLogin.getToken();
@@ -425,7 +425,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // The Firebase registration id may still be null here and is sent as the
                     // device id.
                     String regId = pref.getString("regId", null);
-                    performLogin(usernameField.getText().toString(), passwordField.getText().toString(), companyField.getText().toString(), AppConfig.apiVersion, regId, branchField.getText().toString());
+                    performLogin(usernameField.getText().toString(), passwordField.getText().toString(), companyField.getText().toString(), AppConfig.languageId, regId, branchField.getText().toString());
                 } else {
                     String errorMessage = getString(R.string.emptyfields);
                     messageDialog = new MessageDialog(this, errorMessage, 2);
@@ -434,16 +434,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 break;
             case R.id.arabic:
-                // apiVersion doubles as the language id sent at login: "1" for Arabic, "2" for
+                // languageId is the language id sent at login: "1" for Arabic, "2" for
                 // English.
-                AppConfig.apiVersion = "1";
+                AppConfig.languageId = "1";
                 lang = "ar";
                 ActivityHelper.setLocale(lang, this);
                 ActivityHelper.saveLocale(lang, this);
                 restartActivity();
                 break;
             case R.id.english:
-                AppConfig.apiVersion = "2";
+                AppConfig.languageId = "2";
                 lang = "en";
                 ActivityHelper.setLocale(lang, this);
                 ActivityHelper.saveLocale(lang, this);

@@ -1123,7 +1123,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
     /**
      * Sends the current selections, with -1 for anything not chosen, and a creator id of -1.
-     * AppConfig.debugMode tells whether the reply's IsAssignToGroup is the text "true", and then
+     * AppConfig.autoAssignToGroup tells whether the reply's IsAssignToGroup is the text "true", and then
      * the group box is checked. Checking the box runs its listener, which requests the group
      * assignee list for the chosen project.
      */
@@ -1153,8 +1153,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     JSONObject obj = subject.getJSONObject(0);
                     // The sub-category handler reads this flag to choose between fetching
                     // group assignees and asking for auto-assign again. It follows each reply.
-                    AppConfig.debugMode = obj.getString("IsAssignToGroup").equals("true");
-                    if(AppConfig.debugMode) {
+                    AppConfig.autoAssignToGroup = obj.getString("IsAssignToGroup").equals("true");
+                    if(AppConfig.autoAssignToGroup) {
                         groupCheckBox.setChecked(true);
                     }
                     onAssigneeResult(new JSONArray(FileUtils.decryptResponse(response)));
@@ -1436,8 +1436,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
     /**
      * Shows a wait dialog and disables the submit button until either handler runs. With no asset
-     * text, asset type and id are both -1. Otherwise the type comes from AppConfig.pageSize and
-     * the id from AppConfig.resultCode, which the asset pickers set on selection.
+     * text, asset type and id are both -1. Otherwise the type comes from AppConfig.selectedAssetTypeId and
+     * the id from AppConfig.selectedAssetId, which the asset pickers set on selection.
      */
     void submitRequest(Object... params) {
         if (progressDialog != null)
@@ -1474,8 +1474,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             assetId = -1;
             requestModel.setAssetTypeID(-1);
         }else {
-            requestModel.setAssetTypeID(AppConfig.pageSize);
-             assetId = AppConfig.resultCode;
+            requestModel.setAssetTypeID(AppConfig.selectedAssetTypeId);
+             assetId = AppConfig.selectedAssetId;
         }
         requestModel.setAssetID(assetId);
         Gson gson = new Gson();
@@ -1951,9 +1951,9 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     @Override
                     public void onAssetSelected(String value,int id) {
                         assetsEdit.setText(value.toString());
-                        // The chosen asset id is kept in AppConfig.resultCode, and submitRequest
+                        // The chosen asset id is kept in AppConfig.selectedAssetId, and submitRequest
                         // reads it back when asset text is present.
-                        AppConfig.resultCode = id;
+                        AppConfig.selectedAssetId = id;
                     }
                 });
                 assetPicker.setAllowCancel(true);
@@ -1973,7 +1973,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     @Override
                     public void onAssetSelected(String value,int id) {
                         assetsEdit.setText(value.toString());
-                        AppConfig.resultCode = id;
+                        AppConfig.selectedAssetId = id;
                     }
                 });
                 assetPicker.setAllowCancel(true);
@@ -2227,9 +2227,9 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 progressDialog.show();
                 progressDialog.setContentView(R.layout.custom_progress_dialog);
                 requestAdditionalFields();
-                // AppConfig.debugMode, true while the last auto-assign reply reported a group,
+                // AppConfig.autoAssignToGroup, true while the last auto-assign reply reported a group,
                 // decides whether group assignees or a new auto-assign result is fetched.
-                if (AppConfig.debugMode)
+                if (AppConfig.autoAssignToGroup)
                     requestProjectAssignees(projectId, true);
                 else
                     requestProjectAutoAssign();
