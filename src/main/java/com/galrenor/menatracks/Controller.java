@@ -15,7 +15,7 @@ import com.galrenor.menatracks.Dialogs.MessageDialog;
  */
 public class Controller extends Application {
     // true while a user is logged in
-    private static boolean disabled;
+    private static boolean loggedIn;
     // the app's one request queue, started at its first use
     private RequestQueue requestQueue;
 
@@ -26,15 +26,15 @@ public class Controller extends Application {
         return app.requestQueue;
     }
 
-    public static void setDisabled(boolean disabled) {
-        Controller.disabled = disabled;
+    public static void setLoggedIn(boolean loggedIn) {
+        Controller.loggedIn = loggedIn;
     }
 
     /**
      * True when no user is logged in, so the caller sends the user to the login screen.
      */
-    public boolean isEnabled() {
-        return !disabled;
+    public boolean isLoggedOut() {
+        return !loggedIn;
     }
 
     public boolean isNetworkConnected() {

@@ -115,7 +115,7 @@ public class Backend {
         JSONArray reply = call("account/login", login);
         AppConfig.currentUser = new Gson().fromJson(reply.get(0).toString(), UserLogin.class);
         AppConfig.authToken = "basic " + AppConfig.currentUser.getToken();
-        Controller.setDisabled(true);
+        Controller.setLoggedIn(true);
     }
 
     /** start(), then logs in as admin with the storage permission the attachment choosers need. */

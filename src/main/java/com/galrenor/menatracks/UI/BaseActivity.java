@@ -512,7 +512,7 @@ public class BaseActivity extends FragmentActivity implements
                 AppConfig.currentUser.setUserImg("");
                 AppConfig.languageId = "2";
                 AppConfig.notificationCount = 0;
-                Controller.setDisabled(false);
+                Controller.setLoggedIn(false);
                 // The user ID and branch come from loginPrefs, not AppConfig.currentUser, whose ID
                 // was zeroed just above. Missing keys give "0" and "". The device ID is sent empty
                 // and the device type as "1".
@@ -556,12 +556,12 @@ public class BaseActivity extends FragmentActivity implements
                 });
 
         controller = (Controller) getApplicationContext();
-        // An EXIT extra disables the controller. Otherwise, while the controller reports enabled,
+        // An EXIT extra marks the user logged in. Otherwise, while no user is logged in,
         // notifications are cleared and LoginActivity is opened.
         if (this.getIntent().getBooleanExtra("EXIT", false)) {
-            Controller.setDisabled(true);
+            Controller.setLoggedIn(true);
         } else {
-            if (controller.isEnabled()) {
+            if (controller.isLoggedOut()) {
                 NotificationManager notif = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
                 notif.cancelAll();
                 ShortcutBadger.applyCount(this, 0);

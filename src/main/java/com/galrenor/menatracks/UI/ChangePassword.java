@@ -113,7 +113,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_change_password);
         controller = (Controller) getApplicationContext();
         // finish() does not end onCreate, so the views below are still bound on this path.
-        if (controller.isEnabled()) {
+        if (controller.isLoggedOut()) {
             loginIntent = new Intent(getApplicationContext(),
                     LoginActivity.class);
             startActivity(loginIntent);

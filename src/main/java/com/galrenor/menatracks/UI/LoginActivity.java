@@ -237,7 +237,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // IsLite is read from element 0. If that key is missing, a JSONException skips
                     // every preference write below and the catch shows the connection message.
                     boolean isLite = reply.getJSONObject(0).getBoolean("IsLite");
-                    Controller.setDisabled(true);
+                    Controller.setLoggedIn(true);
                     loginEditor.putBoolean("saveLogin", true);
                     loginEditor.putString("UserName", usernameField.getText().toString());
                     loginEditor.putString("Password", FileUtils.encryptRequest(passwordField.getText().toString()));
@@ -282,7 +282,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     void saveLoginAndOpenBase() {
         SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         SharedPreferences.Editor loginEditor = loginPreferences.edit();
-        Controller.setDisabled(true);
+        Controller.setLoggedIn(true);
         loginEditor.putBoolean("saveLogin", true);
         loginEditor.putBoolean("CanAccessFullMode", AppConfig.currentUser.isCanAccessFullMode());
         loginEditor.putBoolean("CanAccessSimpleMode", AppConfig.currentUser.isCanAccessSimpleMode());
@@ -454,7 +454,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 loginEditor.putBoolean("saveLogin", false);
                 loginEditor.apply();
                 rememberMeLayout.setVisibility(View.GONE);
-                Controller.setDisabled(true);
+                Controller.setLoggedIn(true);
                 intent = new Intent(getApplicationContext(), BaseActivity.class);
                 startActivity(intent);
                 finish();
@@ -462,7 +462,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.yesButton:
                 // Needs AppConfig.currentUser from a successful login; the password is re-read
                 // from the field and encrypted before storing.
-                Controller.setDisabled(true);
+                Controller.setLoggedIn(true);
                 loginEditor.putBoolean("saveLogin", true);
                 loginEditor.putString("UserName", AppConfig.currentUser.getUserName());
                 loginEditor.putString("Password", FileUtils.encryptRequest(passwordField.getText().toString()));

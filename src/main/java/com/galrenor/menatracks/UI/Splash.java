@@ -244,7 +244,7 @@ public class Splash extends Activity {
                     AppConfig.authToken = "basic " + user.getToken();
                     startActivity(new Intent(getApplicationContext(), BaseActivity.class));
                     finish();
-                    Controller.setDisabled(true);
+                    Controller.setLoggedIn(true);
                     return;
                 } else if (code == -3) {
                     Toast.makeText(getApplicationContext(), "Wrong Username or Password", Toast.LENGTH_SHORT)
