@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -239,7 +240,7 @@ public class BaseActivity extends FragmentActivity implements
         // The whole JSON body is encrypted, and the response is decrypted before parsing. Both
         // listeners end on LoginActivity with FLAG_ACTIVITY_CLEAR_TOP and finish this activity,
         // also when the reply does not decrypt or parse.
-        updateTokenRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/UpdateUserToken", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
+        updateTokenRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "account/UpdateUserToken", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);

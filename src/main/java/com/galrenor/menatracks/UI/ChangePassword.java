@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -152,7 +153,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         user.setNewPassword(encryptedNewPassword);
         user.setLanguageID(AppConfig.currentUser.getLanguageID());
         String req = new Gson().toJson(user);
-        changePasswordRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/changepassword", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
+        changePasswordRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "account/changepassword", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);

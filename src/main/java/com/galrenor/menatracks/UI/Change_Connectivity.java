@@ -79,7 +79,7 @@ public class Change_Connectivity extends Activity implements View.OnClickListene
         closeLayout.setOnClickListener(this);
 
         AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
-        SharedPreferences pref = getSharedPreferences("loginPrefs", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         prefsEditor = pref.edit();
         urlInput  =  (EditText) findViewById(R.id.url);
         // A saved "url" wins. Without one, the field shows the current AppConfig.baseUrl.

@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void logFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         // A null or empty id means registration has not finished yet; the id is only logged here.
         String regId = pref.getString("regId", null);
 
@@ -421,7 +421,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
                 if (checkFieldsFilled()) {
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
                     // The Firebase registration id may still be null here and is sent as the
                     // device id.
                     String regId = pref.getString("regId", null);

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -182,7 +183,7 @@ public class Splash extends Activity {
         user.setUserImg("");
         String g = new Gson().toJson(user);
         loginRequest = new TextBodyRequest(
-                1,
+                Request.Method.POST,
                 AppConfig.baseUrl + "account/login",
                 FileUtils.getHeaders(),
                 FileUtils.encryptRequest(g),

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -150,8 +151,7 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		userLogin.setLanguageID(prefs.getInt("Language",2));
 		// The body is encrypted before sending, and the reply is decrypted before it is parsed.
 		String jsonString = new Gson().toJson(userLogin);
-		// 1 = POST
-		volleyRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/forgotpassword", FileUtils.getHeaders(),FileUtils.encryptRequest(jsonString), new Response.Listener<String>() {
+		volleyRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "account/forgotpassword", FileUtils.getHeaders(),FileUtils.encryptRequest(jsonString), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				VolleyLog.v("Response:%n %s", response);
