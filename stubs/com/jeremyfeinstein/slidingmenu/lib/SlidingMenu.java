@@ -7,10 +7,15 @@ import android.view.ViewGroup;
 
 /**
  * Stand-in for the SlidingMenu library (not served here): takes the activity's content, keeps a
- * menu behind it on the left (mode 0) or right (mode 1), and toggle() slides the content aside to
+ * menu behind it on the LEFT or RIGHT, and toggle() slides the content aside to
  * show the menu, leaving the behind offset of the content in view. There is no dragging.
  */
 public class SlidingMenu extends ViewGroup {
+    public static final int SLIDING_CONTENT = 1;
+    public static final int TOUCHMODE_FULLSCREEN = 1;
+    public static final int LEFT = 0;
+    public static final int RIGHT = 1;
+
     private View content, menu;
     private final View shadow;
     private int mode, behindOffset, shadowWidth;
@@ -74,7 +79,7 @@ public class SlidingMenu extends ViewGroup {
     public void toggle() {
         showing = !showing;
         int menuWidth = Math.max(getWidth() - behindOffset, 0);
-        float x = showing ? (mode == 0 ? menuWidth : -menuWidth) : 0;
+        float x = showing ? (mode == LEFT ? menuWidth : -menuWidth) : 0;
         if (showing) {
             menu.setVisibility(VISIBLE);
             shadow.setVisibility(VISIBLE);
@@ -112,12 +117,12 @@ public class SlidingMenu extends ViewGroup {
             content.layout(0, 0, w, h);
         if (menu != null) {
             int mw = menu.getMeasuredWidth();
-            if (mode == 0)
+            if (mode == LEFT)
                 menu.layout(0, 0, mw, h);
             else
                 menu.layout(w - mw, 0, w, h);
         }
-        if (mode == 0)
+        if (mode == LEFT)
             shadow.layout(-shadowWidth, 0, 0, h);
         else
             shadow.layout(w, 0, w + shadowWidth, h);

@@ -135,14 +135,14 @@ public class BaseActivity extends FragmentActivity implements
 
         // configure the SlidingMenu
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.setMode(0);
+        slidingMenu.setMode(SlidingMenu.LEFT);
         slidingMenu
-                .setTouchModeAbove(1);
+                .setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.attachToActivity(this, 1);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         slidingMenu.setMenu(R.layout.activity_main_menu);
         userImage = (ImageView) slidingMenu.findViewById(R.id.userImage);
         logOutLayout = (RelativeLayout) findViewById(R.id.logOut);
@@ -166,12 +166,12 @@ public class BaseActivity extends FragmentActivity implements
         String currentLanguage = Locale.getDefault().getDisplayLanguage();
 
         // getDisplayLanguage() names the language in the default locale itself, so only an English
-        // default matches "English" and every other locale gets mode 1. This overrides the
-        // setMode(0) made above.
+        // default matches "English" and every other locale gets RIGHT. This overrides the
+        // setMode(LEFT) made above.
         if (currentLanguage.equals("English")) {
-            slidingMenu.setMode(0);
+            slidingMenu.setMode(SlidingMenu.LEFT);
         } else
-            slidingMenu.setMode(1);
+            slidingMenu.setMode(SlidingMenu.RIGHT);
 
 
         // load slide menu items
