@@ -123,7 +123,7 @@ public class BaseActivity extends FragmentActivity implements
 
     }
 
-    private void ensureLoggedIn() {
+    private void checkNetwork() {
         // Checks connectivity only and shows the network dialog when offline; it reads no login
         // state.
         if (!controller.isNetworkConnected()) {
@@ -299,11 +299,11 @@ public class BaseActivity extends FragmentActivity implements
                 startActivity(intent);
                 break;
             case 3:
-                String currentLanguag = Locale.getDefault().getDisplayLanguage();
+                String currentLanguage = Locale.getDefault().getDisplayLanguage();
                 String localeToSwitchTo;
                 // An English default switches to "ar", and any other language switches to "en".
                 // The locale is both applied and saved so it survives a restart.
-                if (currentLanguag.equals("English")) {
+                if (currentLanguage.equals("English")) {
                     localeToSwitchTo = "ar";
                 } else {
                     localeToSwitchTo = "en";
@@ -364,11 +364,11 @@ public class BaseActivity extends FragmentActivity implements
     void loadUserImage(final String userImage) {
         // A null or blank image URL leaves the current image in place and makes no request.
         if (userImage != null && !userImage.trim().equals("")) {
-            RequestCreator requestCre = Picasso.get()
+            RequestCreator requestCreator = Picasso.get()
                     .load(userImage);
-            requestCre.placeholder(R.drawable.male);
-            requestCre.resize(120, 120);
-            requestCre.into(this.userImage);
+            requestCreator.placeholder(R.drawable.male);
+            requestCreator.resize(120, 120);
+            requestCreator.into(this.userImage);
         }
     }
 
@@ -423,7 +423,7 @@ public class BaseActivity extends FragmentActivity implements
             updateMenuVisibility(current);
         }
 
-        ensureLoggedIn();
+        checkNetwork();
     }
 
     @Override
@@ -434,11 +434,11 @@ public class BaseActivity extends FragmentActivity implements
             // Only Pop if more than one exists - otherwise, exit
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 
-                Fragment fragment1 = getSupportFragmentManager()
+                Fragment topFragment = getSupportFragmentManager()
                         .findFragmentById(R.id.frame_container);
-                if (fragment1 != null)
-                    Log.i("fragment1=", fragment1.getClass().getSimpleName());
-                // Peek second last (last == fragment1) fragment from the stack
+                if (topFragment != null)
+                    Log.i("topFragment=", topFragment.getClass().getSimpleName());
+                // Peek second last (last == topFragment) fragment from the stack
                 String tag = getSupportFragmentManager()
                         .getBackStackEntryAt(
                                 getSupportFragmentManager()
@@ -446,28 +446,28 @@ public class BaseActivity extends FragmentActivity implements
 
                 // tag is the name of the second-last entry; with three entries the index is 3 - 2
                 // = 1. It is looked up by that name, which equals the fragment's class name.
-                Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(tag);
-                currentFragment = fragment2;
-                if (fragment2 != null)
-                    Log.i("fragment2=", fragment2.getClass().getSimpleName());
+                Fragment previousFragment = getSupportFragmentManager().findFragmentByTag(tag);
+                currentFragment = previousFragment;
+                if (previousFragment != null)
+                    Log.i("previousFragment=", previousFragment.getClass().getSimpleName());
                 if (animateSlide) {
                     // If the lookup returns the fragment already shown, nothing is replaced and
                     // nothing is popped.
-                    if (fragment2 == fragment1)
+                    if (previousFragment == topFragment)
                         return;
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                             .beginTransaction();
                     // Leaving About resets animateSlide, so later back presses skip this
                     // replacement branch.
-                    if (!(fragment2 instanceof AboutFragment) && animateSlide) {
+                    if (!(previousFragment instanceof AboutFragment) && animateSlide) {
                         animateSlide = false;
                         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                                 R.anim.slide_out_left);
                     }
                     fragmentTransaction.replace(
-                            R.id.frame_container, fragment2, fragment2.getClass()
+                            R.id.frame_container, previousFragment, previousFragment.getClass()
                                     .getName());
-                    fragmentTransaction.addToBackStack(fragment2.getClass().getName());
+                    fragmentTransaction.addToBackStack(previousFragment.getClass().getName());
                     fragmentTransaction.commit();
                     getSupportFragmentManager().popBackStack();
                 }
@@ -563,7 +563,7 @@ public class BaseActivity extends FragmentActivity implements
             Controller.setLoggedIn(true);
         } else {
             if (controller.isLoggedOut()) {
-                NotificationManager notif = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+                NotificationManager notif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notif.cancelAll();
                 ShortcutBadger.applyCount(this, 0);
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
@@ -573,7 +573,7 @@ public class BaseActivity extends FragmentActivity implements
 
         // finish() above does not end onCreate, so the setup below still runs on that path. It
         // needs AppConfig.currentUser to be non-null for the user name.
-        ensureLoggedIn();
+        checkNetwork();
         setupSlidingMenu();
         // instance is assigned once the sliding menu exists and set back to null in onDestroy.
         instance = this;
@@ -599,11 +599,11 @@ public class BaseActivity extends FragmentActivity implements
             public void onReceive(Context context, Intent intent) {
                 // checking for type intent filter
                 if (intent.getAction().equals("pushNotification")) {
-                    String Message = intent.getStringExtra("message");
+                    String message = intent.getStringExtra("message");
                     NotificationHelper mNotificationHelper = new NotificationHelper(context);
                     Intent notificationIntent = new Intent(getApplicationContext(), RunTask.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    mNotificationHelper.sendNotification("RouteWise", Message, notificationIntent, R.drawable.icon);
+                    mNotificationHelper.sendNotification("RouteWise", message, notificationIntent, R.drawable.icon);
                 }
             }
         };
@@ -643,7 +643,7 @@ public class BaseActivity extends FragmentActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("EXIT", false)) {
-            NotificationManager notif = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+            NotificationManager notif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notif.cancelAll();
             ShortcutBadger.applyCount(this, 0);
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
