@@ -40,12 +40,12 @@ public class AboutFragment extends Fragment {
 		// Write URL Without Underline
 		webSite.setMovementMethod(LinkMovementMethod.getInstance());
 		Spannable spans = (Spannable) Html.fromHtml("<a  href=\"http://www.softhouse.example/\">SoftHouse</a>");
-		for (URLSpan URLLink: spans.getSpans(0, spans.length(), URLSpan.class)) {
+		for (URLSpan urlSpan: spans.getSpans(0, spans.length(), URLSpan.class)) {
 			spans.setSpan(new UnderlineSpan() {
 				public void updateDrawState(TextPaint tp) {
 					tp.setUnderlineText(false);
 				}
-			}, spans.getSpanStart(URLLink), spans.getSpanEnd(URLLink), 0);
+			}, spans.getSpanStart(urlSpan), spans.getSpanEnd(urlSpan), 0);
 		}
 		webSite.setText(spans);
 

@@ -146,8 +146,8 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         UserLogin user = null;
         try {
             user = (UserLogin) AppConfig.currentUser.clone();
-        } catch (CloneNotSupportedException e1) {
-            e1.printStackTrace();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
         }
         user.setPassword(encryptedCurrentPassword);
         user.setNewPassword(encryptedNewPassword);

@@ -83,8 +83,8 @@ public class Change_Connectivity extends Activity implements View.OnClickListene
         prefsEditor = pref.edit();
         urlInput  =  (EditText) findViewById(R.id.url);
         // A saved "url" wins. Without one, the field shows the current AppConfig.baseUrl.
-        String URL = pref.getString("url", AppConfig.baseUrl);
-        urlInput.setText(URL);
+        String url = pref.getString("url", AppConfig.baseUrl);
+        urlInput.setText(url);
 
     }
 

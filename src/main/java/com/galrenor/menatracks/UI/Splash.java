@@ -181,12 +181,12 @@ public class Splash extends Activity {
         user.setActive(false);
         user.setBranchID(0);
         user.setUserImg("");
-        String g = new Gson().toJson(user);
+        String json = new Gson().toJson(user);
         loginRequest = new TextBodyRequest(
                 Request.Method.POST,
                 AppConfig.baseUrl + "account/login",
                 FileUtils.getHeaders(),
-                FileUtils.encryptRequest(g),
+                FileUtils.encryptRequest(json),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -219,8 +219,8 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 				toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			}
 			toast.show();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -234,10 +234,10 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		// 401 = unauthorized
 		if (networkResponse != null && networkResponse.statusCode == 401) {
 			// Decodes the body bytes with the platform default charset.
-			String s = new String(networkResponse.data);
+			String responseBody = new String(networkResponse.data);
 			JSONArray result = null;
 			try {
-				result = new JSONArray(FileUtils.decryptResponse(s));
+				result = new JSONArray(FileUtils.decryptResponse(responseBody));
 				Gson gson = new Gson();
 				ACK ack = gson.fromJson(result.get(1).toString(), ACK.class);
 				int code = ack.getCode();
@@ -245,8 +245,8 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				startActivity(new Intent(this, LoginActivity.class));
 				finish();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
 			}
 		}
