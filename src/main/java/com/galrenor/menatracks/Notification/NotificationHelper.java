@@ -41,13 +41,13 @@ public class NotificationHelper {
     /**
      * Shows notification on status bar
      */
-    private void showNotification(NotificationCompat.Builder builder, int icon, String tickerText, String contentTitle, PendingIntent contentIntent,
+    private void showNotification(NotificationCompat.Builder builder, int icon, String tickerText, String contentText, PendingIntent contentIntent,
                                   Uri mSound
 
     ) {
 
         NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-        bigTextStyle.bigText(contentTitle);
+        bigTextStyle.bigText(contentText);
 
 
         builder.setSmallIcon(icon);
@@ -58,7 +58,7 @@ public class NotificationHelper {
         builder.setContentIntent(contentIntent);
         builder.setStyle(bigTextStyle);
         builder.setSmallIcon(icon);
-        builder.setContentText(contentTitle);
+        builder.setContentText(contentText);
         builder.setDeleteIntent(createCancelIntent());
 
         Notification mNotification = builder.build();
@@ -77,10 +77,10 @@ public class NotificationHelper {
     /**
      * Builds a notification that starts the given service intent when tapped.
      */
-    public void sendNotification(String body, String contentTitle, Intent  appIntent, int iconResId) {
+    public void sendNotification(String title, String contentText, Intent  appIntent, int iconResId) {
 
-        // A null or empty title posts nothing.
-        if(TextUtils.isEmpty(contentTitle)){
+        // A null or empty text posts nothing.
+        if(TextUtils.isEmpty(contentText)){
             return;
         }
         appIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -88,8 +88,6 @@ public class NotificationHelper {
         // PendingIntent, so taps on older notifications no longer start the service.
         PendingIntent contentIntent = PendingIntent.getService(context, 0, appIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        int icon = iconResId;
-        String tickerText = body;
 
 
         Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -97,7 +95,7 @@ public class NotificationHelper {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 
-        showNotification(builder, icon, tickerText, contentTitle, contentIntent, defaultUri);
+        showNotification(builder, iconResId, title, contentText, contentIntent, defaultUri);
     }
 
 
