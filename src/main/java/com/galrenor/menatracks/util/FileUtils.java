@@ -134,27 +134,27 @@ public class FileUtils{
      * read.
      */
     public static String encodeFileToBase64(File file) {
-        String temp="";
+        String encoded="";
         try (InputStream inputStream = new FileInputStream(file.getAbsolutePath())) {
             int len = 0;
-            byte[] buffertemp = new byte[10240];
+            byte[] buffer = new byte[10240];
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             Base64OutputStream b64os = new Base64OutputStream(baos,Base64.DEFAULT);
-            while ((len = inputStream.read(buffertemp)) != -1) {
+            while ((len = inputStream.read(buffer)) != -1) {
 
-                b64os.write(buffertemp, 0, len);
+                b64os.write(buffer, 0, len);
 
             }
             // Closing writes the final partial group and padding. Reading baos before this would
             // cut the output short.
             b64os.close();
-            temp = baos.toString();
+            encoded = baos.toString();
         }catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return temp;
+        return encoded;
     }
     /**
      * Only "jpg", "jpeg" or "png" (trimmed, any case) is compressed, at quality 100. Any other
@@ -170,9 +170,8 @@ public class FileUtils{
             compressFormat = Bitmap.CompressFormat.PNG;
             image.compress(compressFormat, 100, byteArrayOutputStream);
         }
-        byte[] b = byteArrayOutputStream.toByteArray();
-        String encImage = Base64.encodeToString(b, Base64.DEFAULT);
-        return encImage;
+        byte[] bytes = byteArrayOutputStream.toByteArray();
+        return Base64.encodeToString(bytes, Base64.DEFAULT);
     }
 
     /**
