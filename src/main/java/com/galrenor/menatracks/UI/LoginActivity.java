@@ -500,7 +500,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The theme is applied before setContentView so that the inflated views use it.
+        // The locale is applied before setContentView so that the inflated views use it.
         ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_login);
         initViews();
