@@ -279,14 +279,14 @@ public class BaseActivity extends FragmentActivity implements
     }
 
     public void navigateToService(int serviceID, String... data) {
-        Fragment firstFragment = null;
+        Fragment fragment = null;
         Intent intent;
         switch (serviceID) {
             // Only services 0 and 4 produce a fragment. Services 1 and 2 start separate
             // activities, 3 changes the locale and leaves the container as is, and an unknown ID
             // does nothing.
             case 0:
-                firstFragment = new RequestOptionsFragment();
+                fragment = new RequestOptionsFragment();
                 break;
             case 1:
                 intent = new Intent(getApplicationContext(),
@@ -312,7 +312,7 @@ public class BaseActivity extends FragmentActivity implements
                 ActivityHelper.saveLocale(localeToSwitchTo, this);
                 break;
             case 4:
-                firstFragment = new AboutFragment();
+                fragment = new AboutFragment();
                 // animateSlide stays true until onBackPressed returns to a fragment other than
                 // AboutFragment. While it is set, the delayed task in updateMenuVisibility leaves
                 // the menu icon hidden.
@@ -320,12 +320,12 @@ public class BaseActivity extends FragmentActivity implements
                 menuImage.setVisibility(View.INVISIBLE);
                 break;
         }
-        if (firstFragment != null) {
+        if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             boolean sameFragment = true;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             currentFragment = fragmentManager.findFragmentById(R.id.frame_container);
-            String tag = firstFragment.getClass().getName();
+            String tag = fragment.getClass().getName();
             // A missing current fragment or a different class counts as a new screen. The
             // comparison is by class name because the tag is the class name.
             if (this.currentFragment == null || !currentFragment.getClass().getName().equals(tag))
@@ -337,10 +337,10 @@ public class BaseActivity extends FragmentActivity implements
             // Clear backstack if sameFragment==true
             if (sameFragment)
                 getSupportFragmentManager().popBackStack();
-            currentFragment = firstFragment;
+            currentFragment = fragment;
             // The class name is passed as both tag arguments. onBackPressed takes getName() of a
             // stored entry and looks the fragment up by tag, so the two strings must stay equal.
-            transaction.replace(R.id.frame_container, firstFragment, tag);
+            transaction.replace(R.id.frame_container, fragment, tag);
             transaction.addToBackStack(tag);
             transaction.commit();
         }
