@@ -30,6 +30,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -122,7 +123,7 @@ public class BaseActivity extends FragmentActivity implements
 
     }
 
-    private void ensureLoggedIn() {
+    private void checkNetwork() {
         // Checks connectivity only and shows the network dialog when offline; it reads no login
         // state.
         if (!controller.isNetworkConnected()) {
@@ -134,14 +135,14 @@ public class BaseActivity extends FragmentActivity implements
 
         // configure the SlidingMenu
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.setMode(0);
+        slidingMenu.setMode(SlidingMenu.LEFT);
         slidingMenu
-                .setTouchModeAbove(1);
+                .setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
         slidingMenu.setShadowDrawable(R.drawable.shadow);
         slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
         slidingMenu.setFadeDegree(0.35f);
-        slidingMenu.attachToActivity(this, 1);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
         slidingMenu.setMenu(R.layout.activity_main_menu);
         userImage = (ImageView) slidingMenu.findViewById(R.id.userImage);
         logOutLayout = (RelativeLayout) findViewById(R.id.logOut);
@@ -165,12 +166,12 @@ public class BaseActivity extends FragmentActivity implements
         String currentLanguage = Locale.getDefault().getDisplayLanguage();
 
         // getDisplayLanguage() names the language in the default locale itself, so only an English
-        // default matches "English" and every other locale gets mode 1. This overrides the
-        // setMode(0) made above.
+        // default matches "English" and every other locale gets RIGHT. This overrides the
+        // setMode(LEFT) made above.
         if (currentLanguage.equals("English")) {
-            slidingMenu.setMode(0);
+            slidingMenu.setMode(SlidingMenu.LEFT);
         } else
-            slidingMenu.setMode(1);
+            slidingMenu.setMode(SlidingMenu.RIGHT);
 
 
         // load slide menu items
@@ -239,7 +240,7 @@ public class BaseActivity extends FragmentActivity implements
         // The whole JSON body is encrypted, and the response is decrypted before parsing. Both
         // listeners end on LoginActivity with FLAG_ACTIVITY_CLEAR_TOP and finish this activity,
         // also when the reply does not decrypt or parse.
-        updateTokenRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/UpdateUserToken", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
+        updateTokenRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "account/UpdateUserToken", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -278,14 +279,14 @@ public class BaseActivity extends FragmentActivity implements
     }
 
     public void navigateToService(int serviceID, String... data) {
-        Fragment firstFragment = null;
+        Fragment fragment = null;
         Intent intent;
         switch (serviceID) {
             // Only services 0 and 4 produce a fragment. Services 1 and 2 start separate
             // activities, 3 changes the locale and leaves the container as is, and an unknown ID
             // does nothing.
             case 0:
-                firstFragment = new RequestOptionsFragment();
+                fragment = new RequestOptionsFragment();
                 break;
             case 1:
                 intent = new Intent(getApplicationContext(),
@@ -298,11 +299,11 @@ public class BaseActivity extends FragmentActivity implements
                 startActivity(intent);
                 break;
             case 3:
-                String currentLanguag = Locale.getDefault().getDisplayLanguage();
+                String currentLanguage = Locale.getDefault().getDisplayLanguage();
                 String localeToSwitchTo;
                 // An English default switches to "ar", and any other language switches to "en".
                 // The locale is both applied and saved so it survives a restart.
-                if (currentLanguag.equals("English")) {
+                if (currentLanguage.equals("English")) {
                     localeToSwitchTo = "ar";
                 } else {
                     localeToSwitchTo = "en";
@@ -311,7 +312,7 @@ public class BaseActivity extends FragmentActivity implements
                 ActivityHelper.saveLocale(localeToSwitchTo, this);
                 break;
             case 4:
-                firstFragment = new AboutFragment();
+                fragment = new AboutFragment();
                 // animateSlide stays true until onBackPressed returns to a fragment other than
                 // AboutFragment. While it is set, the delayed task in updateMenuVisibility leaves
                 // the menu icon hidden.
@@ -319,12 +320,12 @@ public class BaseActivity extends FragmentActivity implements
                 menuImage.setVisibility(View.INVISIBLE);
                 break;
         }
-        if (firstFragment != null) {
+        if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
             boolean sameFragment = true;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             currentFragment = fragmentManager.findFragmentById(R.id.frame_container);
-            String tag = firstFragment.getClass().getName();
+            String tag = fragment.getClass().getName();
             // A missing current fragment or a different class counts as a new screen. The
             // comparison is by class name because the tag is the class name.
             if (this.currentFragment == null || !currentFragment.getClass().getName().equals(tag))
@@ -336,10 +337,10 @@ public class BaseActivity extends FragmentActivity implements
             // Clear backstack if sameFragment==true
             if (sameFragment)
                 getSupportFragmentManager().popBackStack();
-            currentFragment = firstFragment;
+            currentFragment = fragment;
             // The class name is passed as both tag arguments. onBackPressed takes getName() of a
             // stored entry and looks the fragment up by tag, so the two strings must stay equal.
-            transaction.replace(R.id.frame_container, firstFragment, tag);
+            transaction.replace(R.id.frame_container, fragment, tag);
             transaction.addToBackStack(tag);
             transaction.commit();
         }
@@ -363,11 +364,11 @@ public class BaseActivity extends FragmentActivity implements
     void loadUserImage(final String userImage) {
         // A null or blank image URL leaves the current image in place and makes no request.
         if (userImage != null && !userImage.trim().equals("")) {
-            RequestCreator requestCre = Picasso.get()
+            RequestCreator requestCreator = Picasso.get()
                     .load(userImage);
-            requestCre.placeholder(R.drawable.male);
-            requestCre.resize(120, 120);
-            requestCre.into(this.userImage);
+            requestCreator.placeholder(R.drawable.male);
+            requestCreator.resize(120, 120);
+            requestCreator.into(this.userImage);
         }
     }
 
@@ -394,7 +395,7 @@ public class BaseActivity extends FragmentActivity implements
                 // sub-message. The logout panel is hidden either way.
                 if (code == 1) {
                     AppConfig.currentUser = user;
-                    AppConfig.errorCode = 0;
+                    AppConfig.notificationCount = 0;
                     AppConfig.authToken = "basic " + user.getToken();
                 } else {
                     Toast.makeText(getApplicationContext(), ackMsg,
@@ -422,7 +423,7 @@ public class BaseActivity extends FragmentActivity implements
             updateMenuVisibility(current);
         }
 
-        ensureLoggedIn();
+        checkNetwork();
     }
 
     @Override
@@ -433,11 +434,11 @@ public class BaseActivity extends FragmentActivity implements
             // Only Pop if more than one exists - otherwise, exit
             if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
 
-                Fragment fragment1 = getSupportFragmentManager()
+                Fragment topFragment = getSupportFragmentManager()
                         .findFragmentById(R.id.frame_container);
-                if (fragment1 != null)
-                    Log.i("fragment1=", fragment1.getClass().getSimpleName());
-                // Peek second last (last == fragment1) fragment from the stack
+                if (topFragment != null)
+                    Log.i("topFragment=", topFragment.getClass().getSimpleName());
+                // Peek second last (last == topFragment) fragment from the stack
                 String tag = getSupportFragmentManager()
                         .getBackStackEntryAt(
                                 getSupportFragmentManager()
@@ -445,28 +446,28 @@ public class BaseActivity extends FragmentActivity implements
 
                 // tag is the name of the second-last entry; with three entries the index is 3 - 2
                 // = 1. It is looked up by that name, which equals the fragment's class name.
-                Fragment fragment2 = getSupportFragmentManager().findFragmentByTag(tag);
-                currentFragment = fragment2;
-                if (fragment2 != null)
-                    Log.i("fragment2=", fragment2.getClass().getSimpleName());
+                Fragment previousFragment = getSupportFragmentManager().findFragmentByTag(tag);
+                currentFragment = previousFragment;
+                if (previousFragment != null)
+                    Log.i("previousFragment=", previousFragment.getClass().getSimpleName());
                 if (animateSlide) {
                     // If the lookup returns the fragment already shown, nothing is replaced and
                     // nothing is popped.
-                    if (fragment2 == fragment1)
+                    if (previousFragment == topFragment)
                         return;
                     FragmentTransaction fragmentTransaction = getSupportFragmentManager()
                             .beginTransaction();
                     // Leaving About resets animateSlide, so later back presses skip this
                     // replacement branch.
-                    if (!(fragment2 instanceof AboutFragment) && animateSlide) {
+                    if (!(previousFragment instanceof AboutFragment) && animateSlide) {
                         animateSlide = false;
                         fragmentTransaction.setCustomAnimations(R.anim.slide_in_right,
                                 R.anim.slide_out_left);
                     }
                     fragmentTransaction.replace(
-                            R.id.frame_container, fragment2, fragment2.getClass()
+                            R.id.frame_container, previousFragment, previousFragment.getClass()
                                     .getName());
-                    fragmentTransaction.addToBackStack(fragment2.getClass().getName());
+                    fragmentTransaction.addToBackStack(previousFragment.getClass().getName());
                     fragmentTransaction.commit();
                     getSupportFragmentManager().popBackStack();
                 }
@@ -510,9 +511,9 @@ public class BaseActivity extends FragmentActivity implements
                 AppConfig.currentUser.setCompanyCode("");
                 AppConfig.currentUser.setPassword("");
                 AppConfig.currentUser.setUserImg("");
-                AppConfig.apiVersion = "2";
-                AppConfig.errorCode = 0;
-                Controller.setDisabled(false);
+                AppConfig.languageId = "2";
+                AppConfig.notificationCount = 0;
+                Controller.setLoggedIn(false);
                 // The user ID and branch come from loginPrefs, not AppConfig.currentUser, whose ID
                 // was zeroed just above. Missing keys give "0" and "". The device ID is sent empty
                 // and the device type as "1".
@@ -556,13 +557,13 @@ public class BaseActivity extends FragmentActivity implements
                 });
 
         controller = (Controller) getApplicationContext();
-        // An EXIT extra disables the controller. Otherwise, while the controller reports enabled,
+        // An EXIT extra marks the user logged in. Otherwise, while no user is logged in,
         // notifications are cleared and LoginActivity is opened.
         if (this.getIntent().getBooleanExtra("EXIT", false)) {
-            Controller.setDisabled(true);
+            Controller.setLoggedIn(true);
         } else {
-            if (controller.isEnabled()) {
-                NotificationManager notif = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+            if (controller.isLoggedOut()) {
+                NotificationManager notif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notif.cancelAll();
                 ShortcutBadger.applyCount(this, 0);
                 startActivity(new Intent(getApplicationContext(), LoginActivity.class));
@@ -572,7 +573,7 @@ public class BaseActivity extends FragmentActivity implements
 
         // finish() above does not end onCreate, so the setup below still runs on that path. It
         // needs AppConfig.currentUser to be non-null for the user name.
-        ensureLoggedIn();
+        checkNetwork();
         setupSlidingMenu();
         // instance is assigned once the sliding menu exists and set back to null in onDestroy.
         instance = this;
@@ -598,11 +599,11 @@ public class BaseActivity extends FragmentActivity implements
             public void onReceive(Context context, Intent intent) {
                 // checking for type intent filter
                 if (intent.getAction().equals("pushNotification")) {
-                    String Message = intent.getStringExtra("message");
+                    String message = intent.getStringExtra("message");
                     NotificationHelper mNotificationHelper = new NotificationHelper(context);
                     Intent notificationIntent = new Intent(getApplicationContext(), RunTask.class);
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    mNotificationHelper.sendNotification("RouteWise", Message, notificationIntent, R.drawable.icon);
+                    mNotificationHelper.sendNotification("RouteWise", message, notificationIntent, R.drawable.icon);
                 }
             }
         };
@@ -620,11 +621,11 @@ public class BaseActivity extends FragmentActivity implements
         super.onDestroy();
         instance = null;
         LocalBroadcastManager.getInstance(this).unregisterReceiver(pushReceiver);
-        // errorCode is persisted as "number_of_notification" and passed to the badge; logout and
+        // notificationCount is persisted as "number_of_notification" and passed to the badge; logout and
         // the exit paths pass 0 there instead.
-        loginPrefsEditor.putInt("number_of_notification", AppConfig.errorCode);
+        loginPrefsEditor.putInt("number_of_notification", AppConfig.notificationCount);
         loginPrefsEditor.commit();
-        ShortcutBadger.applyCount(this, AppConfig.errorCode);
+        ShortcutBadger.applyCount(this, AppConfig.notificationCount);
     }
 
     @Override
@@ -642,7 +643,7 @@ public class BaseActivity extends FragmentActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra("EXIT", false)) {
-            NotificationManager notif = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+            NotificationManager notif = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notif.cancelAll();
             ShortcutBadger.applyCount(this, 0);
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));

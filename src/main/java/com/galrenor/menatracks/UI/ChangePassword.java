@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -113,7 +114,7 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         setContentView(R.layout.activity_change_password);
         controller = (Controller) getApplicationContext();
         // finish() does not end onCreate, so the views below are still bound on this path.
-        if (controller.isEnabled()) {
+        if (controller.isLoggedOut()) {
             loginIntent = new Intent(getApplicationContext(),
                     LoginActivity.class);
             startActivity(loginIntent);
@@ -145,14 +146,14 @@ public class ChangePassword extends Activity implements View.OnClickListener {
         UserLogin user = null;
         try {
             user = (UserLogin) AppConfig.currentUser.clone();
-        } catch (CloneNotSupportedException e1) {
-            e1.printStackTrace();
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
         }
         user.setPassword(encryptedCurrentPassword);
         user.setNewPassword(encryptedNewPassword);
         user.setLanguageID(AppConfig.currentUser.getLanguageID());
         String req = new Gson().toJson(user);
-        changePasswordRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/changepassword", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
+        changePasswordRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "account/changepassword", FileUtils.getHeaders(), FileUtils.encryptRequest(req), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);

@@ -134,7 +134,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void logFirebaseRegId() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
         // A null or empty id means registration has not finished yet; the id is only logged here.
         String regId = pref.getString("regId", null);
 
@@ -237,15 +237,15 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     // IsLite is read from element 0. If that key is missing, a JSONException skips
                     // every preference write below and the catch shows the connection message.
                     boolean isLite = reply.getJSONObject(0).getBoolean("IsLite");
-                    Controller.setDisabled(true);
+                    Controller.setLoggedIn(true);
                     loginEditor.putBoolean("saveLogin", true);
                     loginEditor.putString("UserName", usernameField.getText().toString());
                     loginEditor.putString("Password", FileUtils.encryptRequest(passwordField.getText().toString()));
                     loginEditor.putString("CompanyName", companyField.getText().toString());
                     loginEditor.putString("BranchCode", branchField.getText().toString());
-                    // AppConfig.apiVersion is "1" or "2" after a language button is pressed, so it
+                    // AppConfig.languageId is "1" or "2" after a language button is pressed, so it
                     // parses to the stored language id.
-                    loginEditor.putInt("Language", Integer.parseInt(AppConfig.apiVersion));
+                    loginEditor.putInt("Language", Integer.parseInt(AppConfig.languageId));
                     loginEditor.putInt("UserID", 0);
                     loginEditor.putBoolean("IsLite", isLite);
                     loginEditor.apply();
@@ -282,7 +282,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     void saveLoginAndOpenBase() {
         SharedPreferences loginPreferences = getSharedPreferences("loginPrefs", MODE_PRIVATE);
         SharedPreferences.Editor loginEditor = loginPreferences.edit();
-        Controller.setDisabled(true);
+        Controller.setLoggedIn(true);
         loginEditor.putBoolean("saveLogin", true);
         loginEditor.putBoolean("CanAccessFullMode", AppConfig.currentUser.isCanAccessFullMode());
         loginEditor.putBoolean("CanAccessSimpleMode", AppConfig.currentUser.isCanAccessSimpleMode());
@@ -333,7 +333,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 // as a toast.
                 if (code == 1) {
                     AppConfig.currentUser = userLogin;
-                    AppConfig.errorCode = 0;
+                    AppConfig.notificationCount = 0;
                     // Later requests send this value as their authorization token, formed as
                     // "basic " plus the token.
                     AppConfig.authToken = "basic " + userLogin.getToken();
@@ -421,11 +421,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     return;
                 }
                 if (checkFieldsFilled()) {
-                    SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", 0);
+                    SharedPreferences pref = getApplicationContext().getSharedPreferences("ah_firebase", MODE_PRIVATE);
                     // The Firebase registration id may still be null here and is sent as the
                     // device id.
                     String regId = pref.getString("regId", null);
-                    performLogin(usernameField.getText().toString(), passwordField.getText().toString(), companyField.getText().toString(), AppConfig.apiVersion, regId, branchField.getText().toString());
+                    performLogin(usernameField.getText().toString(), passwordField.getText().toString(), companyField.getText().toString(), AppConfig.languageId, regId, branchField.getText().toString());
                 } else {
                     String errorMessage = getString(R.string.emptyfields);
                     messageDialog = new MessageDialog(this, errorMessage, 2);
@@ -434,16 +434,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
                 break;
             case R.id.arabic:
-                // apiVersion doubles as the language id sent at login: "1" for Arabic, "2" for
+                // languageId is the language id sent at login: "1" for Arabic, "2" for
                 // English.
-                AppConfig.apiVersion = "1";
+                AppConfig.languageId = "1";
                 lang = "ar";
                 ActivityHelper.setLocale(lang, this);
                 ActivityHelper.saveLocale(lang, this);
                 restartActivity();
                 break;
             case R.id.english:
-                AppConfig.apiVersion = "2";
+                AppConfig.languageId = "2";
                 lang = "en";
                 ActivityHelper.setLocale(lang, this);
                 ActivityHelper.saveLocale(lang, this);
@@ -454,7 +454,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 loginEditor.putBoolean("saveLogin", false);
                 loginEditor.apply();
                 rememberMeLayout.setVisibility(View.GONE);
-                Controller.setDisabled(true);
+                Controller.setLoggedIn(true);
                 intent = new Intent(getApplicationContext(), BaseActivity.class);
                 startActivity(intent);
                 finish();
@@ -462,7 +462,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             case R.id.yesButton:
                 // Needs AppConfig.currentUser from a successful login; the password is re-read
                 // from the field and encrypted before storing.
-                Controller.setDisabled(true);
+                Controller.setLoggedIn(true);
                 loginEditor.putBoolean("saveLogin", true);
                 loginEditor.putString("UserName", AppConfig.currentUser.getUserName());
                 loginEditor.putString("Password", FileUtils.encryptRequest(passwordField.getText().toString()));
@@ -500,7 +500,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The theme is applied before setContentView so that the inflated views use it.
+        // The locale is applied before setContentView so that the inflated views use it.
         ActivityHelper.applyLocale(this);
         setContentView(R.layout.activity_login);
         initViews();

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -180,12 +181,12 @@ public class Splash extends Activity {
         user.setActive(false);
         user.setBranchID(0);
         user.setUserImg("");
-        String g = new Gson().toJson(user);
+        String json = new Gson().toJson(user);
         loginRequest = new TextBodyRequest(
-                1,
+                Request.Method.POST,
                 AppConfig.baseUrl + "account/login",
                 FileUtils.getHeaders(),
-                FileUtils.encryptRequest(g),
+                FileUtils.encryptRequest(json),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -244,7 +245,7 @@ public class Splash extends Activity {
                     AppConfig.authToken = "basic " + user.getToken();
                     startActivity(new Intent(getApplicationContext(), BaseActivity.class));
                     finish();
-                    Controller.setDisabled(true);
+                    Controller.setLoggedIn(true);
                     return;
                 } else if (code == -3) {
                     Toast.makeText(getApplicationContext(), "Wrong Username or Password", Toast.LENGTH_SHORT)

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -150,8 +151,7 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		userLogin.setLanguageID(prefs.getInt("Language",2));
 		// The body is encrypted before sending, and the reply is decrypted before it is parsed.
 		String jsonString = new Gson().toJson(userLogin);
-		// 1 = POST
-		volleyRequest = new TextBodyRequest(1, AppConfig.baseUrl + "account/forgotpassword", FileUtils.getHeaders(),FileUtils.encryptRequest(jsonString), new Response.Listener<String>() {
+		volleyRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "account/forgotpassword", FileUtils.getHeaders(),FileUtils.encryptRequest(jsonString), new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				VolleyLog.v("Response:%n %s", response);
@@ -219,8 +219,8 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 				toast = Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 			}
 			toast.show();
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -234,10 +234,10 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 		// 401 = unauthorized
 		if (networkResponse != null && networkResponse.statusCode == 401) {
 			// Decodes the body bytes with the platform default charset.
-			String s = new String(networkResponse.data);
+			String responseBody = new String(networkResponse.data);
 			JSONArray result = null;
 			try {
-				result = new JSONArray(FileUtils.decryptResponse(s));
+				result = new JSONArray(FileUtils.decryptResponse(responseBody));
 				Gson gson = new Gson();
 				ACK ack = gson.fromJson(result.get(1).toString(), ACK.class);
 				int code = ack.getCode();
@@ -245,8 +245,8 @@ public class forgetpassword extends Activity implements View.OnClickListener {
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
 				startActivity(new Intent(this, LoginActivity.class));
 				finish();
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 				Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_LONG).show();
 			}
 		}
