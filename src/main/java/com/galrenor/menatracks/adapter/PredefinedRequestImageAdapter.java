@@ -37,8 +37,8 @@ public class PredefinedRequestImageAdapter extends ArrayAdapter<NewRequest.Prede
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutId, null);
-        TextView projName = (TextView) view.findViewById(R.id.service_title);
-        projName.setText(items.get(position).getIssueTitle());
+        TextView title = (TextView) view.findViewById(R.id.service_title);
+        title.setText(items.get(position).getIssueTitle());
         ImageView img = (ImageView) view.findViewById(R.id.imageService);
 
            // An exception thrown while the logo request is built is dropped without logging, and

@@ -34,8 +34,8 @@ public class RequestStatusAdapter extends ArrayAdapter<RequestClass.RequestStatu
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The row is inflated fresh on each call and filled only by position.
         View view = inflater.inflate(layoutId, null);
-        TextView projName = (TextView) view.findViewById(R.id.labelsp);
-        projName.setText(items.get(position).getStatusDesc());
+        TextView labelSp = (TextView) view.findViewById(R.id.labelsp);
+        labelSp.setText(items.get(position).getStatusDesc());
 
         return view;
     }

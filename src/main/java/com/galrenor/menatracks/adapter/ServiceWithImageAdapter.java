@@ -37,8 +37,8 @@ public class ServiceWithImageAdapter extends ArrayAdapter<NewRequest.Services> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutId, null);
-        TextView projName = (TextView) view.findViewById(R.id.service_title);
-        projName.setText(items.get(position).getServiceName());
+        TextView title = (TextView) view.findViewById(R.id.service_title);
+        title.setText(items.get(position).getServiceName());
         ImageView img = (ImageView) view.findViewById(R.id.imageService);
 
            // Any exception thrown while the image request is built is dropped. The row is still

@@ -33,8 +33,8 @@ public class SubCategoryAdapter extends ArrayAdapter<NewRequest.SubCategories> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutId, null);
-        TextView projName = (TextView) view.findViewById(R.id.labelsp);
-        projName.setText(items.get(position).getSubCategoryDesc());
+        TextView labelSp = (TextView) view.findViewById(R.id.labelsp);
+        labelSp.setText(items.get(position).getSubCategoryDesc());
 
         return view;
     }

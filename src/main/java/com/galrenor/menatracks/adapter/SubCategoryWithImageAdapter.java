@@ -38,8 +38,8 @@ public class SubCategoryWithImageAdapter extends ArrayAdapter<NewRequest.SubCate
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutId, null);
-        TextView projName = (TextView) view.findViewById(R.id.service_title);
-        projName.setText(items.get(position).getSubCategoryDesc());
+        TextView title = (TextView) view.findViewById(R.id.service_title);
+        title.setText(items.get(position).getSubCategoryDesc());
         ImageView img = (ImageView) view.findViewById(R.id.imageService);
 
          // If building the image request throws, the error is only logged under "errimg". The row
