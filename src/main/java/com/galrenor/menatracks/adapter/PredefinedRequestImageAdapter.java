@@ -44,10 +44,10 @@ public class PredefinedRequestImageAdapter extends ArrayAdapter<NewRequest.Prede
            // An exception thrown while the logo request is built is dropped without logging, and
            // the row keeps its title.
            try {
-               RequestCreator rx = Picasso.get().load(items.get(position).getLogo());
-               rx.placeholder(R.drawable.service_icon);
-               rx.resize(100, 100);
-               rx.into(img);
+               RequestCreator requestCreator = Picasso.get().load(items.get(position).getLogo());
+               requestCreator.placeholder(R.drawable.service_icon);
+               requestCreator.resize(100, 100);
+               requestCreator.into(img);
         } catch (Exception e) {
         }
         return view;

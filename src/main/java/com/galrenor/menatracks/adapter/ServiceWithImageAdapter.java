@@ -44,10 +44,10 @@ public class ServiceWithImageAdapter extends ArrayAdapter<NewRequest.Services> {
            // Any exception thrown while the image request is built is dropped. The row is still
            // returned with its title set.
            try {
-               RequestCreator rx = Picasso.get().load(items.get(position).getImagePath());
-               rx.placeholder(R.drawable.service_icon);
-               rx.resize(100, 100);
-               rx.into(img);
+               RequestCreator requestCreator = Picasso.get().load(items.get(position).getImagePath());
+               requestCreator.placeholder(R.drawable.service_icon);
+               requestCreator.resize(100, 100);
+               requestCreator.into(img);
         } catch (Exception e) {
         }
 

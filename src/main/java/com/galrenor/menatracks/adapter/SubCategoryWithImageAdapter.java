@@ -45,10 +45,10 @@ public class SubCategoryWithImageAdapter extends ArrayAdapter<NewRequest.SubCate
          // If building the image request throws, the error is only logged under "errimg". The row
          // is still returned with its title.
          try {
-             RequestCreator rx = Picasso.get().load(items.get(position).getImagePath());
-             rx.placeholder(R.drawable.service_icon);
-             rx.resize(100, 100);
-             rx.into(img);
+             RequestCreator requestCreator = Picasso.get().load(items.get(position).getImagePath());
+             requestCreator.placeholder(R.drawable.service_icon);
+             requestCreator.resize(100, 100);
+             requestCreator.into(img);
         } catch (Exception e) {
 Log.e("errimg",e.toString());
         }
