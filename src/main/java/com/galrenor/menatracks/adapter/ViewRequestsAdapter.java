@@ -87,8 +87,8 @@ public class ViewRequestsAdapter<T> extends InfiniteListAdapter<T> {
         TextView des = (TextView) view.findViewById(R.id.des);
         des.setText(request.getTitle());
 
-        TextView staus = (TextView) view.findViewById(R.id.status);
-        staus.setText(request.getStatus());
+        TextView status = (TextView) view.findViewById(R.id.status);
+        status.setText(request.getStatus());
 
         ImageView img = (ImageView) view.findViewById(R.id.level);
 
