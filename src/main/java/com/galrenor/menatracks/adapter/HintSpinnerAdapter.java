@@ -73,20 +73,20 @@ public class HintSpinnerAdapter implements SpinnerAdapter, ListAdapter {
         } else {
             // Position n maps to wrapped position n - 1. A null convertView makes the wrapped
             // adapter build a fresh view every time.
-            view = this.wrappedAdapter.getDropDownView(position - 1, (View)null, parent);
+            view = this.wrappedAdapter.getDropDownView(position - 1, null, parent);
         }
         return view;
     }
 
     public Object getItem(int position) {
-        Object o;
+        Object item;
         if (position == 0) {
             // The hint has no item, so callers receive null for position 0.
-            o = null;
+            item = null;
         } else {
-            o = this.wrappedAdapter.getItem(position - 1);
+            item = this.wrappedAdapter.getItem(position - 1);
         }
-        return o;
+        return item;
     }
 
     public long getItemId(int position) {
