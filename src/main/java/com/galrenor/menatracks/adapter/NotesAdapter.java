@@ -39,14 +39,14 @@ public class NotesAdapter extends ArrayAdapter<RequestClass.RequestNotesResponse
 
         TextView title = (TextView) view.findViewById(R.id.titleNote);
         TextView description = (TextView) view.findViewById(R.id.descrptionNote);
-        TextView create_date = (TextView) view.findViewById(R.id.createDate);
-        TextView create_by = (TextView) view.findViewById(R.id.createBy);
+        TextView createDate = (TextView) view.findViewById(R.id.createDate);
+        TextView createBy = (TextView) view.findViewById(R.id.createBy);
 
 
         title.setText(items.get(position).getNoteTitle());
         description.setText(items.get(position).getNoteDescription());
-        create_date.setText(items.get(position).getCreateDate());
-        create_by.setText(items.get(position).getCreatedBy());
+        createDate.setText(items.get(position).getCreateDate());
+        createBy.setText(items.get(position).getCreatedBy());
 
         return view;
     }
