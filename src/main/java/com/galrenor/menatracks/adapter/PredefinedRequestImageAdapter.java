@@ -37,17 +37,17 @@ public class PredefinedRequestImageAdapter extends ArrayAdapter<NewRequest.Prede
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutId, null);
-        TextView projName = (TextView) view.findViewById(R.id.service_title);
-        projName.setText(items.get(position).getIssueTitle());
+        TextView title = (TextView) view.findViewById(R.id.service_title);
+        title.setText(items.get(position).getIssueTitle());
         ImageView img = (ImageView) view.findViewById(R.id.imageService);
 
            // An exception thrown while the logo request is built is dropped without logging, and
            // the row keeps its title.
            try {
-               RequestCreator rx = Picasso.get().load(items.get(position).getLogo());
-               rx.placeholder(R.drawable.service_icon);
-               rx.resize(100, 100);
-               rx.into(img);
+               RequestCreator requestCreator = Picasso.get().load(items.get(position).getLogo());
+               requestCreator.placeholder(R.drawable.service_icon);
+               requestCreator.resize(100, 100);
+               requestCreator.into(img);
         } catch (Exception e) {
         }
         return view;

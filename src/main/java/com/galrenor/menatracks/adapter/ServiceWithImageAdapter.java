@@ -37,17 +37,17 @@ public class ServiceWithImageAdapter extends ArrayAdapter<NewRequest.Services> {
     public View getView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(layoutId, null);
-        TextView projName = (TextView) view.findViewById(R.id.service_title);
-        projName.setText(items.get(position).getServiceName());
+        TextView title = (TextView) view.findViewById(R.id.service_title);
+        title.setText(items.get(position).getServiceName());
         ImageView img = (ImageView) view.findViewById(R.id.imageService);
 
            // Any exception thrown while the image request is built is dropped. The row is still
            // returned with its title set.
            try {
-               RequestCreator rx = Picasso.get().load(items.get(position).getImagePath());
-               rx.placeholder(R.drawable.service_icon);
-               rx.resize(100, 100);
-               rx.into(img);
+               RequestCreator requestCreator = Picasso.get().load(items.get(position).getImagePath());
+               requestCreator.placeholder(R.drawable.service_icon);
+               requestCreator.resize(100, 100);
+               requestCreator.into(img);
         } catch (Exception e) {
         }
 
