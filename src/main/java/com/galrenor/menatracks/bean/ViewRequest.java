@@ -146,28 +146,28 @@ public  class ViewRequest {
             return Title;
         }
 
-        public void setIssueID(int i) {
-            IssueID = i;
+        public void setIssueID(int issueID) {
+            IssueID = issueID;
         }
 
-        public void setPriority(String s) {
-            Priority = s;
+        public void setPriority(String priority) {
+            Priority = priority;
         }
 
-        public void setRefCode(String s) {
-            RefCode = s;
+        public void setRefCode(String refCode) {
+            RefCode = refCode;
         }
 
-        public void setStatus(String s) {
-            Status = s;
+        public void setStatus(String status) {
+            Status = status;
         }
 
-        public void setSubmitDate(String s) {
-            SubmitDate = s;
+        public void setSubmitDate(String submitDate) {
+            SubmitDate = submitDate;
         }
 
-        public void setTitle(String s) {
-            Title = s;
+        public void setTitle(String title) {
+            Title = title;
         }
     }
 

@@ -37,8 +37,8 @@ public class ViewValueBean {
         this.container = container;
     }
 
-    public void setFieldID(int i) {
-        FieldID = i;
+    public void setFieldID(int fieldID) {
+        FieldID = fieldID;
     }
 
     public void setShown(boolean shown) {
