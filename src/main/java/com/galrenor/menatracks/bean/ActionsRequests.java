@@ -14,7 +14,7 @@ public class ActionsRequests
         /**
          * One selectable close category: an ID with its text.
          */
-        public static class CloseActionCategory extends Object
+        public static class CloseActionCategory
         {
             private int CloseCategoryID;
             private String CloseCategoryDesc;
@@ -56,7 +56,7 @@ public class ActionsRequests
             }
         }
 
-        public static class CloseActionReason extends Object
+        public static class CloseActionReason
         {
             private int CloseReasonID;
             private String CloseReasonDesc;
@@ -97,7 +97,7 @@ public class ActionsRequests
             }
         }
 
-        public static class CloseActionStatus extends Object
+        public static class CloseActionStatus
         {
             private int CloseStatusID;
             private String CloseStatusDesc;
