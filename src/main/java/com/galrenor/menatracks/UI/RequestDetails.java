@@ -53,6 +53,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -979,7 +980,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         // decrypt to a JSON array. If it does not, the exception is only logged,
         // onAddNoteResponse is not called, and the cancelable progress dialog stays until the user
         // dismisses it.
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "request/RequestAddNote", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1035,7 +1036,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         jsonBody = gsonHelper.toJson(requestClose);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestClose", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1094,7 +1095,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         jsonBody = gsonHelper.toJson(requestFinalClose);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestFinalClose", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1151,7 +1152,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         jsonBody = gsonHelper.toJson(requestReassign);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestReassign", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1207,7 +1208,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestReOpen.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestReOpen);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestReOpen", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1254,7 +1255,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRemind.setBranchID(AppConfig.currentUser.getBranchID());
         requestRemind.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestRemind);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestRemind", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1293,7 +1294,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         Gson gsonHelper = new Gson();
         String jsonBody;
         jsonBody = gsonHelper.toJson(surveysData);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestSurvey", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1385,7 +1386,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRequestDetails.setBranchID(AppConfig.currentUser.getBranchID());
         requestRequestDetails.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestRequestDetails);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1452,7 +1453,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestProjectAssignees.setBranchID(AppConfig.currentUser.getBranchID());
         requestProjectAssignees.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestProjectAssignees);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1506,7 +1507,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestAddAttachments.setLanguageID(AppConfig.currentUser.getLanguageID());
 
         jsonBody = gsonHelper.toJson(requestAddAttachments);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestAddAttachments", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1696,7 +1697,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         // The body for the close lists is the current user object itself, with no issue ID.
         jsonBody = gsonHelper.toJson(AppConfig.currentUser);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestCloseLists", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1747,7 +1748,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRequestDetails.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestRequestDetails);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestSurveyDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1800,7 +1801,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestGetAssets.setAssetTypeID(assettypeID);
         jsonBody = gsonHelper.toJson(requestGetAssets);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetAssetDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -2562,7 +2563,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestHistoryRequest.setCompanyID(AppConfig.currentUser.getCompanyID());
         requestHistoryRequest.setIssueID(issueID);
         jsonBody = gsonHelper.toJson(requestHistoryRequest);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestHistory", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -2614,7 +2615,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         pauseRequest.setReason(reason);
         pauseRequest.setIssueID(issueID);
         jsonBody = gsonHelper.toJson(pauseRequest);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestPause", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
