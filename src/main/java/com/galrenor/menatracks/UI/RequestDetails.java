@@ -676,10 +676,10 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
             } else {
                 messageDialog = new MessageDialog(this,
@@ -700,14 +700,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
                 // On any code other than 1 the survey dialog stays open, so answers can be changed
                 // and sent again.
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     surveyDialog.dismiss();
                 }
             } else {
@@ -768,12 +768,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         try {
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.getJSONObject(1).toString(), ACK.class);
 
-                int replyCode = jsonObject.getCode();
-                String message = jsonObject.getMessage();
-                String submessage = jsonObject.getSubMessage();
+                int replyCode = ack.getCode();
+                String message = ack.getMessage();
+                String submessage = ack.getSubMessage();
                 // On code 1 the attachment dialog closes and the details reload, which replaces
                 // progressDialog again. The server's message is shown either way.
                 if (replyCode == 1) {
@@ -2860,12 +2860,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 // The note dialog closes on any parsable reply, even when the code is not 1. The
                 // details reload only on code 1.
                 currentDialog.dismiss();
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     loadRequestDetails();
                 }
             } else {
@@ -2887,14 +2887,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
                 // On code 1 the close dialog closes and the details reload, so the action buttons
                 // follow the new status. Otherwise the dialog stays open for another try.
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     currentDialog.dismiss();
                     loadRequestDetails();
                 }
@@ -2917,14 +2917,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
                 // On code 1 the final close dialog closes and the details reload. Otherwise the
                 // signature stays on the pad for another try.
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     currentDialog.dismiss();
                     loadRequestDetails();
                 }
@@ -2947,12 +2947,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     loadRequestDetails();
 
                     currentDialog.dismiss();
@@ -2979,12 +2979,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     currentDialog.dismiss();
                     loadRequestDetails();
                 }
