@@ -912,22 +912,22 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         }
         try {
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ArrayList<History> HistoryList = new ArrayList<>();
+                ArrayList<History> historyList = new ArrayList<>();
                 JSONArray jsonArray = mainJsonArray.getJSONArray(0);
                 Log.e("Size Array SubCat", jsonArray.length() + "");
                 Type listType = new TypeToken<ArrayList<History>>() {
                 }.getType();
-                HistoryList = new Gson().fromJson(jsonArray.toString(), listType);
-                HistoryDialog Dialog = new HistoryDialog(this, HistoryList, getResources().getString(R.string.history));
-                Dialog.setListener(
+                historyList = new Gson().fromJson(jsonArray.toString(), listType);
+                HistoryDialog historyDialog = new HistoryDialog(this, historyList, getResources().getString(R.string.history));
+                historyDialog.setListener(
                         new AssetSelectListener() {
                             @Override
                             public void onAssetSelected(String selected, int assetID) {
                             }
                         });
-                Dialog.setCancelable(true);
-                Dialog.setFocusSearch(false);
-                Dialog.show();
+                historyDialog.setCancelable(true);
+                historyDialog.setFocusSearch(false);
+                historyDialog.show();
             } else {
                 messageDialog = new MessageDialog(this,
                         getString(R.string.internetconnection), 3);
@@ -1338,17 +1338,17 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                     headersList.add(key);
                     valueList.add(jsonObject.getString(key));
                 }
-                AssetDetailsDialog Dialog = new AssetDetailsDialog(this, valueList, headersList);
+                AssetDetailsDialog assetDetailsDialog = new AssetDetailsDialog(this, valueList, headersList);
                 // Selecting an entry has no effect here.
-                Dialog.setItemListener(
+                assetDetailsDialog.setItemListener(
                         new AssetSelectListener() {
                             @Override
                             public void onAssetSelected(String selected, int assetID) {
                             }
                         });
-                Dialog.setCancelable(true);
-                Dialog.setAutoFocus(false);
-                Dialog.show();
+                assetDetailsDialog.setCancelable(true);
+                assetDetailsDialog.setAutoFocus(false);
+                assetDetailsDialog.show();
             } else {
                 messageDialog = new MessageDialog(this,
                         getString(R.string.internetconnection), 3);
