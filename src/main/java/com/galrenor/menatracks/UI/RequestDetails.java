@@ -491,14 +491,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                     // aspect ratio, so a 640×480 drawing is squeezed to half its width.
                     Bitmap bitmap = Bitmap.createBitmap(320,480, Bitmap.Config.ARGB_8888);
 
-                    Paint pain = new Paint();
-                    pain.setColor(Color.WHITE);
+                    Paint paint = new Paint();
+                    paint.setColor(Color.WHITE);
 
-                    Canvas canvas1 = new Canvas(bitmap);
-                    canvas1.drawRect(new Rect(0, 0, 320, 480), pain);
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.drawRect(new Rect(0, 0, 320, 480), paint);
 
                     Rect source = new Rect(0, 0, signBitmap.getWidth(), signBitmap.getHeight());
-                    canvas1.drawBitmap(signBitmap, source, new Rect(0, 0, 320, 480), null);
+                    canvas.drawBitmap(signBitmap, source, new Rect(0, 0, 320, 480), null);
 
 
                     // The PNG written to ServiceHub/sample.png on external storage is overwritten
@@ -510,9 +510,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         e.printStackTrace();
                     }
 
-                    String encodedPath = FileUtils.encodeBitmapToBase64(bitmap, "png");
+                    String encodedSignature = FileUtils.encodeBitmapToBase64(bitmap, "png");
 
-                    finalCloseRequest(encodedPath);
+                    finalCloseRequest(encodedSignature);
 
 
                 } catch (NullPointerException e) {
