@@ -1829,19 +1829,17 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     }
 
     // Drops the leading digit of numbers that start with "907"
-    public String formatMobile(String Mobile) {
+    public String formatMobile(String mobile) {
         // For example, 9071234567 becomes 071234567. Strings of three characters or fewer come
         // back unchanged, and a null argument (no mobile number) gives "".
-        if (Mobile == null)
+        if (mobile == null)
             return "";
-        if (Mobile.length() > 3) {
-            if (Mobile.substring(0, 3).equals("907")) {
-                String s1 = Mobile;
-                s1 = s1.substring(1);
-                return s1;
+        if (mobile.length() > 3) {
+            if (mobile.substring(0, 3).equals("907")) {
+                return mobile.substring(1);
             }
         }
-        return Mobile;
+        return mobile;
     }
 
     public Uri insertBitmapUri(Context inContext, Bitmap inImage) {
