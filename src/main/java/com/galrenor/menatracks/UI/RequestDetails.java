@@ -178,7 +178,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
      * pickers.
      */
     final Calendar calendar = Calendar.getInstance();
-    CharSequence languageLabels[];
+    CharSequence sourceLabels[];
 
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
@@ -2254,9 +2254,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(RequestDetails.this, R.style.AlertDialogStyle);
                 builder.setTitle(getString(R.string.Selecttype));
-                builder.setItems(languageLabels, new DialogInterface.OnClickListener() {
+                builder.setItems(sourceLabels, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
-                        // item indexes languageLabels: 0 camera, 1 gallery, 2 document picker, 3
+                        // item indexes sourceLabels: 0 camera, 1 gallery, 2 document picker, 3
                         // cancel.
                         switch (item) {
                             case 0: {
@@ -2367,9 +2367,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         // keep the order camera, gallery, document, cancel, which the chooser's switch relies on.
         int lang = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getInt("Language", 2);
         if (lang == 2) {
-            languageLabels = new CharSequence[]{"Camera", "Gallery", "Document", "Cancel"};
+            sourceLabels = new CharSequence[]{"Camera", "Gallery", "Document", "Cancel"};
         } else {
-            languageLabels = new CharSequence[]{"الكاميرا", "الاستوديو", "الملفات", "اغلاق"};
+            sourceLabels = new CharSequence[]{"الكاميرا", "الاستوديو", "الملفات", "اغلاق"};
         }
         // Asked at start with request code 200. The add_attach handler checks again before
         // offering any source.
