@@ -353,7 +353,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         LinearLayout closeContainer = currentDialog.findViewById(R.id.closeContainer);
 
-        final EditText currentDialogAction = currentDialog.findViewById(R.id.actiontaken);
+        final EditText actionTaken = currentDialog.findViewById(R.id.actiontaken);
 
         Button saveButton = currentDialog.findViewById(R.id.save);
 
@@ -399,13 +399,13 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                             getString(R.string.select_status), 2);
                     messageDialog.show();
                     return;
-                } else if (currentDialogAction.getText().toString().trim().equals("")) {
+                } else if (actionTaken.getText().toString().trim().equals("")) {
                     messageDialog = new MessageDialog(RequestDetails.this,
                             getString(R.string.please_enter_action_taken), 2);
                     messageDialog.show();
                     return;
                 } else {
-                    closeRequest(currentDialogAction.getText().toString());
+                    closeRequest(actionTaken.getText().toString());
                 }
             }
         });
@@ -1949,8 +1949,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
 
                 String fileName2 = FileUtils.getFileName(this, imageUri);
-                String[] dateStr = fileName2.split("\\.");
-                Log.i("extension", dateStr[dateStr.length - 1]);
+                String[] nameParts = fileName2.split("\\.");
+                Log.i("extension", nameParts[nameParts.length - 1]);
 
                 String encodedFile = FileUtils.encodeFileToBase64(new File(imageUri.getPath()));
                 RequestClass.RequestAttachments requestAttachment = new RequestClass.RequestAttachments();
@@ -2170,15 +2170,15 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                     mainContainer.addView(LinearLayout5);
 
                     LinearLayout ll_assets = (LinearLayout) findViewById(R.id.ll_assets);
-                    Boolean IsLite=getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getBoolean("IsLite",false);
-                    if(IsLite)
+                    boolean isLite=getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getBoolean("IsLite",false);
+                    if(isLite)
                         ll_assets.setVisibility(View.GONE);
                     else
                         ll_assets.setVisibility(View.VISIBLE);
 
                     // This check runs after the lite-mode check and sets visibility again: lite
                     // mode or an assetID of 0 or -1 hides the asset row, and anything else shows it.
-                    if (IsLite || assetID == -1 || assetID == 0)
+                    if (isLite || assetID == -1 || assetID == 0)
                         ll_assets.setVisibility(View.GONE);
                     else
                         ll_assets.setVisibility(View.VISIBLE);
