@@ -1912,17 +1912,16 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 ex.printStackTrace();
             }
         } else if (requestCode == 5916) {
-            // -1 is the value of RESULT_OK. The camera thumbnail from the "data" extra is stored
+            // The camera thumbnail from the "data" extra is stored
             // once in the media store so it gets a content URI, which gives the name, and whose
             // path supplies the extension.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     Uri imageUri = insertBitmapUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
                     fileName = FileUtils.getUriFileName(imageUri);
-                    Uri selectedAttachment = imageUri;
-                    File file = new File(getRealPathFromUri(selectedAttachment));
+                    File file = new File(getRealPathFromUri(imageUri));
                     Bitmap bitmap = MediaStore.Images.Media
-                            .getBitmap(getContentResolver(), selectedAttachment);
+                            .getBitmap(getContentResolver(), imageUri);
                     String extension = file.toString().substring(file.toString().lastIndexOf(".") + 1);
                     encodedImage = FileUtils.encodeBitmapToBase64(bitmap, extension);
                     RequestClass.RequestAttachments requestAttachment = new RequestClass.RequestAttachments();
