@@ -1067,7 +1067,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         Controller.getRequestQueue(this).add(pendingRequest);
     }
 
-    void finalCloseRequest(String encodedString) {
+    void finalCloseRequest(String encodedSignature) {
 
         if (!controller.isNetworkConnected()) {
             Controller.showNetworkDialog(this);
@@ -1086,7 +1086,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         ActionsRequests.RequestFinalClose requestFinalClose = new ActionsRequests.RequestFinalClose();
         requestFinalClose.setIssueID(issueID);
-        requestFinalClose.setSignatureFileValue(encodedString);
+        requestFinalClose.setSignatureFileValue(encodedSignature);
 
         requestFinalClose.setUserID(AppConfig.currentUser.getUserID());
         requestFinalClose.setLanguageID(AppConfig.currentUser.getLanguageID());
@@ -1775,7 +1775,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         Controller.getRequestQueue(this).add(pendingRequest);
     }
 
-    void loadAssetDetails(int assettypeID, int assetID) {
+    void loadAssetDetails(int assetTypeID, int assetID) {
 
         if (!controller.isNetworkConnected()) {
             Controller.showNetworkDialog(this);
@@ -1798,7 +1798,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestGetAssets.setBranchID(AppConfig.currentUser.getBranchID());
         requestGetAssets.setCompanyID(AppConfig.currentUser.getCompanyID());
         requestGetAssets.setAssetID(assetID);
-        requestGetAssets.setAssetTypeID(assettypeID);
+        requestGetAssets.setAssetTypeID(assetTypeID);
         jsonBody = gsonHelper.toJson(requestGetAssets);
 
         pendingRequest = new TextBodyRequest(Request.Method.POST,
