@@ -678,8 +678,8 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
 
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
 
         }
@@ -715,10 +715,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
             }
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
-            e1.printStackTrace();
-            Log.e("ERROR", e1 + "  1");
+            e.printStackTrace();
+            Log.e("ERROR", e + "  1");
 
             errorDialog = new MessageDialog(this, getString(R.string.internetconnection), 3);
             errorDialog.show();
@@ -752,10 +752,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
             }
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
-            e1.printStackTrace();
-            Log.e("ERROR", e1 + "  1");
+            e.printStackTrace();
+            Log.e("ERROR", e + "  1");
 
             errorDialog = new MessageDialog(this, getString(R.string.internetconnection), 3);
             errorDialog.show();
@@ -897,8 +897,8 @@ void showStatuses(JSONArray responseArray) {
 
         }
 
-    } catch (Exception e1) {
-        e1.printStackTrace();
+    } catch (Exception e) {
+        e.printStackTrace();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
