@@ -664,9 +664,9 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 JSONArray array = responseArray.getJSONArray(0);
                 type = new TypeToken<ArrayList<ProjectModel>>() {
                 }.getType();
-                Gson getGson = new Gson();
+                Gson gson = new Gson();
 
-                projects = getGson.fromJson(array.toString(), type);
+                projects = gson.fromJson(array.toString(), type);
                 ProjectModel projectModel = new ProjectModel();
                 projectModel.setProjectID(-1);
                 projectModel.setProjectName("None");
@@ -700,8 +700,8 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 JSONArray array = responseArray.getJSONArray(0);
                 type = new TypeToken<ArrayList<QuickLinkBean>>() {
                 }.getType();
-                Gson getGson = new Gson();
-                quickLinks = getGson.fromJson(array.toString(), type);
+                Gson gson = new Gson();
+                quickLinks = gson.fromJson(array.toString(), type);
                 QuickLinkBean serviceClass = new QuickLinkBean();
                 serviceClass.setLinkName("");
                 serviceClass.setLinkShortCut("");
@@ -739,9 +739,9 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 JSONArray array = responseArray.getJSONArray(0);
                 type = new TypeToken<ArrayList<NewRequest.Services>>() {
                 }.getType();
-                Gson getGson = new Gson();
+                Gson gson = new Gson();
 
-                services = getGson.fromJson(array.toString(), type);
+                services = gson.fromJson(array.toString(), type);
                 NewRequest.Services serviceClass = new NewRequest.Services();
                 serviceClass.setServiceID(-1);
                 serviceClass.setServiceName("None");
@@ -779,9 +779,9 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
             // The response is read as [records array, total count object, acknowledgement object].
             // If an entry is missing, getJSONObject throws, which lands in the catch below and
             // shows the connection toast.
-            ACK ack1 = new Gson().fromJson(responseArray.getJSONObject(2).toString(), ACK.class);
-            ack1.getCode();
-            ack1.getMessage();
+            ACK ack = new Gson().fromJson(responseArray.getJSONObject(2).toString(), ACK.class);
+            ack.getCode();
+            ack.getMessage();
 
             TotalNumberObject number = new Gson().fromJson(responseArray.getJSONObject(1).toString(), TotalNumberObject.class);
             // Pages hold 25 records, so the page count rounds up. 60 results give ceil(60 / 25.0)
@@ -802,9 +802,9 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
             type = new TypeToken<ArrayList<ViewRequest.ViewRequestsClass>>() {
             }.getType();
-            Gson getRecords = new Gson();
+            Gson gson = new Gson();
 
-            pageItems = getRecords.fromJson(responseArray.getJSONArray(0).toString(), type);
+            pageItems = gson.fromJson(responseArray.getJSONArray(0).toString(), type);
             Log.e("Sizeeee",""+pageItems.size());
 
             requests.addAll(pageItems);
@@ -871,15 +871,15 @@ void showStatuses(JSONArray responseArray) {
     Type type;
     try {
         if (FileUtils.isValidJson(responseArray.toString())) {
-            ACK ack1 = new Gson().fromJson(responseArray.getJSONObject(1).toString(), ACK.class);
-            ack1.getCode();
-            ack1.getMessage();
+            ACK ack = new Gson().fromJson(responseArray.getJSONObject(1).toString(), ACK.class);
+            ack.getCode();
+            ack.getMessage();
             statuses = new ArrayList<>();
             type = new TypeToken<ArrayList<RequestClass.RequestStatuses>>() {
             }.getType();
-            Gson getGson = new Gson();
+            Gson gson = new Gson();
 
-            statuses = getGson.fromJson(responseArray.getJSONArray(0).toString(), type);
+            statuses = gson.fromJson(responseArray.getJSONArray(0).toString(), type);
             RequestClass.RequestStatuses serviceClass = new RequestClass.RequestStatuses();
             serviceClass.setStatusID(-1);
             serviceClass.setStatusDesc("None");
