@@ -702,10 +702,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 }.getType();
                 Gson gson = new Gson();
                 quickLinks = gson.fromJson(array.toString(), type);
-                QuickLinkBean serviceClass = new QuickLinkBean();
-                serviceClass.setLinkName("");
-                serviceClass.setLinkShortCut("");
-                quickLinks.add(0, serviceClass);
+                QuickLinkBean blankLink = new QuickLinkBean();
+                blankLink.setLinkName("");
+                blankLink.setLinkShortCut("");
+                quickLinks.add(0, blankLink);
                 Log.e("SIZe", "" + quickLinks.size());
 
                 QuickLinkAdapter adapter = new QuickLinkAdapter(this, R.layout.custom_simple_spinnner_advance_search, quickLinks);
@@ -742,10 +742,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 Gson gson = new Gson();
 
                 services = gson.fromJson(array.toString(), type);
-                NewRequest.Services serviceClass = new NewRequest.Services();
-                serviceClass.setServiceID(-1);
-                serviceClass.setServiceName("None");
-                services.add(0, serviceClass);
+                NewRequest.Services noneService = new NewRequest.Services();
+                noneService.setServiceID(-1);
+                noneService.setServiceName("None");
+                services.add(0, noneService);
                 ServiceSimpleAdapter adapter = new ServiceSimpleAdapter(this, R.layout.custom_simple_spinnner_advance_search, services);
                 serviceSpinner.setAdapter(new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_white, this, getString(R.string.service)));
                 serviceSpinner.setOnItemSelectedListener(this);
@@ -880,10 +880,10 @@ void showStatuses(JSONArray responseArray) {
             Gson gson = new Gson();
 
             statuses = gson.fromJson(responseArray.getJSONArray(0).toString(), type);
-            RequestClass.RequestStatuses serviceClass = new RequestClass.RequestStatuses();
-            serviceClass.setStatusID(-1);
-            serviceClass.setStatusDesc("None");
-            statuses.add(0, serviceClass);
+            RequestClass.RequestStatuses noneStatus = new RequestClass.RequestStatuses();
+            noneStatus.setStatusID(-1);
+            noneStatus.setStatusDesc("None");
+            statuses.add(0, noneStatus);
             RequestStatusAdapter statusAdapter = new RequestStatusAdapter(this, R.layout.custom_simple_spinnner_advance_search, statuses);
             statusSpinner.setAdapter(new HintSpinnerAdapter(statusAdapter, R.layout.spinner_row_not_selected_white, this, getString(R.string.select_status1)));
             statusSpinner.setOnItemSelectedListener(this);
