@@ -139,7 +139,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         searchDialog.getWindow().setAttributes(lp);
-        LinearLayout closeButt = (LinearLayout) searchDialog.findViewById(R.id.closeContainer);
+        LinearLayout closeContainer = (LinearLayout) searchDialog.findViewById(R.id.closeContainer);
         Button submit = (Button) searchDialog.findViewById(R.id.submit);
         ImageView dateImageDialog1 = (ImageView) searchDialog.findViewById(R.id.date1);
         ImageView dateImageDialog2 = (ImageView) searchDialog.findViewById(R.id.date2);
@@ -162,7 +162,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         dateFromView.setOnClickListener(ViewRequests.this);
         dateToView.setOnClickListener(ViewRequests.this);
         submit.setOnClickListener(ViewRequests.this);
-        closeButt.setOnClickListener(ViewRequests.this);
+        closeContainer.setOnClickListener(ViewRequests.this);
         searchDialog.show();
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         Calendar calendar = GregorianCalendar.getInstance();
@@ -634,7 +634,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
     }
 
-    public void onItemUnselected(int i) {
+    public void onItemUnselected(int position) {
 
     }
 
@@ -788,8 +788,8 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
             // = 3 pages, and 0 results give 0. Only the first page's count is used, and later
             // pages keep this value.
             if(pageNumber == 1) {
-                double m = (double) number.getTotalCount(); //Total result count
-                totalPages = (int) Math.ceil(m / 25.0d); //Total page number
+                double totalCount = number.getTotalCount(); //Total result count
+                totalPages = (int) Math.ceil(totalCount / 25.0d); //Total page number
             }
             Log.e("TOTAL PAGE NUM", ""+totalPages);
 
