@@ -909,8 +909,6 @@ void showStatuses(JSONArray responseArray) {
 
     @Override
     public void onClick(View v) {
-        TextView dateFrom;
-        Spinner spinner;
         switch (v.getId()) {
             case R.id.closeContainer: {
                 projectId = -1;
@@ -930,41 +928,35 @@ void showStatuses(JSONArray responseArray) {
             }
             case R.id.sp1: {
 
-                spinner = projectSpinner;
-                spinner.performClick();
+                projectSpinner.performClick();
                 break;
 
             }
             case R.id.sp2: {
 
-                spinner = serviceSpinner;
-                spinner.performClick();
+                serviceSpinner.performClick();
                 break;
 
             }
             case R.id.sp3: {
-                spinner = statusSpinner;
-                spinner.performClick();
+                statusSpinner.performClick();
                 break;
             }
             case R.id.sp4: {
-                spinner = quickLinkSpinner;
-                spinner.performClick();
+                quickLinkSpinner.performClick();
                 break;
 
             }
             case R.id.date1:
             case R.id.dateFrom: {
-                dateFrom = dateFromView;
-                showDatePicker(dateFrom);
+                showDatePicker(dateFromView);
 
                 break;
 
             }
             case R.id.date2:
             case R.id.dateTo: {
-                dateFrom = dateToView;
-                showDatePicker(dateFrom);
+                showDatePicker(dateToView);
 
                 break;
 
