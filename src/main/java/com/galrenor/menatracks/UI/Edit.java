@@ -1,12 +1,14 @@
 package com.galrenor.menatracks.UI;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -165,7 +167,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         // after the extras are read in onCreate.
         titleEdt.setText(title);
         descriptionEdt.setText(description);
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         descriptionEdt.clearFocus();
 
         addressLayout.setOnClickListener(this);
@@ -318,7 +320,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         assetsLayout  =  (LinearLayout) findViewById(R.id.ll_assets);
         assetsLayout = (LinearLayout) findViewById(R.id.ll_assets);
 
-        SharedPreferences pref = getSharedPreferences("loginPrefs", 0);
+        SharedPreferences pref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         // Lite mode hides the asset section entirely. A missing "IsLite" flag counts as false.
         if (Boolean.valueOf(pref.getBoolean("IsLite", false)))
             assetsLayout.setVisibility(View.GONE);
