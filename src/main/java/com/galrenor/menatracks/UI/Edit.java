@@ -317,12 +317,11 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
 
         searchUserAssetsButton = (ImageView) findViewById(R.id.searchUserassets);
         assetNameEdt = (EditText) findViewById(R.id.ed_assets);
-        assetsLayout  =  (LinearLayout) findViewById(R.id.ll_assets);
         assetsLayout = (LinearLayout) findViewById(R.id.ll_assets);
 
         SharedPreferences pref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         // Lite mode hides the asset section entirely. A missing "IsLite" flag counts as false.
-        if (Boolean.valueOf(pref.getBoolean("IsLite", false)))
+        if (pref.getBoolean("IsLite", false))
             assetsLayout.setVisibility(View.GONE);
         else {
             assetsLayout.setVisibility(View.VISIBLE);
