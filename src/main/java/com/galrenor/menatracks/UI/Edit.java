@@ -244,12 +244,12 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         if (data != null) {
 
             Place place = PlacePicker.getPlace(this, data);
-            double Lat = place.getLatLng().latitude;
-            double Long = place.getLatLng().longitude;
+            double lat = place.getLatLng().latitude;
+            double lng = place.getLatLng().longitude;
             final String address = place.getName().toString();
             // The doubles become strings via concatenation, so 31.9539 becomes "31.9539".
-            latitude = Lat + "";
-            longitude = Long + "";
+            latitude = lat + "";
+            longitude = lng + "";
 
 
             try {
