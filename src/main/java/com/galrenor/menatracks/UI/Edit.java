@@ -1,12 +1,14 @@
 package com.galrenor.menatracks.UI;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -165,7 +167,7 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         // after the extras are read in onCreate.
         titleEdt.setText(title);
         descriptionEdt.setText(description);
-        getWindow().setSoftInputMode(3);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         descriptionEdt.clearFocus();
 
         addressLayout.setOnClickListener(this);
@@ -242,12 +244,12 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
         if (data != null) {
 
             Place place = PlacePicker.getPlace(this, data);
-            double Lat = place.getLatLng().latitude;
-            double Long = place.getLatLng().longitude;
+            double lat = place.getLatLng().latitude;
+            double lng = place.getLatLng().longitude;
             final String address = place.getName().toString();
             // The doubles become strings via concatenation, so 31.9539 becomes "31.9539".
-            latitude = Lat + "";
-            longitude = Long + "";
+            latitude = lat + "";
+            longitude = lng + "";
 
 
             try {
@@ -315,12 +317,11 @@ public class Edit extends AppCompatActivity implements View.OnClickListener {
 
         searchUserAssetsButton = (ImageView) findViewById(R.id.searchUserassets);
         assetNameEdt = (EditText) findViewById(R.id.ed_assets);
-        assetsLayout  =  (LinearLayout) findViewById(R.id.ll_assets);
         assetsLayout = (LinearLayout) findViewById(R.id.ll_assets);
 
-        SharedPreferences pref = getSharedPreferences("loginPrefs", 0);
+        SharedPreferences pref = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE);
         // Lite mode hides the asset section entirely. A missing "IsLite" flag counts as false.
-        if (Boolean.valueOf(pref.getBoolean("IsLite", false)))
+        if (pref.getBoolean("IsLite", false))
             assetsLayout.setVisibility(View.GONE);
         else {
             assetsLayout.setVisibility(View.VISIBLE);

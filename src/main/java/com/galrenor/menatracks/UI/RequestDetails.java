@@ -53,6 +53,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -177,7 +178,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
      * pickers.
      */
     final Calendar calendar = Calendar.getInstance();
-    CharSequence languageLabels[];
+    CharSequence sourceLabels[];
 
     DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
@@ -352,7 +353,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         LinearLayout closeContainer = currentDialog.findViewById(R.id.closeContainer);
 
-        final EditText currentDialogAction = currentDialog.findViewById(R.id.actiontaken);
+        final EditText actionTaken = currentDialog.findViewById(R.id.actiontaken);
 
         Button saveButton = currentDialog.findViewById(R.id.save);
 
@@ -398,13 +399,13 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                             getString(R.string.select_status), 2);
                     messageDialog.show();
                     return;
-                } else if (currentDialogAction.getText().toString().trim().equals("")) {
+                } else if (actionTaken.getText().toString().trim().equals("")) {
                     messageDialog = new MessageDialog(RequestDetails.this,
                             getString(R.string.please_enter_action_taken), 2);
                     messageDialog.show();
                     return;
                 } else {
-                    closeRequest(currentDialogAction.getText().toString());
+                    closeRequest(actionTaken.getText().toString());
                 }
             }
         });
@@ -490,14 +491,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                     // aspect ratio, so a 640×480 drawing is squeezed to half its width.
                     Bitmap bitmap = Bitmap.createBitmap(320,480, Bitmap.Config.ARGB_8888);
 
-                    Paint pain = new Paint();
-                    pain.setColor(Color.WHITE);
+                    Paint paint = new Paint();
+                    paint.setColor(Color.WHITE);
 
-                    Canvas canvas1 = new Canvas(bitmap);
-                    canvas1.drawRect(new Rect(0, 0, 320, 480), pain);
+                    Canvas canvas = new Canvas(bitmap);
+                    canvas.drawRect(new Rect(0, 0, 320, 480), paint);
 
                     Rect source = new Rect(0, 0, signBitmap.getWidth(), signBitmap.getHeight());
-                    canvas1.drawBitmap(signBitmap, source, new Rect(0, 0, 320, 480), null);
+                    canvas.drawBitmap(signBitmap, source, new Rect(0, 0, 320, 480), null);
 
 
                     // The PNG written to ServiceHub/sample.png on external storage is overwritten
@@ -509,9 +510,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                         e.printStackTrace();
                     }
 
-                    String encodedPath = FileUtils.encodeBitmapToBase64(bitmap, "png");
+                    String encodedSignature = FileUtils.encodeBitmapToBase64(bitmap, "png");
 
-                    finalCloseRequest(encodedPath);
+                    finalCloseRequest(encodedSignature);
 
 
                 } catch (NullPointerException e) {
@@ -675,10 +676,10 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
             } else {
                 messageDialog = new MessageDialog(this,
@@ -699,14 +700,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
                 // On any code other than 1 the survey dialog stays open, so answers can be changed
                 // and sent again.
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     surveyDialog.dismiss();
                 }
             } else {
@@ -767,12 +768,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         try {
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.getJSONObject(1).toString(), ACK.class);
 
-                int replyCode = jsonObject.getCode();
-                String message = jsonObject.getMessage();
-                String submessage = jsonObject.getSubMessage();
+                int replyCode = ack.getCode();
+                String message = ack.getMessage();
+                String submessage = ack.getSubMessage();
                 // On code 1 the attachment dialog closes and the details reload, which replaces
                 // progressDialog again. The server's message is shown either way.
                 if (replyCode == 1) {
@@ -911,22 +912,22 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         }
         try {
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ArrayList<History> HistoryList = new ArrayList<>();
+                ArrayList<History> historyList = new ArrayList<>();
                 JSONArray jsonArray = mainJsonArray.getJSONArray(0);
                 Log.e("Size Array SubCat", jsonArray.length() + "");
                 Type listType = new TypeToken<ArrayList<History>>() {
                 }.getType();
-                HistoryList = new Gson().fromJson(jsonArray.toString(), listType);
-                HistoryDialog Dialog = new HistoryDialog(this, HistoryList, getResources().getString(R.string.history));
-                Dialog.setListener(
+                historyList = new Gson().fromJson(jsonArray.toString(), listType);
+                HistoryDialog historyDialog = new HistoryDialog(this, historyList, getResources().getString(R.string.history));
+                historyDialog.setListener(
                         new AssetSelectListener() {
                             @Override
                             public void onAssetSelected(String selected, int assetID) {
                             }
                         });
-                Dialog.setCancelable(true);
-                Dialog.setFocusSearch(false);
-                Dialog.show();
+                historyDialog.setCancelable(true);
+                historyDialog.setFocusSearch(false);
+                historyDialog.show();
             } else {
                 messageDialog = new MessageDialog(this,
                         getString(R.string.internetconnection), 3);
@@ -979,7 +980,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         // decrypt to a JSON array. If it does not, the exception is only logged,
         // onAddNoteResponse is not called, and the cancelable progress dialog stays until the user
         // dismisses it.
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "request/RequestAddNote", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1035,7 +1036,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         jsonBody = gsonHelper.toJson(requestClose);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestClose", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1066,7 +1067,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         Controller.getRequestQueue(this).add(pendingRequest);
     }
 
-    void finalCloseRequest(String encodedString) {
+    void finalCloseRequest(String encodedSignature) {
 
         if (!controller.isNetworkConnected()) {
             Controller.showNetworkDialog(this);
@@ -1085,7 +1086,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         ActionsRequests.RequestFinalClose requestFinalClose = new ActionsRequests.RequestFinalClose();
         requestFinalClose.setIssueID(issueID);
-        requestFinalClose.setSignatureFileValue(encodedString);
+        requestFinalClose.setSignatureFileValue(encodedSignature);
 
         requestFinalClose.setUserID(AppConfig.currentUser.getUserID());
         requestFinalClose.setLanguageID(AppConfig.currentUser.getLanguageID());
@@ -1094,7 +1095,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         jsonBody = gsonHelper.toJson(requestFinalClose);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestFinalClose", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1151,7 +1152,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         jsonBody = gsonHelper.toJson(requestReassign);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestReassign", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1207,7 +1208,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestReOpen.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestReOpen);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestReOpen", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1254,7 +1255,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRemind.setBranchID(AppConfig.currentUser.getBranchID());
         requestRemind.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestRemind);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestRemind", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1293,7 +1294,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         Gson gsonHelper = new Gson();
         String jsonBody;
         jsonBody = gsonHelper.toJson(surveysData);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestSurvey", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1337,17 +1338,17 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                     headersList.add(key);
                     valueList.add(jsonObject.getString(key));
                 }
-                AssetDetailsDialog Dialog = new AssetDetailsDialog(this, valueList, headersList);
+                AssetDetailsDialog assetDetailsDialog = new AssetDetailsDialog(this, valueList, headersList);
                 // Selecting an entry has no effect here.
-                Dialog.setItemListener(
+                assetDetailsDialog.setItemListener(
                         new AssetSelectListener() {
                             @Override
                             public void onAssetSelected(String selected, int assetID) {
                             }
                         });
-                Dialog.setCancelable(true);
-                Dialog.setAutoFocus(false);
-                Dialog.show();
+                assetDetailsDialog.setCancelable(true);
+                assetDetailsDialog.setAutoFocus(false);
+                assetDetailsDialog.show();
             } else {
                 messageDialog = new MessageDialog(this,
                         getString(R.string.internetconnection), 3);
@@ -1385,7 +1386,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRequestDetails.setBranchID(AppConfig.currentUser.getBranchID());
         requestRequestDetails.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestRequestDetails);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1452,7 +1453,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestProjectAssignees.setBranchID(AppConfig.currentUser.getBranchID());
         requestProjectAssignees.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestProjectAssignees);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1506,7 +1507,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestAddAttachments.setLanguageID(AppConfig.currentUser.getLanguageID());
 
         jsonBody = gsonHelper.toJson(requestAddAttachments);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestAddAttachments", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1696,7 +1697,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
 
         // The body for the close lists is the current user object itself, with no issue ID.
         jsonBody = gsonHelper.toJson(AppConfig.currentUser);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestCloseLists", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1747,7 +1748,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestRequestDetails.setCompanyID(AppConfig.currentUser.getCompanyID());
         jsonBody = gsonHelper.toJson(requestRequestDetails);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestSurveyDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1774,7 +1775,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         Controller.getRequestQueue(this).add(pendingRequest);
     }
 
-    void loadAssetDetails(int assettypeID, int assetID) {
+    void loadAssetDetails(int assetTypeID, int assetID) {
 
         if (!controller.isNetworkConnected()) {
             Controller.showNetworkDialog(this);
@@ -1797,10 +1798,10 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestGetAssets.setBranchID(AppConfig.currentUser.getBranchID());
         requestGetAssets.setCompanyID(AppConfig.currentUser.getCompanyID());
         requestGetAssets.setAssetID(assetID);
-        requestGetAssets.setAssetTypeID(assettypeID);
+        requestGetAssets.setAssetTypeID(assetTypeID);
         jsonBody = gsonHelper.toJson(requestGetAssets);
 
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetAssetDetails", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -1828,19 +1829,17 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
     }
 
     // Drops the leading digit of numbers that start with "907"
-    public String formatMobile(String Mobile) {
+    public String formatMobile(String mobile) {
         // For example, 9071234567 becomes 071234567. Strings of three characters or fewer come
         // back unchanged, and a null argument (no mobile number) gives "".
-        if (Mobile == null)
+        if (mobile == null)
             return "";
-        if (Mobile.length() > 3) {
-            if (Mobile.substring(0, 3).equals("907")) {
-                String s1 = Mobile;
-                s1 = s1.substring(1);
-                return s1;
+        if (mobile.length() > 3) {
+            if (mobile.substring(0, 3).equals("907")) {
+                return mobile.substring(1);
             }
         }
-        return Mobile;
+        return mobile;
     }
 
     public Uri insertBitmapUri(Context inContext, Bitmap inImage) {
@@ -1913,17 +1912,16 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 ex.printStackTrace();
             }
         } else if (requestCode == 5916) {
-            // -1 is the value of RESULT_OK. The camera thumbnail from the "data" extra is stored
+            // The camera thumbnail from the "data" extra is stored
             // once in the media store so it gets a content URI, which gives the name, and whose
             // path supplies the extension.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 try {
                     Uri imageUri = insertBitmapUri(getApplicationContext(), (Bitmap) data.getExtras().get("data"));
                     fileName = FileUtils.getUriFileName(imageUri);
-                    Uri selectedAttachment = imageUri;
-                    File file = new File(getRealPathFromUri(selectedAttachment));
+                    File file = new File(getRealPathFromUri(imageUri));
                     Bitmap bitmap = MediaStore.Images.Media
-                            .getBitmap(getContentResolver(), selectedAttachment);
+                            .getBitmap(getContentResolver(), imageUri);
                     String extension = file.toString().substring(file.toString().lastIndexOf(".") + 1);
                     encodedImage = FileUtils.encodeBitmapToBase64(bitmap, extension);
                     RequestClass.RequestAttachments requestAttachment = new RequestClass.RequestAttachments();
@@ -1950,8 +1948,8 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
 
                 String fileName2 = FileUtils.getFileName(this, imageUri);
-                String[] dateStr = fileName2.split("\\.");
-                Log.i("extension", dateStr[dateStr.length - 1]);
+                String[] nameParts = fileName2.split("\\.");
+                Log.i("extension", nameParts[nameParts.length - 1]);
 
                 String encodedFile = FileUtils.encodeFileToBase64(new File(imageUri.getPath()));
                 RequestClass.RequestAttachments requestAttachment = new RequestClass.RequestAttachments();
@@ -2171,15 +2169,15 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                     mainContainer.addView(LinearLayout5);
 
                     LinearLayout ll_assets = (LinearLayout) findViewById(R.id.ll_assets);
-                    Boolean IsLite=getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getBoolean("IsLite",false);
-                    if(IsLite)
+                    boolean isLite=getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getBoolean("IsLite",false);
+                    if(isLite)
                         ll_assets.setVisibility(View.GONE);
                     else
                         ll_assets.setVisibility(View.VISIBLE);
 
                     // This check runs after the lite-mode check and sets visibility again: lite
                     // mode or an assetID of 0 or -1 hides the asset row, and anything else shows it.
-                    if (IsLite || assetID == -1 || assetID == 0)
+                    if (isLite || assetID == -1 || assetID == 0)
                         ll_assets.setVisibility(View.GONE);
                     else
                         ll_assets.setVisibility(View.VISIBLE);
@@ -2255,9 +2253,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 }
                 androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(RequestDetails.this, R.style.AlertDialogStyle);
                 builder.setTitle(getString(R.string.Selecttype));
-                builder.setItems(languageLabels, new DialogInterface.OnClickListener() {
+                builder.setItems(sourceLabels, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
-                        // item indexes languageLabels: 0 camera, 1 gallery, 2 document picker, 3
+                        // item indexes sourceLabels: 0 camera, 1 gallery, 2 document picker, 3
                         // cancel.
                         switch (item) {
                             case 0: {
@@ -2368,9 +2366,9 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         // keep the order camera, gallery, document, cancel, which the chooser's switch relies on.
         int lang = getSharedPreferences("loginPrefs", Context.MODE_PRIVATE).getInt("Language", 2);
         if (lang == 2) {
-            languageLabels = new CharSequence[]{"Camera", "Gallery", "Document", "Cancel"};
+            sourceLabels = new CharSequence[]{"Camera", "Gallery", "Document", "Cancel"};
         } else {
-            languageLabels = new CharSequence[]{"الكاميرا", "الاستوديو", "الملفات", "اغلاق"};
+            sourceLabels = new CharSequence[]{"الكاميرا", "الاستوديو", "الملفات", "اغلاق"};
         }
         // Asked at start with request code 200. The add_attach handler checks again before
         // offering any source.
@@ -2562,7 +2560,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         requestHistoryRequest.setCompanyID(AppConfig.currentUser.getCompanyID());
         requestHistoryRequest.setIssueID(issueID);
         jsonBody = gsonHelper.toJson(requestHistoryRequest);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/GetRequestHistory", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -2614,7 +2612,7 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
         pauseRequest.setReason(reason);
         pauseRequest.setIssueID(issueID);
         jsonBody = gsonHelper.toJson(pauseRequest);
-        pendingRequest = new TextBodyRequest(1,
+        pendingRequest = new TextBodyRequest(Request.Method.POST,
                 AppConfig.baseUrl + "Request/RequestPause", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(jsonBody),
                 new Response.Listener<String>() {
@@ -2859,12 +2857,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 // The note dialog closes on any parsable reply, even when the code is not 1. The
                 // details reload only on code 1.
                 currentDialog.dismiss();
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     loadRequestDetails();
                 }
             } else {
@@ -2886,14 +2884,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
                 // On code 1 the close dialog closes and the details reload, so the action buttons
                 // follow the new status. Otherwise the dialog stays open for another try.
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     currentDialog.dismiss();
                     loadRequestDetails();
                 }
@@ -2916,14 +2914,14 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
                 // On code 1 the final close dialog closes and the details reload. Otherwise the
                 // signature stays on the pad for another try.
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     currentDialog.dismiss();
                     loadRequestDetails();
                 }
@@ -2946,12 +2944,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     loadRequestDetails();
 
                     currentDialog.dismiss();
@@ -2978,12 +2976,12 @@ public class RequestDetails extends AppCompatActivity implements OnClickListener
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(mainJsonArray.toString())) {
-                ACK jsonObject = new Gson()
+                ACK ack = new Gson()
                         .fromJson(mainJsonArray.get(1).toString(), ACK.class);
                 messageDialog = new MessageDialog(this,
-                        jsonObject.getSubMessage(), 4);
+                        ack.getSubMessage(), 4);
                 messageDialog.show();
-                if (jsonObject.getCode() == 1) {
+                if (ack.getCode() == 1) {
                     currentDialog.dismiss();
                     loadRequestDetails();
                 }

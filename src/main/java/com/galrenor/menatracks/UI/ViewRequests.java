@@ -139,7 +139,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         searchDialog.getWindow().setAttributes(lp);
-        LinearLayout closeButt = (LinearLayout) searchDialog.findViewById(R.id.closeContainer);
+        LinearLayout closeContainer = (LinearLayout) searchDialog.findViewById(R.id.closeContainer);
         Button submit = (Button) searchDialog.findViewById(R.id.submit);
         ImageView dateImageDialog1 = (ImageView) searchDialog.findViewById(R.id.date1);
         ImageView dateImageDialog2 = (ImageView) searchDialog.findViewById(R.id.date2);
@@ -162,7 +162,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
         dateFromView.setOnClickListener(ViewRequests.this);
         dateToView.setOnClickListener(ViewRequests.this);
         submit.setOnClickListener(ViewRequests.this);
-        closeButt.setOnClickListener(ViewRequests.this);
+        closeContainer.setOnClickListener(ViewRequests.this);
         searchDialog.show();
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
         Calendar calendar = GregorianCalendar.getInstance();
@@ -634,7 +634,7 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
     }
 
-    public void onItemUnselected(int i) {
+    public void onItemUnselected(int position) {
 
     }
 
@@ -664,9 +664,9 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 JSONArray array = responseArray.getJSONArray(0);
                 type = new TypeToken<ArrayList<ProjectModel>>() {
                 }.getType();
-                Gson getGson = new Gson();
+                Gson gson = new Gson();
 
-                projects = getGson.fromJson(array.toString(), type);
+                projects = gson.fromJson(array.toString(), type);
                 ProjectModel projectModel = new ProjectModel();
                 projectModel.setProjectID(-1);
                 projectModel.setProjectName("None");
@@ -678,8 +678,8 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
 
             }
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             Toast.makeText(this, getString(R.string.internetconnection), Toast.LENGTH_SHORT).show();
 
         }
@@ -700,12 +700,12 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 JSONArray array = responseArray.getJSONArray(0);
                 type = new TypeToken<ArrayList<QuickLinkBean>>() {
                 }.getType();
-                Gson getGson = new Gson();
-                quickLinks = getGson.fromJson(array.toString(), type);
-                QuickLinkBean serviceClass = new QuickLinkBean();
-                serviceClass.setLinkName("");
-                serviceClass.setLinkShortCut("");
-                quickLinks.add(0, serviceClass);
+                Gson gson = new Gson();
+                quickLinks = gson.fromJson(array.toString(), type);
+                QuickLinkBean blankLink = new QuickLinkBean();
+                blankLink.setLinkName("");
+                blankLink.setLinkShortCut("");
+                quickLinks.add(0, blankLink);
                 Log.e("SIZe", "" + quickLinks.size());
 
                 QuickLinkAdapter adapter = new QuickLinkAdapter(this, R.layout.custom_simple_spinnner_advance_search, quickLinks);
@@ -715,10 +715,10 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
             }
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
-            e1.printStackTrace();
-            Log.e("ERROR", e1 + "  1");
+            e.printStackTrace();
+            Log.e("ERROR", e + "  1");
 
             errorDialog = new MessageDialog(this, getString(R.string.internetconnection), 3);
             errorDialog.show();
@@ -739,23 +739,23 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
                 JSONArray array = responseArray.getJSONArray(0);
                 type = new TypeToken<ArrayList<NewRequest.Services>>() {
                 }.getType();
-                Gson getGson = new Gson();
+                Gson gson = new Gson();
 
-                services = getGson.fromJson(array.toString(), type);
-                NewRequest.Services serviceClass = new NewRequest.Services();
-                serviceClass.setServiceID(-1);
-                serviceClass.setServiceName("None");
-                services.add(0, serviceClass);
+                services = gson.fromJson(array.toString(), type);
+                NewRequest.Services noneService = new NewRequest.Services();
+                noneService.setServiceID(-1);
+                noneService.setServiceName("None");
+                services.add(0, noneService);
                 ServiceSimpleAdapter adapter = new ServiceSimpleAdapter(this, R.layout.custom_simple_spinnner_advance_search, services);
                 serviceSpinner.setAdapter(new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_white, this, getString(R.string.service)));
                 serviceSpinner.setOnItemSelectedListener(this);
 
             }
 
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
-            e1.printStackTrace();
-            Log.e("ERROR", e1 + "  1");
+            e.printStackTrace();
+            Log.e("ERROR", e + "  1");
 
             errorDialog = new MessageDialog(this, getString(R.string.internetconnection), 3);
             errorDialog.show();
@@ -779,17 +779,17 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
             // The response is read as [records array, total count object, acknowledgement object].
             // If an entry is missing, getJSONObject throws, which lands in the catch below and
             // shows the connection toast.
-            ACK ack1 = new Gson().fromJson(responseArray.getJSONObject(2).toString(), ACK.class);
-            ack1.getCode();
-            ack1.getMessage();
+            ACK ack = new Gson().fromJson(responseArray.getJSONObject(2).toString(), ACK.class);
+            ack.getCode();
+            ack.getMessage();
 
             TotalNumberObject number = new Gson().fromJson(responseArray.getJSONObject(1).toString(), TotalNumberObject.class);
             // Pages hold 25 records, so the page count rounds up. 60 results give ceil(60 / 25.0)
             // = 3 pages, and 0 results give 0. Only the first page's count is used, and later
             // pages keep this value.
             if(pageNumber == 1) {
-                double m = (double) number.getTotalCount(); //Total result count
-                totalPages = (int) Math.ceil(m / 25.0d); //Total page number
+                double totalCount = number.getTotalCount(); //Total result count
+                totalPages = (int) Math.ceil(totalCount / 25.0d); //Total page number
             }
             Log.e("TOTAL PAGE NUM", ""+totalPages);
 
@@ -802,9 +802,9 @@ public class ViewRequests extends AppCompatActivity implements AdapterView.OnIte
 
             type = new TypeToken<ArrayList<ViewRequest.ViewRequestsClass>>() {
             }.getType();
-            Gson getRecords = new Gson();
+            Gson gson = new Gson();
 
-            pageItems = getRecords.fromJson(responseArray.getJSONArray(0).toString(), type);
+            pageItems = gson.fromJson(responseArray.getJSONArray(0).toString(), type);
             Log.e("Sizeeee",""+pageItems.size());
 
             requests.addAll(pageItems);
@@ -871,19 +871,19 @@ void showStatuses(JSONArray responseArray) {
     Type type;
     try {
         if (FileUtils.isValidJson(responseArray.toString())) {
-            ACK ack1 = new Gson().fromJson(responseArray.getJSONObject(1).toString(), ACK.class);
-            ack1.getCode();
-            ack1.getMessage();
+            ACK ack = new Gson().fromJson(responseArray.getJSONObject(1).toString(), ACK.class);
+            ack.getCode();
+            ack.getMessage();
             statuses = new ArrayList<>();
             type = new TypeToken<ArrayList<RequestClass.RequestStatuses>>() {
             }.getType();
-            Gson getGson = new Gson();
+            Gson gson = new Gson();
 
-            statuses = getGson.fromJson(responseArray.getJSONArray(0).toString(), type);
-            RequestClass.RequestStatuses serviceClass = new RequestClass.RequestStatuses();
-            serviceClass.setStatusID(-1);
-            serviceClass.setStatusDesc("None");
-            statuses.add(0, serviceClass);
+            statuses = gson.fromJson(responseArray.getJSONArray(0).toString(), type);
+            RequestClass.RequestStatuses noneStatus = new RequestClass.RequestStatuses();
+            noneStatus.setStatusID(-1);
+            noneStatus.setStatusDesc("None");
+            statuses.add(0, noneStatus);
             RequestStatusAdapter statusAdapter = new RequestStatusAdapter(this, R.layout.custom_simple_spinnner_advance_search, statuses);
             statusSpinner.setAdapter(new HintSpinnerAdapter(statusAdapter, R.layout.spinner_row_not_selected_white, this, getString(R.string.select_status1)));
             statusSpinner.setOnItemSelectedListener(this);
@@ -897,8 +897,8 @@ void showStatuses(JSONArray responseArray) {
 
         }
 
-    } catch (Exception e1) {
-        e1.printStackTrace();
+    } catch (Exception e) {
+        e.printStackTrace();
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -909,8 +909,6 @@ void showStatuses(JSONArray responseArray) {
 
     @Override
     public void onClick(View v) {
-        TextView dateFrom;
-        Spinner spinner;
         switch (v.getId()) {
             case R.id.closeContainer: {
                 projectId = -1;
@@ -930,41 +928,35 @@ void showStatuses(JSONArray responseArray) {
             }
             case R.id.sp1: {
 
-                spinner = projectSpinner;
-                spinner.performClick();
+                projectSpinner.performClick();
                 break;
 
             }
             case R.id.sp2: {
 
-                spinner = serviceSpinner;
-                spinner.performClick();
+                serviceSpinner.performClick();
                 break;
 
             }
             case R.id.sp3: {
-                spinner = statusSpinner;
-                spinner.performClick();
+                statusSpinner.performClick();
                 break;
             }
             case R.id.sp4: {
-                spinner = quickLinkSpinner;
-                spinner.performClick();
+                quickLinkSpinner.performClick();
                 break;
 
             }
             case R.id.date1:
             case R.id.dateFrom: {
-                dateFrom = dateFromView;
-                showDatePicker(dateFrom);
+                showDatePicker(dateFromView);
 
                 break;
 
             }
             case R.id.date2:
             case R.id.dateTo: {
-                dateFrom = dateToView;
-                showDatePicker(dateFrom);
+                showDatePicker(dateToView);
 
                 break;
 
