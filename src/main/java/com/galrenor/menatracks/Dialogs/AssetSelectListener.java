@@ -4,5 +4,5 @@ package com.galrenor.menatracks.Dialogs;
  * Receives the displayed name of the chosen asset and its asset ID.
  */
 public interface AssetSelectListener {
-    void onAssetSelected(String str, int i);
+    void onAssetSelected(String name, int id);
 }
