@@ -43,17 +43,15 @@ public class AssetDetailsDialog  {
 
     /**
      * The exception is swallowed, e.g. when nothing has focus, so dismissing never fails here.
-     * Flag 2 is HIDE_NOT_ALWAYS.
      */
     private void hideKeyboard() {
         try {
-            ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception unused) {
         }
     }
 
     private void loadColors(Context context) {
-         context.getResources().getColor(R.color.black);
         this.dividerColor = context.getResources().getColor(R.color.black);
     }
 
@@ -74,11 +72,11 @@ public class AssetDetailsDialog  {
         return this.cancelable;
     }
 
-    public void setCancelable(boolean z) {
-        this.cancelable = z;
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
-    public void setAutoFocus(boolean z) {
+    public void setAutoFocus(boolean autoFocus) {
     }
 
     /**
@@ -105,24 +103,24 @@ public class AssetDetailsDialog  {
 
 
             // Inflates a new row each time, without super or convertView. dataValues.get(i) goes
-            // to the data view and keys.get(i) to the key view, whatever the local names say.
+            // to the data view and keys.get(i) to the key view.
             public View getView(int i, View view, ViewGroup viewGroup) {
-                String key = dataValues.get(i);
-                String value = keys.get(i);
+                String dataText = dataValues.get(i);
+                String keyText = keys.get(i);
 
-                View view2;
+                View row;
 
                 Context context = viewGroup.getContext();
                 LayoutInflater inflater = LayoutInflater.from(context);
-                view2 = inflater.inflate(R.layout.dialog_assets_details_item_view, viewGroup, false);
-                TextView data = (TextView)view2.findViewById(R.id.data);
-                TextView keyTV = (TextView) view2.findViewById(R.id.key);
+                row = inflater.inflate(R.layout.dialog_assets_details_item_view, viewGroup, false);
+                TextView data = (TextView)row.findViewById(R.id.data);
+                TextView keyTV = (TextView) row.findViewById(R.id.key);
 
-                data.setText(key);
-                keyTV.setText(value);
+                data.setText(dataText);
+                keyTV.setText(keyText);
 
 
-                return view2;
+                return row;
             }
         };
         if (this.dataValues != null) {
