@@ -34,15 +34,15 @@ public class AssetSearchAdapter extends ArrayAdapter {
      * Empty text restores all items. Otherwise it keeps a case-insensitive substring match, and
      * assets with a null name never match.
      */
-    public void filterByName(String str) {
-        String lowerCase = str.toLowerCase(Locale.getDefault());
+    public void filterByName(String text) {
+        String lowerCase = text.toLowerCase(Locale.getDefault());
         this.items.clear();
         if (lowerCase.length() == 0) {
             this.items.addAll(this.allItems);
         } else {
-            Iterator it = this.allItems.iterator();
+            Iterator<AssetResponce> it = this.allItems.iterator();
             while (it.hasNext()) {
-                AssetResponce assetResponce = (AssetResponce) it.next();
+                AssetResponce assetResponce = it.next();
                 if (assetResponce.getAssetName() != null && assetResponce.getAssetName().toLowerCase().contains(lowerCase)) {
                     this.items.add(assetResponce);
                 }

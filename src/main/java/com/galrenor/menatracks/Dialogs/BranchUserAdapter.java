@@ -31,9 +31,9 @@ public class BranchUserAdapter extends ArrayAdapter {
      * Empty text restores all users. Otherwise it keeps a case-insensitive substring match on
      * account name, and users with a null account name are dropped.
      */
-    public void filterByAccountName(String str) {
+    public void filterByAccountName(String text) {
         filteredUsers.clear();
-        String lowerCase = str.toLowerCase(Locale.getDefault());
+        String lowerCase = text.toLowerCase(Locale.getDefault());
         if (lowerCase.length() == 0) {
             filteredUsers.addAll(branchUsers);
         } else {

@@ -21,8 +21,8 @@ public class HistoryAdapter<S> extends ArrayAdapter {
      * name contain the text, ignoring case. The rows live in the list given at construction, so
      * the dialog reading that list shows the filtered rows.
      */
-    public void applyFilter(String str) {
-        String lowerCase = str.toLowerCase(Locale.getDefault());
+    public void applyFilter(String text) {
+        String lowerCase = text.toLowerCase(Locale.getDefault());
         clear();
         if (lowerCase.length() == 0) {
             addAll(this.items);
