@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -75,24 +76,23 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
      * initialAssets later becomes assetList, so fetched pages are appended into the caller's list
      * and filtering rewrites it.
      */
-    public AssetPickerDialog(Activity activity, ArrayList<AssetResponce> list, String str, int userId) {
+    public AssetPickerDialog(Activity activity, ArrayList<AssetResponce> list, String title, int userId) {
         this.assetList = null;
         this.page = 1;
         this.hasMorePages = true;
         this.initialAssets = list;
         this.activity = activity;
-        this.title = str;
+        this.title = title;
         this.userId = userId;
         loadColors(activity);
     }
 
     /**
      * The exception is swallowed, e.g. when nothing has focus, so dismissing never fails here.
-     * Flag 2 is HIDE_NOT_ALWAYS.
      */
     private void hideKeyboard() {
         try {
-            ((InputMethodManager) this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), 2);
+            ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         } catch (Exception unused) {
         }
     }
@@ -145,7 +145,7 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
         editText.requestFocus();
         editText.postDelayed(new Runnable() {
             public void run() {
-                ((InputMethodManager) AssetPickerDialog.this.activity.getSystemService("input_method")).showSoftInput(editText, 0);
+                ((InputMethodManager) AssetPickerDialog.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(editText, 0);
             }
         }, 200);
     }
@@ -178,7 +178,7 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
         nrm.setAssetTypeID(assetType);
 
         String nrmJson = new Gson().toJson(nrm);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAssets", FileUtils.getHeaders(),
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetAssets", FileUtils.getHeaders(),
                 FileUtils.encryptRequest(nrmJson),
                 new Response.Listener<String>() {
                     @Override
@@ -205,20 +205,20 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
     }
 
 
-    public void setShowKeyboard(boolean z) {
-        this.showKeyboard = z;
+    public void setShowKeyboard(boolean showKeyboard) {
+        this.showKeyboard = showKeyboard;
     }
 
-    public void setAllowCancel(boolean z) {
-        this.allowCancel = z;
+    public void setAllowCancel(boolean allowCancel) {
+        this.allowCancel = allowCancel;
     }
 
     /**
      * This replaces only the initialAssets reference; the adapter keeps showing assetList. adapter
      * must already exist.
      */
-    public void setAssets(ArrayList<AssetResponce> arrayList) {
-        this.initialAssets = arrayList;
+    public void setAssets(ArrayList<AssetResponce> assets) {
+        this.initialAssets = assets;
         this.adapter.notifyDataSetChanged();
     }
 
@@ -227,11 +227,11 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
      * and the request on its way are dropped first, so no page of the old type or number lands in
      * the new list.
      */
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         this.handler.removeCallbacks(this.pollRunnable);
         this.request.cancel();
-        if (i != R.id.ComputersInventory) {
-            if (i == R.id.othercis) {
+        if (checkedId != R.id.ComputersInventory) {
+            if (checkedId == R.id.othercis) {
                 assetList.clear();
                 page = 1;
                 requestAssets(3, 1);
@@ -251,14 +251,14 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
      * appended to assetList and a new adapter is built over it, so earlier search text is not
      * reapplied. Any exception is logged and the page is dropped.
      */
-    void onAssetsLoaded(JSONArray jSONArray) {
+    void onAssetsLoaded(JSONArray assetsArray) {
         try {
-            if (FileUtils.isValidJson(jSONArray.toString())) {
-                jSONArray = jSONArray.getJSONArray(0);
-                Log.e("Size Array SubCat", "" + jSONArray.length());
+            if (FileUtils.isValidJson(assetsArray.toString())) {
+                assetsArray = assetsArray.getJSONArray(0);
+                Log.e("Size Array SubCat", "" + assetsArray.length());
                 Type type = new TypeToken<ArrayList<AssetResponce>>() {
                 }.getType();
-                this.fetchedAssets = (ArrayList<AssetResponce>) new Gson().fromJson(jSONArray.toString(), type);
+                this.fetchedAssets = new Gson().fromJson(assetsArray.toString(), type);
                 this.setAssets(this.fetchedAssets);
                 this.hasMorePages = false;
                 // A full page of 10 items means more may follow
@@ -273,12 +273,12 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
                     public View getView(int i, View view, ViewGroup viewGroup) {
                         // assetList is the adapter's own list and filtering rewrites it in place,
                         // so i indexes the filtered rows.
-                        AssetResponce assetResponce = (AssetResponce) AssetPickerDialog.this.assetList.get(i);
-                        View view2 = super.getView(i, view, viewGroup);
-                        TextView textView = (TextView) view2.findViewById(R.id.text1);
+                        AssetResponce assetResponce = AssetPickerDialog.this.assetList.get(i);
+                        View row = super.getView(i, view, viewGroup);
+                        TextView textView = (TextView) row.findViewById(R.id.text1);
                         textView.setTextColor(AssetPickerDialog.this.itemTextColor);
-                        textView.setText((CharSequence) assetResponce.getAssetName().toString());
-                        return view2;
+                        textView.setText(assetResponce.getAssetName().toString());
+                        return row;
 
                     }
                 };
@@ -346,11 +346,11 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
 
             public View getView(int i, View view, ViewGroup viewGroup) {
                 AssetResponce assetResponce = assetList.get(i);
-                View view2 = super.getView(i, view, viewGroup);
-                TextView textView = (TextView) view2.findViewById(R.id.text1);
+                View row = super.getView(i, view, viewGroup);
+                TextView textView = (TextView) row.findViewById(R.id.text1);
                 textView.setTextColor(itemTextColor);
                 textView.setText(assetResponce.getAssetName());
-                return view2;
+                return row;
             }
         };
         if (this.initialAssets != null) {
@@ -377,10 +377,10 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
             }
         });
         editText.addTextChangedListener(new TextWatcher() {
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             public void afterTextChanged(Editable editable) {
@@ -395,14 +395,12 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
         this.handler = new Handler();
 
         // Polls for the next page of assets
-        Runnable runnable = new Runnable() {
+        this.pollRunnable = new Runnable() {
             @Override
             public void run() {
                 loadNextPage();
 
             }
         };
-
-        this.pollRunnable = runnable;
     }
 }
