@@ -3,6 +3,7 @@ package com.galrenor.menatracks.Dialogs;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -31,21 +32,21 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     /**
      * titleMode is set to 1 but title stays empty, so the title view is hidden.
      */
-    public MessageDialog(Activity activity2, String str, int i) {
-        super(activity2);
-        this.activity = activity2;
-        this.message = str;
+    public MessageDialog(Activity activity, String message, int dialogType) {
+        super(activity);
+        this.activity = activity;
+        this.message = message;
         this.titleMode = 1;
-        this.dialogType = i;
+        this.dialogType = dialogType;
     }
 
-    public MessageDialog(Activity activity2, String str, String str2, int i) {
-        super(activity2);
-        this.activity = activity2;
-        this.message = str2;
-        this.title = str;
+    public MessageDialog(Activity activity, String title, String message, int dialogType) {
+        super(activity);
+        this.activity = activity;
+        this.message = message;
+        this.title = title;
         this.titleMode = 1;
-        this.dialogType = i;
+        this.dialogType = dialogType;
     }
 
     /**
@@ -74,20 +75,19 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * Feature 1 is FEATURE_NO_TITLE and color 0 is transparent, so only the layout's own
+     * The window has no title and a transparent background, so only the layout's own
      * background shows.
      */
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        getWindow().setLayout(-1, -1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         setCancelable(false);
-        int i = this.dialogType;
-        if (i != 2) {
-            if (i == 3) {
+        if (this.dialogType != 2) {
+            if (this.dialogType == 3) {
                 setContentView(R.layout.dialog_no_connection_layout);
-            } else if (i != 4) {
+            } else if (this.dialogType != 4) {
                 return;
             } else {
                 setContentView(R.layout.dialog_success_layout);
@@ -108,8 +108,8 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         Window window = getWindow();
         layoutParams.copyFrom(window.getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -2;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(layoutParams);
     }
 
@@ -125,10 +125,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
                 if (this.title.equals("")) {
                     textView.setVisibility(View.GONE);
                 } else {
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("");
-                    sb.append(this.title);
-                    textView.setText(sb.toString());
+                    textView.setText(this.title);
                 }
             }
         } else {
