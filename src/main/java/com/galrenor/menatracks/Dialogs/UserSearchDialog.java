@@ -164,13 +164,13 @@ public class UserSearchDialog extends androidx.fragment.app.DialogFragment {
 
                 // Rows come from the adapter's filteredUsers, so position matches the list as
                 // currently filtered.
-                NewRequest.BranchUsers asset = this.filteredUsers.get(position);
+                NewRequest.BranchUsers user = this.filteredUsers.get(position);
 
                 // The base adapter supplies the row view; only its text and color are set here.
                 View view = super.getView(position, convertView, parent);
                 TextView tv = (TextView)view.findViewById(R.id.text1);
                 tv.setTextColor(itemTextColor);
-                tv.setText(asset.getAccountName());
+                tv.setText(user.getAccountName());
 
                 return view;
 
@@ -197,10 +197,10 @@ public class UserSearchDialog extends androidx.fragment.app.DialogFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
 
-                TextView t1 = (TextView) view.findViewById(R.id.text1);
+                TextView nameView = (TextView) view.findViewById(R.id.text1);
                 // Name and ID are both taken at the clicked position of the filtered list, so they
                 // refer to the same user.
-                listener.onAssetSelected(t1.getText().toString(),adapter.filteredUsers.get(i).getAccountID());
+                listener.onAssetSelected(nameView.getText().toString(),adapter.filteredUsers.get(i).getAccountID());
                 closeDialog();
 
             }
