@@ -237,14 +237,14 @@ public class MoveToDialog extends Activity implements OnClickListener,
 	 */
 	void loadProjectAssignees(int projectID, boolean assignToGroup) {
 		Gson gson = new Gson();
-		ProjectAssignees p = new ProjectAssignees();
-		p.setProjectID(projectID);
-		p.setAssignToGroup(assignToGroup);
-		p.setUserID(AppConfig.currentUser.getUserID());
-		p.setLanguageID(AppConfig.currentUser.getLanguageID());
-		p.setBranchID(AppConfig.currentUser.getBranchID());
-		p.setCompanyID(AppConfig.currentUser.getCompanyID());
-		String json = gson.toJson(p);
+		ProjectAssignees projectAssignees = new ProjectAssignees();
+		projectAssignees.setProjectID(projectID);
+		projectAssignees.setAssignToGroup(assignToGroup);
+		projectAssignees.setUserID(AppConfig.currentUser.getUserID());
+		projectAssignees.setLanguageID(AppConfig.currentUser.getLanguageID());
+		projectAssignees.setBranchID(AppConfig.currentUser.getBranchID());
+		projectAssignees.setCompanyID(AppConfig.currentUser.getCompanyID());
+		String json = gson.toJson(projectAssignees);
 		request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl
 				+ "Request/GetProjectAssignees", FileUtils.getHeaders(),
 				FileUtils.encryptRequest(json),
@@ -569,10 +569,10 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				JSONObject object = assigneesArray.getJSONObject(0);
 				assignToId = Integer.parseInt(object.getString("AssignToID"));
 				if (object.getString("IsAssignToGroup").equals("true")) {
-					for (ProjectAssigneesRequest request : assignees) {
-						if (request.getAssignToID() == Integer.parseInt(object
+					for (ProjectAssigneesRequest assignee : assignees) {
+						if (assignee.getAssignToID() == Integer.parseInt(object
 								.getString("AssignToID"))) {
-							result = request.getAssignToName();
+							result = assignee.getAssignToName();
 							break;
 						}
 					}
@@ -581,10 +581,10 @@ public class MoveToDialog extends Activity implements OnClickListener,
 					// the assignees list as it stands now, and the reload replaces that list when
 					// its response arrives; showAssignees then names assignToId from it.
 					loadProjectAssignees(projectId, false);
-					for (ProjectAssigneesRequest request : assignees) {
-						if (request.getAssignToID() == Integer.parseInt(object
+					for (ProjectAssigneesRequest assignee : assignees) {
+						if (assignee.getAssignToID() == Integer.parseInt(object
 								.getString("AssignToID"))) {
-							result = request.getAssignToName();
+							result = assignee.getAssignToName();
 							break;
 						}
 					}
@@ -624,9 +624,9 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				}
 				AssigneeListAdapter adapter = new AssigneeListAdapter(this,
 						R.layout.custom_simple, assignees);
-				for (ProjectAssigneesRequest request : assignees) {
-					if (request.getAssignToID() == assignToId) {
-						assignToSpinner.setText(request.getAssignToName());
+				for (ProjectAssigneesRequest assignee : assignees) {
+					if (assignee.getAssignToID() == assignToId) {
+						assignToSpinner.setText(assignee.getAssignToName());
 					}
 				}
 				assignToSpinner.setAdapter(adapter);
@@ -660,7 +660,6 @@ public class MoveToDialog extends Activity implements OnClickListener,
 				// The acknowledgement is read from element 1 of the response, not element 0.
 				result = gson.fromJson(moveResultArray.getJSONObject(1)
 						.toString(), ACK.class);
-				int code = result.getCode();
 				message = result.getMessage();
 				subMessage = result.getSubMessage();
 				// Only code 1 closes the activity. Any other code keeps the form open so the user
@@ -779,36 +778,36 @@ public class MoveToDialog extends Activity implements OnClickListener,
 		// its parent choice loads real data.
 		projectServices = new ArrayList<NewRequest.Services>();
 		projectServices.add(new Services());
-		ServiceNameAdapter adapter1 = new ServiceNameAdapter(this,
+		ServiceNameAdapter serviceAdapter = new ServiceNameAdapter(this,
 				R.layout.custom_simple, projectServices);
-		serviceSpinner.setAdapter(adapter1);
+		serviceSpinner.setAdapter(serviceAdapter);
 		serviceSpinner.setText(getString(R.string.service));
 		serviceSpinner.setOnItemClickListener(this);
 		serviceSpinner.setEnabled(false);
 
 		categoryItems = new ArrayList<NewRequest.Categories>();
 		categoryItems.add(new Categories());
-		CategoryAdapter adapter3 = new CategoryAdapter(this,
+		CategoryAdapter categoryAdapter = new CategoryAdapter(this,
 				R.layout.custom_simple, categoryItems);
-		categorySpinner.setAdapter(adapter3);
+		categorySpinner.setAdapter(categoryAdapter);
 		categorySpinner.setText(getString(R.string.select_category));
 		categorySpinner.setOnItemClickListener(this);
 		categorySpinner.setEnabled(false);
 
 		subCategoryItems = new ArrayList<SubCategories>();
 		subCategoryItems.add(new SubCategories());
-		SubCategoryAdapter adapter4 = new SubCategoryAdapter(this,
+		SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(this,
 				R.layout.custom_simple, subCategoryItems);
-		subCategorySpinner.setAdapter(adapter4);
+		subCategorySpinner.setAdapter(subCategoryAdapter);
 		subCategorySpinner.setText(getString(R.string.select_subcategory));
 		subCategorySpinner.setOnItemClickListener(this);
 		subCategorySpinner.setEnabled(false);
 
 		assignees = new ArrayList<RequestClass.ProjectAssigneesRequest>();
 		assignees.add(new ProjectAssigneesRequest());
-		AssigneeAdapter adapter5 = new AssigneeAdapter(this,
+		AssigneeAdapter assigneeAdapter = new AssigneeAdapter(this,
 				R.layout.custom_simple, assignees, "0");
-		assignToSpinner.setAdapter(adapter5);
+		assignToSpinner.setAdapter(assigneeAdapter);
 		assignToSpinner.setText(getString(R.string.assignto));
 		assignToSpinner.setOnItemClickListener(this);
 		assignToSpinner.setEnabled(false);
