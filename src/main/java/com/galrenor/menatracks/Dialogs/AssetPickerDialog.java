@@ -317,7 +317,6 @@ public class AssetPickerDialog extends androidx.fragment.app.DialogFragment impl
         this.typeGroup.setOnCheckedChangeListener(this);
         TextView textView = (TextView) inflate.findViewById(R.id.title);
 
-        this.typeGroup = (RadioGroup) inflate.findViewById(R.id.types);
         this.closeContainer = (LinearLayout) inflate.findViewById(R.id.closeContainer);
         this.loadingIndicator = (AVLoadingIndicatorView) inflate.findViewById(R.id.progress);
 
