@@ -44,6 +44,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -676,7 +677,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         // The request object is serialised to JSON and encrypted by FileUtils before posting. The
         // reply is decrypted before it is parsed as a JSON array.
         String requestBody = gson.toJson(addtionalFieldsRequest);
-        request = new TextBodyRequest(1 /* POST */, AppConfig.baseUrl + "Request/GetAdditionalFieldsList",
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetAdditionalFieldsList",
                 FileUtils.getHeaders(),
                 FileUtils.encryptRequest(requestBody),
                 new Response.Listener<String>() {
@@ -736,7 +737,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
         Gson gson = new Gson();
         String requestBody = gson.toJson(newRequestVisualModeClass);
-        request = new TextBodyRequest(1 /* POST */, AppConfig.baseUrl + "request/NewRequestVisualMode",
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/NewRequestVisualMode",
                 FileUtils.getHeaders(),
                 FileUtils.encryptRequest(requestBody),
                 new Response.Listener<String>() {

@@ -48,6 +48,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -1143,7 +1144,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         autoAssign.setBranchID(AppConfig.currentUser.getBranchID());
         autoAssign.setCompanyID(AppConfig.currentUser.getCompanyID());
         String s = gson.toJson(autoAssign);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/ProjectAutoAssign", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/ProjectAutoAssign", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1223,7 +1224,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         additionalFieldsRequestClass.setSubItemID(subItemId);
         String s = gson.toJson(additionalFieldsRequestClass);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1254,7 +1255,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetPriorities", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetPriorities", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1290,7 +1291,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             userLogin.setUserID(requesterId);
         }
         String json = gson.toJson(userLogin);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1330,7 +1331,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(projectAssignees);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1370,7 +1371,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetRecordTypes", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetRecordTypes", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1409,7 +1410,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + methods[0], FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + methods[0], FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1481,7 +1482,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         Gson gson = new Gson();
         String json = gson.toJson(requestModel);
         submitButton.setEnabled(false);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/NewRequestFullMode", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/NewRequestFullMode", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1517,7 +1518,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         servicesModel.setLanguageID(AppConfig.currentUser.getLanguageID());
         servicesModel.setUserID(AppConfig.currentUser.getUserID());
         String json = gson.toJson(servicesModel);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1557,7 +1558,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         userLogin.setUserID(AppConfig.currentUser.getUserID());
 
         String s = gson.toJson(userLogin);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -2395,7 +2396,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(user);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetShortcutTemplates", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetShortcutTemplates", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -111,7 +112,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         String data = new Gson().toJson(AppConfig.currentUser);
         // The body is the current user serialized and passed through FileUtils.encryptRequest.
         // Every reply here goes through FileUtils.decryptResponse before it is parsed as JSON.
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -156,7 +157,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         servicesModel.setLanguageID(AppConfig.currentUser.getLanguageID());
         servicesModel.setUserID(AppConfig.currentUser.getUserID());
         String data = gson.toJson(servicesModel);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -199,7 +200,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         categoryModel.setUserID(AppConfig.currentUser.getUserID());
         Log.e("SERVICEID",""+serviceId);
         String data = gson.toJson(categoryModel);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -95,7 +96,7 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
         Log.e("CatID",""+categoryId);
         Log.e("SubCatID",""+subCategoryId);
         String data = new Gson().toJson(predefinedRequests);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetPredefinedRequests", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetPredefinedRequests", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -44,6 +44,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -691,7 +692,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         additionalFieldsRequestClass.setServiceID(-1);
         additionalFieldsRequestClass.setSubItemID(-1);
         String bodyParams = gh.toJson(additionalFieldsRequestClass);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
+        jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1132,7 +1133,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         Gson gh = new Gson();
         // The body is the current user serialized as it is.
         String bodyParams = gh.toJson(AppConfig.currentUser);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
+        jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1184,7 +1185,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         String bodyParams = gh.toJson(nrsm);
         // Kept disabled until the success or error callback of this request turns it back on.
         submitButton.setEnabled(false);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
+        jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
