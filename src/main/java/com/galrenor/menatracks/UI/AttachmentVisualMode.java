@@ -584,10 +584,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
     public static final Drawable loadDrawable(final Context context, final int id) {
 
-        final int version = Build.VERSION.SDK_INT;
-
         // ContextCompat is used from API 21 up. Older releases fall back to the Resources lookup.
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             return ContextCompat.getDrawable(context, id);
 
@@ -1024,7 +1022,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                                         } else {
                                             // Runtime permission requests exist only from API 23.
                                             // Below that, nothing is asked here.
-                                            if (Build.VERSION.SDK_INT >= 23) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                                 //Do something for 23 and above versions
                                                 requestPermissions(
                                                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},

@@ -1769,7 +1769,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                         AlertDialog alertDialog = alertDialogBuilder.create();
                                         alertDialog.show();
                                     } else {
-                                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1122);
                                         }
                                     }
@@ -1792,10 +1792,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                         lastImagePath = imagePath;
                                         Intent intent = new Intent();
                                         // The chosen path is wrapped as a file URI and passed
-                                        // straight into onActivityResult with code 750 and result
-                                        // -1, which equals RESULT_OK.
+                                        // straight into onActivityResult with code 750 and
+                                        // RESULT_OK.
                                         intent.putExtra("uri", "file://" + lastImagePath);
-                                        onActivityResult(750, -1, intent);
+                                        onActivityResult(750, RESULT_OK, intent);
                                     }
                                 });
                                 imagePicker.build();

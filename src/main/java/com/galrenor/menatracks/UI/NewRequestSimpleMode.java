@@ -578,8 +578,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
      * method directly.
      */
     public static final Drawable loadDrawable(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ContextCompat.getDrawable(context, id);
         } else {
             return context.getResources().getDrawable(id);
