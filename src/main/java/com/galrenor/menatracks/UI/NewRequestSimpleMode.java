@@ -216,7 +216,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     // The field is prefilled from its first value's description, so the server
                     // must send at least one value for this field type. The same holds for the
                     // date field.
-                    edt2.setText(((FieldValuesClass) additionalFields.get(fieldIndex).getFieldValues().get(0)).getFieldDesc());
+                    edt2.setText(additionalFields.get(fieldIndex).getFieldValues().get(0).getFieldDesc());
                     edt2.addTextChangedListener(this);
                     viewLayout.addView(edt2);
 
@@ -324,7 +324,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                         Toast.makeText(getApplicationContext(), "Before Loop ", Toast.LENGTH_LONG).show();
                                         for (int x = 0; x < additionalFields.size(); x++) {
                                             if (additionalFields.get(x).isCascade()) {
-                                                if (spinner.getId() == ((FieldValuesClass) additionalFields.get(x).getFieldValues().get(0)).getParentFieldID()) {
+                                                if (spinner.getId() == additionalFields.get(x).getFieldValues().get(0).getParentFieldID()) {
                                                     Spinner s = (Spinner) findViewById(additionalFields.get(x).getFieldID());
                                                     FieldValuesAdapter adapter = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional, item.getFieldChilds());
                                                     HintSpinnerAdapter adapter2 = new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_black, getApplicationContext(), getString(R.string.select));
@@ -360,7 +360,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     edt3.setEms(10);
                     edt3.setLayoutParams(llp4);
                     name.setText(additionalFields.get(fieldIndex).getFieldName());
-                    edt3.setText(((FieldValuesClass) additionalFields.get(fieldIndex).getFieldValues().get(0)).getFieldDesc());
+                    edt3.setText(additionalFields.get(fieldIndex).getFieldValues().get(0).getFieldDesc());
                     viewLayout.addView(edt3);
                     edt3.addTextChangedListener(this);
                     // Click to show Date Picker
@@ -1023,7 +1023,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 JSONArray cLists = response.getJSONArray(0);
                 Type type = new TypeToken<ArrayList<AdditionalFieldsClass>>() {
                 }.getType();
-                additionalFields = (ArrayList<AdditionalFieldsClass>) new Gson().fromJson(cLists.toString(), type);
+                additionalFields = new Gson().fromJson(cLists.toString(), type);
                 additionalFieldsLayout.removeAllViews();
                 viewValues.clear(); conditionalFields.clear();
                 Log.e("Size", additionalFields.size() + "");
@@ -1073,7 +1073,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 // --------------Parsing Start--------
                 Type type = new TypeToken<ArrayList<ProjectModel>>() {
                 }.getType();
-                projects = (ArrayList<ProjectModel>) new Gson().fromJson(cLists.toString(), type);
+                projects = new Gson().fromJson(cLists.toString(), type);
                 ProjectAdapter projAdapter = new ProjectAdapter(this, R.layout.custom_simple, projects);
                 HintSpinnerAdapter adapter = new HintSpinnerAdapter(projAdapter, R.layout.spinner_row_not_selected_black, this, getString(R.string.project));
                 projectSpinner.setAdapter(adapter);
