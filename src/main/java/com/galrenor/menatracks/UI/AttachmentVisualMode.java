@@ -464,8 +464,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
                         } else {
                             requestedAdditionalFields.setFieldID(additionalFields.get(i).getFieldID());
-                            String result = editText.getText().toString();
-                            requestedAdditionalFields.setFieldValue(result);
+                            requestedAdditionalFields.setFieldValue(editText.getText().toString());
 
                         }
                         break;
@@ -492,8 +491,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
                         } else {
                             requestedAdditionalFields.setFieldID(additionalFields.get(i).getFieldID());
-                            String result = editText.getText().toString();
-                            requestedAdditionalFields.setFieldValue(result);
+                            requestedAdditionalFields.setFieldValue(editText.getText().toString());
 
                         }
 
@@ -524,8 +522,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             // While the hint row is still selected, the entry goes out with its
                             // field ID and no value.
                             if (spinner.getSelectedItemPosition() != 0) {
-                                String result = "" + ((FieldValuesClass) spinner.getAdapter().getItem(spinner.getSelectedItemPosition())).getFieldValue();
-                                requestedAdditionalFields.setFieldValue(result);
+                                requestedAdditionalFields.setFieldValue("" + ((FieldValuesClass) spinner.getAdapter().getItem(spinner.getSelectedItemPosition())).getFieldValue());
                             }
                         }
 
@@ -553,8 +550,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
                         } else {
                             requestedAdditionalFields.setFieldID(additionalFields.get(i).getFieldID());
-                            String result = editText.getText().toString();
-                            requestedAdditionalFields.setFieldValue(result);
+                            requestedAdditionalFields.setFieldValue(editText.getText().toString());
 
                         }
                         break;
@@ -625,10 +621,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
         accumulateOffset(scrollViewParent, view.getParent(), view, childOffset);
         // Example: a field at top 40, inside a row at top 300, inside a container at top 120,
         // scrolls to 460.
-        int resultScrollViewY = childOffset.y;
-
         // Scroll to the view, y is the actual Y coordinate
-        scrollViewParent.smoothScrollTo(0, resultScrollViewY);
+        scrollViewParent.smoothScrollTo(0, childOffset.y);
 
     }
 
@@ -1127,7 +1121,6 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
             languageOptions= new CharSequence[]{ "الكاميرا", "الاستوديو", "الملفات", "اغلاق" };
 
         }
-        int willberequestWhenPressed = 200;
         int permissionCheckRead = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         boolean hasPermissionRead = (permissionCheckRead == PackageManager.PERMISSION_GRANTED);
@@ -1137,7 +1130,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
             // uses.
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                    willberequestWhenPressed);
+                    200);
         }
         LinearLayout container = (LinearLayout) findViewById(R.id.container_attachment);
         addAttachView = (ImageView) findViewById(R.id.add_attach);

@@ -912,9 +912,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             progressDialog.dismiss();
             Log.e("Here", "showResult_ReassignUsers_Download");
             if (FileUtils.isValidJson(jsonArray.toString())) {
-                JSONArray array = jsonArray;
                 String assigneeName = null;
-                JSONObject object = array.getJSONObject(0);
+                JSONObject object = jsonArray.getJSONObject(0);
                 // The assignee the server picked is the one sent on submit, as the label shows.
                 assignToId = Integer.parseInt(object.getString("AssignToID"));
                 if(object.getString("IsAssignToGroup").equals("true")) {
@@ -1687,8 +1686,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     double lng = place.getLatLng().longitude;
                     latitude = lat + "";
                     longitude = lng + "";
-                    String address1 = place.getName().toString();
-                    addressText.setText(address1);
+                    addressText.setText(place.getName().toString());
                     Log.e("Lat", latitude);
                     Log.e("Long", longitude);
                 } catch (Exception e) {
@@ -2030,7 +2028,6 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         addressContainer = (LinearLayout) findViewById(R.id.rl_address);
         viewValues = new ArrayList<>();
         conditionalFields = new ArrayList<>();
-        new ArrayList<>();
         subItems = new ArrayList<>();
 
         typeGroup = (RadioGroup) findViewById(R.id.types);

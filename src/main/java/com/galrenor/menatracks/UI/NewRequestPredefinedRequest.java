@@ -80,7 +80,6 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         setContentView(R.layout.activity_new_request_predefined_request);
         projectSpinner = (Spinner) findViewById(R.id.spinnerProjects);
         ListView attachmentsListView = (ListView) findViewById(R.id.listView_Attachment);
-        new ArrayList<>();
         services = new ArrayList<>();
         categories = new ArrayList<>();
 

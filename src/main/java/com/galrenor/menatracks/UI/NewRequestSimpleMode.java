@@ -783,7 +783,6 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
 
         viewValues = new ArrayList<>();
         conditionalFields = new ArrayList<>();
-        new ArrayList<>();
         arrowButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         addAttachButton.setOnClickListener(this);
@@ -1291,9 +1290,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             } else
                 imageUri = Uri.fromFile(new File(FileUtils.getFilePath(this, data.getData())));
             String fileName = FileUtils.getFileName(this, imageUri);
-            String st = fileName;
-            String[] strarr = st.split("\\.");
-            Log.i("extension", strarr[strarr.length - 1]);
+            String[] nameParts = fileName.split("\\.");
+            Log.i("extension", nameParts[nameParts.length - 1]);
             // The file's raw bytes are encoded rather than a bitmap, so documents of any type can
             // be attached. The split above is only logged.
             String encodedImage = FileUtils.encodeFileToBase64(new File(imageUri.getPath()));
