@@ -204,10 +204,10 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
-                JSONArray servicesArray;
+                JSONArray categoriesArray;
                 try {
-                    servicesArray = new JSONArray(FileUtils.decryptResponse(response));
-                    NewRequestPredefinedRequest.this.openCategories(servicesArray);
+                    categoriesArray = new JSONArray(FileUtils.decryptResponse(response));
+                    NewRequestPredefinedRequest.this.openCategories(categoriesArray);
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorDialog = new MessageDialog(NewRequestPredefinedRequest.this, getString(R.string.internetconnection), 3);
@@ -238,9 +238,9 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 // and lands in the catch below, which shows the same connection toast as invalid
                 // JSON.
                 JSONArray projectsArray = jsonArray.getJSONArray(0);
-                Type userType = new TypeToken<ArrayList<ProjectModel>>() {
+                Type listType = new TypeToken<ArrayList<ProjectModel>>() {
                 }.getType();
-                projects = (new Gson().fromJson(projectsArray.toString(), userType));
+                projects = (new Gson().fromJson(projectsArray.toString(), listType));
                 ProjectAdapter projectAdapter = new ProjectAdapter(this, R.layout.custom_simple, projects);
                 // The hint adapter puts a hint row at position 0, so the project at list index k
                 // sits at spinner position k + 1.
@@ -270,11 +270,11 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         try {
             if (FileUtils.isValidJson(jsonArray.toString())) {
                 JSONArray servicesArray = jsonArray.getJSONArray(0);
-                Type userType = new TypeToken<ArrayList<NewRequest.Services>>() {
+                Type listType = new TypeToken<ArrayList<NewRequest.Services>>() {
                 }.getType();
                 // onItemClick indexes this list by grid position, so it must hold the same items
                 // in the same order as the adapter.
-                services = (new Gson().fromJson(servicesArray.toString(), userType));
+                services = (new Gson().fromJson(servicesArray.toString(), listType));
                 ServiceWithImageAdapter servicesAdapter = new ServiceWithImageAdapter(this, R.layout.custom_services, services);
                 servicesGrid.setAdapter(servicesAdapter);
                 servicesGrid.setOnItemClickListener(this);
@@ -295,11 +295,11 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(jsonArray.toString())) {
-                JSONArray servicesArray = jsonArray.getJSONArray(0);
-                Type userType = new TypeToken<ArrayList<NewRequest.Categories>>() {
+                JSONArray categoriesArray = jsonArray.getJSONArray(0);
+                Type listType = new TypeToken<ArrayList<NewRequest.Categories>>() {
                 }.getType();
                 categories = new ArrayList<>();
-                categories = (new Gson().fromJson(servicesArray.toString(), userType));
+                categories = (new Gson().fromJson(categoriesArray.toString(), listType));
                 Log.e("Size",""+categories.size());
                 Intent i = new Intent(this.getApplicationContext(), NewRequestPredefinedRequest_Cat.class);
                 i.putExtra("service_id",serviceId);

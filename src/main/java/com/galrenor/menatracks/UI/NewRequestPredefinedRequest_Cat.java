@@ -47,8 +47,8 @@ public class NewRequestPredefinedRequest_Cat extends AppCompatActivity implement
         categories = (ArrayList<NewRequest.Categories>) getIntent().getSerializableExtra("cat");
         Log.e("CAt",""+categories.size());
         if (categories != null && categories.size() != 0) {
-            CategoryImageAdapter servicesAdapter = new CategoryImageAdapter(this, R.layout.custom_services, categories);
-            categoriesGrid.setAdapter(servicesAdapter);
+            CategoryImageAdapter categoriesAdapter = new CategoryImageAdapter(this, R.layout.custom_services, categories);
+            categoriesGrid.setAdapter(categoriesAdapter);
             categoriesGrid.setOnItemClickListener(this);
         }else if(categories != null && categories.size() == 0){
             Toast.makeText(getApplicationContext(),"There is no any SubCategory",Toast.LENGTH_LONG).show();

@@ -101,10 +101,10 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
-                JSONArray categoryArray;
+                JSONArray issuesArray;
                 try {
-                    categoryArray = new JSONArray(FileUtils.decryptResponse(response));
-                    showIssues(categoryArray);
+                    issuesArray = new JSONArray(FileUtils.decryptResponse(response));
+                    showIssues(issuesArray);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (progressDialog.isShowing()) {
@@ -135,13 +135,13 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
             if (FileUtils.isValidJson(jsonArray.toString())) {
                 // Only element 0 of the outer array holds the list. An empty outer array throws
                 // and ends in the toast below.
-                JSONArray subCat = jsonArray.getJSONArray(0);
-                Type userType = new TypeToken<ArrayList<NewRequest.PredefinedRequestsResponse>>() {
+                JSONArray issuesArray = jsonArray.getJSONArray(0);
+                Type listType = new TypeToken<ArrayList<NewRequest.PredefinedRequestsResponse>>() {
                 }.getType();
-                issues = (new Gson().fromJson(subCat.toString(), userType));
+                issues = (new Gson().fromJson(issuesArray.toString(), listType));
                 if(issues != null) {
-                    PredefinedRequestImageAdapter servicesAdapter = new PredefinedRequestImageAdapter(this, R.layout.custom_services, issues);
-                    issuesGrid.setAdapter(servicesAdapter);
+                    PredefinedRequestImageAdapter issuesAdapter = new PredefinedRequestImageAdapter(this, R.layout.custom_services, issues);
+                    issuesGrid.setAdapter(issuesAdapter);
                     issuesGrid.setOnItemClickListener(this);
                 }
             }else{
@@ -205,7 +205,7 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
         issueDialog.getWindow().setAttributes(lp);
         Button create = (Button) (issueDialog.findViewById(R.id.create));
         ImageView close = (ImageView) (issueDialog.findViewById(R.id.close));
-        TextViewEx descriptionEditText = (TextViewEx) issueDialog.findViewById(R.id.description);
+        TextViewEx descriptionText = (TextViewEx) issueDialog.findViewById(R.id.description);
         create.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -224,9 +224,9 @@ public class NewRequestPredefinedRequest_IssuesActivity extends AppCompatActivit
         // AppConfig.language must be non-null here. Only the value "2" passes false as the second
         // argument; any other value passes true.
         if(AppConfig.language.equals("2")){
-            descriptionEditText.setText(description,false);
+            descriptionText.setText(description,false);
         }else{
-            descriptionEditText.setText(description,true);
+            descriptionText.setText(description,true);
         }
         close.setOnClickListener(new View.OnClickListener() {
             @Override
