@@ -110,7 +110,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
     ScrollView scrollView;
     int subItemID;
     int ruleID;
-    CharSequence[] languageOptions;
+    CharSequence[] attachOptions;
     private String selectedImagePath;
     Spinner spinner;
     int selectedYear = 0, selectedMonth = 0, selectedDay = 0;
@@ -138,17 +138,17 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
             switch (additionalFields.get(i).getFieldTypeID()) {
 
                 case 1: { //Text
-                    EditText editText2 = (EditText)
+                    EditText textEdit = (EditText)
                             LayoutInflater.from(this).inflate(R.layout.custom_edittext, null);
-                    editText2.setId(additionalFields.get(i).getFieldID());
-                    editText2.setLayoutParams((new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1)));
-                    editText2.setEms(10);
-                    editText2.setTextColor(Color.WHITE);
+                    textEdit.setId(additionalFields.get(i).getFieldID());
+                    textEdit.setLayoutParams((new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1)));
+                    textEdit.setEms(10);
+                    textEdit.setTextColor(Color.WHITE);
                     textFieldName.setText(additionalFields.get(i).getFieldName());
                     // Text rows start empty. The activity is their TextWatcher, which clears the
                     // red required outline once text is typed.
-                    editText2.addTextChangedListener(this);
-                    fieldContainer.addView(editText2);
+                    textEdit.addTextChangedListener(this);
+                    fieldContainer.addView(textEdit);
 
                     // A conditional value of 0 means the field always shows. Otherwise the row
                     // starts hidden and is recorded in conditionalFieldList and viewValueList at
@@ -174,21 +174,21 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                 }
 
                 case 2: { //Number
-                    final EditText editText1 = (EditText)
+                    final EditText numberEdit = (EditText)
                             LayoutInflater.from(this).inflate(R.layout.custom_edittext, null);
-                    editText1.setInputType(InputType.TYPE_CLASS_NUMBER);
-                    editText1.setId(additionalFields.get(i).getFieldID());
-                    editText1.setEms(10);
-                    editText1.setTextColor(Color.WHITE);
-                    editText1.setLayoutParams((new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1)));
-                    editText1.getId();
+                    numberEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+                    numberEdit.setId(additionalFields.get(i).getFieldID());
+                    numberEdit.setEms(10);
+                    numberEdit.setTextColor(Color.WHITE);
+                    numberEdit.setLayoutParams((new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1)));
+                    numberEdit.getId();
                     textFieldName.setText(additionalFields.get(i).getFieldName());
                     // Number and date rows are prefilled from the first entry of the field's value
                     // list. Those fields need at least one value, or this throws and the remaining
                     // rows are not built.
-                    editText1.setText(additionalFields.get(i).getFieldValues().get(0).getFieldDesc());
-                    editText1.addTextChangedListener(this);
-                    fieldContainer.addView(editText1);
+                    numberEdit.setText(additionalFields.get(i).getFieldValues().get(0).getFieldDesc());
+                    numberEdit.addTextChangedListener(this);
+                    fieldContainer.addView(numberEdit);
 
                     if (additionalFields.get(i).getConditionalFieldValue() != 0) {
                         ConditionalFieldBean conditionalFieldBean = new ConditionalFieldBean();
@@ -240,12 +240,12 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                         view.setVisibility(View.GONE);
                     }
 
-                    FieldValuesAdapter adp2 = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional,
+                    FieldValuesAdapter valuesAdapter = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional,
                             additionalFields.get(i).getFieldValues());
-                    HintSpinnerAdapter adapter2 = new HintSpinnerAdapter(adp2, R.layout.spinner_row_not_selected_black, this,
+                    HintSpinnerAdapter hintAdapter = new HintSpinnerAdapter(valuesAdapter, R.layout.spinner_row_not_selected_black, this,
                             getString(R.string.select));
 
-                    spinner.setAdapter(adapter2);
+                    spinner.setAdapter(hintAdapter);
 
 
                     // The "is" tag marks this spinner as one whose selection is checked against
@@ -296,12 +296,12 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                                             // value, with the hint row first.
                                             if (additionalFields.get(i).isCascade() && spinner.getId() == additionalFields.get(i).getFieldValues().get(0).getParentFieldID()) {
 
-                                                Spinner s = (Spinner) findViewById(additionalFields.get(i).getFieldID());
-                                                FieldValuesAdapter adp2 = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional,
+                                                Spinner childSpinner = (Spinner) findViewById(additionalFields.get(i).getFieldID());
+                                                FieldValuesAdapter valuesAdapter = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional,
                                                         fieldValues.getFieldChilds());
-                                                HintSpinnerAdapter adapter2 = new HintSpinnerAdapter(adp2, R.layout.spinner_row_not_selected_black, getApplicationContext(),
+                                                HintSpinnerAdapter hintAdapter = new HintSpinnerAdapter(valuesAdapter, R.layout.spinner_row_not_selected_black, getApplicationContext(),
                                                         getString(R.string.select));
-                                                s.setAdapter(adapter2);
+                                                childSpinner.setAdapter(hintAdapter);
 
                                             }
                                         }
@@ -324,24 +324,24 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                     break;
                 }
                 case 4: { //Date
-                    final EditText editText4 = (EditText)
+                    final EditText dateEdit = (EditText)
                             LayoutInflater.from(this).inflate(R.layout.custom_edittext, null);
-                    editText4.setInputType(InputType.TYPE_CLASS_DATETIME);
-                    editText4.setId(additionalFields.get(i).getFieldID());
-                    editText4.setTextColor(Color.WHITE);
-                    editText4.setEms(10);
-                    editText4.setLayoutParams((new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1)));
-                    editText4.getId();
+                    dateEdit.setInputType(InputType.TYPE_CLASS_DATETIME);
+                    dateEdit.setId(additionalFields.get(i).getFieldID());
+                    dateEdit.setTextColor(Color.WHITE);
+                    dateEdit.setEms(10);
+                    dateEdit.setLayoutParams((new LinearLayoutCompat.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1)));
+                    dateEdit.getId();
                     textFieldName.setText(additionalFields.get(i).getFieldName());
-                    editText4.setText(additionalFields.get(i).getFieldValues().get(0).getFieldDesc());
-                    fieldContainer.addView(editText4);
-                    editText4.addTextChangedListener(this);
+                    dateEdit.setText(additionalFields.get(i).getFieldValues().get(0).getFieldDesc());
+                    fieldContainer.addView(dateEdit);
+                    dateEdit.addTextChangedListener(this);
                     // Tapping the date field opens the picker, which writes the chosen date back
                     // into this field as text.
-                    editText4.setOnClickListener(new View.OnClickListener() {
+                    dateEdit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            showDatePicker(editText4);
+                            showDatePicker(dateEdit);
                         }
                     });
 
@@ -630,9 +630,9 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
      * 4055 opens the gallery and 5916 opens the camera. onActivityResult matches on the same
      * codes, so they must change together. Any other value does nothing.
      */
-    private void launchImagePicker(int selectedImage){
+    private void launchImagePicker(int requestCode){
         Intent photoPickerIntent;
-        switch (selectedImage) {
+        switch (requestCode) {
             case 4055:
                 // gallery
                 photoPickerIntent = new Intent(Intent.ACTION_PICK,
@@ -905,10 +905,10 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
             if (FileUtils.isValidJson(result.toString())) {
                 submitButton.setEnabled(true);
                 // Element 0 of the decrypted reply holds the field list.
-                JSONArray additonalArray = result.getJSONArray(0);
-                Type userToken = new TypeToken<ArrayList<NewRequest.AdditionalFieldsClass>>() {
+                JSONArray fieldsArray = result.getJSONArray(0);
+                Type listType = new TypeToken<ArrayList<NewRequest.AdditionalFieldsClass>>() {
                 }.getType();
-                additionalFields = new Gson().fromJson(additonalArray.toString(), userToken);
+                additionalFields = new Gson().fromJson(fieldsArray.toString(), listType);
                 // Old rows are removed before the new ones are built, so a reload does not stack
                 // duplicate rows.
                 additionalFieldsContainer.removeAllViews();
@@ -917,7 +917,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                 populateAdditionalFields();
 
                 // With no fields, the whole additional-fields section is hidden.
-                if (additonalArray.length() == 0) {
+                if (fieldsArray.length() == 0) {
                     additionalFieldsWrapper.setVisibility(View.GONE);
                 } else {
                     additionalFieldsWrapper.setVisibility(View.VISIBLE);
@@ -977,9 +977,9 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             R.style.AlertDialogStyle);
 
                     builder.setTitle(getString(R.string.Selecttype));
-                    builder.setItems(languageOptions, new DialogInterface.OnClickListener() {
+                    builder.setItems(attachOptions, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int item) {
-                            // The cases follow the order of languageOptions set in onCreate: 0
+                            // The cases follow the order of attachOptions set in onCreate: 0
                             // camera, 1 gallery, 2 document, 3 cancel. Both label arrays must keep
                             // that order.
                             switch (item) {
@@ -998,11 +998,11 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                                         if (ActivityCompat.shouldShowRequestPermissionRationale(AttachmentVisualMode.this,
                                                 Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                                            AlertDialog.Builder p = new AlertDialog.Builder(AttachmentVisualMode.this);
-                                            p.setCancelable(true);
-                                            p.setTitle(getResources().getString(R.string.camera));
-                                            p.setMessage(getString(R.string.msg_gallery_permission_explanation));
-                                            p.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                                            AlertDialog.Builder rationaleBuilder = new AlertDialog.Builder(AttachmentVisualMode.this);
+                                            rationaleBuilder.setCancelable(true);
+                                            rationaleBuilder.setTitle(getResources().getString(R.string.camera));
+                                            rationaleBuilder.setMessage(getString(R.string.msg_gallery_permission_explanation));
+                                            rationaleBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog,
                                                                     int which) {
@@ -1011,7 +1011,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                                                             1122);
                                                 }
                                             });
-                                            p.create().show();
+                                            rationaleBuilder.create().show();
 
                                         } else {
                                             // Runtime permission requests exist only from API 23.
@@ -1111,14 +1111,14 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                 "loginPrefs", Context.MODE_PRIVATE);
         // Language 2, which is also the default when nothing is stored, selects the English
         // labels. Any other value selects the second list.
-        int LanguageID = prefsLogin.getInt("Language", 2);
+        int languageId = prefsLogin.getInt("Language", 2);
 
-        if (LanguageID == 2) {
-            languageOptions = new CharSequence[]{"camera", "gallery", "Document", "Cancel"};
+        if (languageId == 2) {
+            attachOptions = new CharSequence[]{"camera", "gallery", "Document", "Cancel"};
         } else {
 
             // The same four choices in the same order as the English list.
-            languageOptions= new CharSequence[]{ "الكاميرا", "الاستوديو", "الملفات", "اغلاق" };
+            attachOptions= new CharSequence[]{ "الكاميرا", "الاستوديو", "الملفات", "اغلاق" };
 
         }
         int permissionCheckRead = ContextCompat.checkSelfPermission(this,
