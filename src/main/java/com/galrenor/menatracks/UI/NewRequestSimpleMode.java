@@ -325,10 +325,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                         for (int x = 0; x < additionalFields.size(); x++) {
                                             if (additionalFields.get(x).isCascade()) {
                                                 if (spinner.getId() == additionalFields.get(x).getFieldValues().get(0).getParentFieldID()) {
-                                                    Spinner s = (Spinner) findViewById(additionalFields.get(x).getFieldID());
+                                                    Spinner childSpinner = (Spinner) findViewById(additionalFields.get(x).getFieldID());
                                                     FieldValuesAdapter adapter = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional, item.getFieldChilds());
-                                                    HintSpinnerAdapter adapter2 = new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_black, getApplicationContext(), getString(R.string.select));
-                                                    s.setAdapter(adapter2);
+                                                    HintSpinnerAdapter hintAdapter = new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_black, getApplicationContext(), getString(R.string.select));
+                                                    childSpinner.setAdapter(hintAdapter);
                                                 }
                                             }
                                         }
@@ -460,10 +460,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                             // This returns the EditText whose id was set to the field ID when the
                             // views were built.
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
-                            LinearLayout vvContainer = (LinearLayout) currentEditText.getParent();
+                            LinearLayout textContainer = (LinearLayout) currentEditText.getParent();
                             if (additionalFields.get(i).isRequired()) {
                                 if (currentEditText.getText().toString().isEmpty()) {
-                                    vvContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
+                                    textContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
                                     scrollToView(scrollView, currentEditText);
 
                                         // Loop to check if it's shown or not.
@@ -482,10 +482,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                         case 2:
                             cFields = new RequestAdditionalFields();
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
-                            LinearLayout vvContainer2 = (LinearLayout) currentEditText.getParent();
+                            LinearLayout numberContainer = (LinearLayout) currentEditText.getParent();
                             if (additionalFields.get(i).isRequired()) {
                                 if (currentEditText.getText().toString().isEmpty()) {
-                                    vvContainer2.setBackground(loadDrawable(this, R.drawable.required_red_border));
+                                    numberContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
                                     scrollToView(scrollView, currentEditText);
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
@@ -503,12 +503,12 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                         case 3:
                             cFields = new RequestAdditionalFields();
                             currentSpinner = (Spinner) findViewById(additionalFields.get(i).getFieldID());
-                            LinearLayout vvContainer3 = (LinearLayout) currentSpinner.getParent();
+                            LinearLayout listContainer = (LinearLayout) currentSpinner.getParent();
                             if (additionalFields.get(i).isRequired()) {
                                 // Position 0 is the hint row added by HintSpinnerAdapter, so it
                                 // counts as nothing chosen.
                                 if (currentSpinner.getSelectedItemPosition() == 0) {
-                                    vvContainer3.setBackground(loadDrawable(this, R.drawable.required_red_border));
+                                    listContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
                                     scrollToView(scrollView, currentSpinner);
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
@@ -530,10 +530,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                         case 4:
                             cFields = new RequestAdditionalFields();
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
-                            LinearLayout vvContainer4 = (LinearLayout) currentEditText.getParent();
+                            LinearLayout dateContainer = (LinearLayout) currentEditText.getParent();
                             if (additionalFields.get(i).isRequired()) {
                                 if (currentEditText.getText().toString().isEmpty()) {
-                                    vvContainer4.setBackground(loadDrawable(this, R.drawable.required_red_border));
+                                    dateContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
                                     scrollToView(scrollView, currentEditText);
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
@@ -648,8 +648,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     titleContainer.setBackground(loadDrawable(this,R.drawable.border_color_gray));
                     titleEdit.requestFocus();
                 } else {
-                    LinearLayout ll = (LinearLayout) getCurrentFocus().getParent();
-                    ll.setBackground(loadDrawable(
+                    LinearLayout fieldLayout = (LinearLayout) getCurrentFocus().getParent();
+                    fieldLayout.setBackground(loadDrawable(
                             this, R.drawable.border_color_gray));
                 }
             }
@@ -679,7 +679,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         // including the message set above.
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-        Gson gh = new Gson();
+        Gson gson = new Gson();
         AdditionalFieldsRequestClass additionalFieldsRequestClass = new AdditionalFieldsRequestClass();
         additionalFieldsRequestClass.setBranchID(AppConfig.currentUser.getBranchID());
         additionalFieldsRequestClass.setUserID(AppConfig.currentUser.getUserID());
@@ -690,7 +690,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         additionalFieldsRequestClass.setCategoryID(-1);
         additionalFieldsRequestClass.setServiceID(-1);
         additionalFieldsRequestClass.setSubItemID(-1);
-        String bodyParams = gh.toJson(additionalFieldsRequestClass);
+        String bodyParams = gson.toJson(additionalFieldsRequestClass);
         jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
@@ -1019,10 +1019,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             if (FileUtils.isValidJson(response.toString())) {
                 // Submit is enabled only once a valid additional fields response has arrived.
                 submitButton.setEnabled(true);
-                JSONArray cLists = response.getJSONArray(0);
+                JSONArray fieldsArray = response.getJSONArray(0);
                 Type type = new TypeToken<ArrayList<AdditionalFieldsClass>>() {
                 }.getType();
-                additionalFields = new Gson().fromJson(cLists.toString(), type);
+                additionalFields = new Gson().fromJson(fieldsArray.toString(), type);
                 additionalFieldsLayout.removeAllViews();
                 viewValues.clear(); conditionalFields.clear();
                 Log.e("Size", additionalFields.size() + "");
@@ -1031,7 +1031,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 } else {
                     addAdditionalFieldViews();
                 }
-                if (cLists.length() == 0)
+                if (fieldsArray.length() == 0)
                     additionalFieldsContainer.setVisibility(View.GONE);
                 else
                     additionalFieldsContainer.setVisibility(View.VISIBLE);
@@ -1068,11 +1068,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 progressDialog.dismiss();
 
             if (FileUtils.isValidJson(response.toString())) {
-                JSONArray cLists = response.getJSONArray(0);
+                JSONArray projectsArray = response.getJSONArray(0);
                 // --------------Parsing Start--------
                 Type type = new TypeToken<ArrayList<ProjectModel>>() {
                 }.getType();
-                projects = new Gson().fromJson(cLists.toString(), type);
+                projects = new Gson().fromJson(projectsArray.toString(), type);
                 ProjectAdapter projAdapter = new ProjectAdapter(this, R.layout.custom_simple, projects);
                 HintSpinnerAdapter adapter = new HintSpinnerAdapter(projAdapter, R.layout.spinner_row_not_selected_black, this, getString(R.string.project));
                 projectSpinner.setAdapter(adapter);
@@ -1101,9 +1101,9 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             progressDialog.dismiss();
         try {
             if (FileUtils.isValidJson(response.toString())) {
-                JSONObject cObject = response.getJSONObject(1);
+                JSONObject ackObject = response.getJSONObject(1);
                 Gson gsonHelper = new Gson();
-                ACK ack = gsonHelper.fromJson(cObject.toString(), ACK.class);
+                ACK ack = gsonHelper.fromJson(ackObject.toString(), ACK.class);
                 ack.getCode();
                 responseMessage = ack.getMessage();
                 responseSubMessage = ack.getSubMessage();
@@ -1128,9 +1128,9 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        Gson gh = new Gson();
+        Gson gson = new Gson();
         // The body is the current user serialized as it is.
-        String bodyParams = gh.toJson(AppConfig.currentUser);
+        String bodyParams = gson.toJson(AppConfig.currentUser);
         jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
@@ -1179,8 +1179,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         nrsm.setUserID(AppConfig.currentUser.getUserID());
         nrsm.setBranchID(AppConfig.currentUser.getBranchID());
         nrsm.setLanguageID(AppConfig.currentUser.getLanguageID());
-        Gson gh = new Gson();
-        String bodyParams = gh.toJson(nrsm);
+        Gson gson = new Gson();
+        String bodyParams = gson.toJson(nrsm);
         // Kept disabled until the success or error callback of this request turns it back on.
         submitButton.setEnabled(false);
         jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
