@@ -207,11 +207,11 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
      * answered yet.
      */
     private void showBranchPicker() {
-        ArrayList<NewRequest.BranchUsers> collections = requestedByType == 1 ? branchUsers : branchAccounts;
-        int bound = requestedByType == 1 ? R.string.select_users : R.string.select_accounts;
+        ArrayList<NewRequest.BranchUsers> requesters = requestedByType == 1 ? branchUsers : branchAccounts;
+        int titleId = requestedByType == 1 ? R.string.select_users : R.string.select_accounts;
 
-        String title = getResources().getString(bound);
-        UserSearchDialog searchDialog = new UserSearchDialog(this, collections, title);
+        String title = getResources().getString(titleId);
+        UserSearchDialog searchDialog = new UserSearchDialog(this, requesters, title);
         searchDialog.setListener(new AssetSelectListener() {
             @Override
             public void onAssetSelected(String value, int id) {
@@ -449,18 +449,18 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                 try {
                                     // Clears any red required border left on this list field's
                                     // container.
-                                    LinearLayout parent2 = (LinearLayout) spinner.getParent();
-                                    parent2.setBackground(loadDrawable(NewRequestFullMode.this, R.drawable.border_color_gray));
+                                    LinearLayout container = (LinearLayout) spinner.getParent();
+                                    container.setBackground(loadDrawable(NewRequestFullMode.this, R.drawable.border_color_gray));
                                     // When the chosen value has children, every field flagged as
                                     // cascade gets a fresh list built from those children, not
                                     // only fields tied to this spinner.
                                     if (val.getParent()) {
                                         for (int child = 0; child < additionalFields.size(); child++) {
                                             if (additionalFields.get(child).isCascade()) {
-                                                Spinner spinner2 = (Spinner) findViewById(additionalFields.get(child).getFieldID());
+                                                Spinner childSpinner = (Spinner) findViewById(additionalFields.get(child).getFieldID());
                                                 FieldValuesAdapter adapter = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional, val.getFieldChilds());
                                                 HintSpinnerAdapter hintAdapter = new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_black, getApplicationContext(), getString(R.string.select));
-                                                spinner2.setAdapter(hintAdapter);
+                                                childSpinner.setAdapter(hintAdapter);
                                             }
                                         }
                                     }
@@ -1149,8 +1149,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 VolleyLog.v("Response:%n %s", response);
                 try {
 
-                    JSONArray subject = new JSONArray(FileUtils.decryptResponse(response));
-                    JSONObject obj = subject.getJSONObject(0);
+                    JSONArray replyArray = new JSONArray(FileUtils.decryptResponse(response));
+                    JSONObject obj = replyArray.getJSONObject(0);
                     // The sub-category handler reads this flag to choose between fetching
                     // group assignees and asking for auto-assign again. It follows each reply.
                     AppConfig.debugMode = obj.getString("IsAssignToGroup").equals("true");
@@ -1317,10 +1317,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         Controller.getRequestQueue(this).add(pendingRequest);
     }
 
-    void requestProjectAssignees(int sub, boolean checked) {
+    void requestProjectAssignees(int projectId, boolean checked) {
         Gson gson = new Gson();
         RequestClass.ProjectAssignees projectAssignees = new RequestClass.ProjectAssignees();
-        projectAssignees.setProjectID(sub);
+        projectAssignees.setProjectID(projectId);
         projectAssignees.setAssignToGroup(checked);
 
         projectAssignees.setUserID(AppConfig.currentUser.getUserID());
@@ -1549,14 +1549,14 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
         Gson gson = new Gson();
-        SubCategoryModel userLogin = new SubCategoryModel();
-        userLogin.setServiceID(serviceId);
-        userLogin.setBranchID(AppConfig.currentUser.getBranchID());
-        userLogin.setCompanyID(AppConfig.currentUser.getCompanyID());
-        userLogin.setLanguageID(AppConfig.currentUser.getLanguageID());
-        userLogin.setUserID(AppConfig.currentUser.getUserID());
+        SubCategoryModel categoryModel = new SubCategoryModel();
+        categoryModel.setServiceID(serviceId);
+        categoryModel.setBranchID(AppConfig.currentUser.getBranchID());
+        categoryModel.setCompanyID(AppConfig.currentUser.getCompanyID());
+        categoryModel.setLanguageID(AppConfig.currentUser.getLanguageID());
+        categoryModel.setUserID(AppConfig.currentUser.getUserID());
 
-        String s = gson.toJson(userLogin);
+        String s = gson.toJson(categoryModel);
         pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1785,7 +1785,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                 imagePicker.withChosenListener(new ChooserDialog.Result() {
 
                                     @Override
-                                    public void onChoosePath(String imagePath, File fileonchosen) {
+                                    public void onChoosePath(String imagePath, File chosenFile) {
                                         Log.i("path", imagePath);
                                         lastImagePath = imagePath;
                                         Intent intent = new Intent();
@@ -1811,12 +1811,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 break;
             case R.id.btn_location:
             case R.id.rl_address:
-                PlacePicker.IntentBuilder builder2 = new PlacePicker.IntentBuilder();
+                PlacePicker.IntentBuilder placePickerBuilder = new PlacePicker.IntentBuilder();
                 try {
 
                     // The place picker replies with code 99, which lands in the final branch of
                     // onActivityResult.
-                    startActivityForResult(builder2.build(this), 99);
+                    startActivityForResult(placePickerBuilder.build(this), 99);
                 } catch (GooglePlayServicesRepairableException e) {
                     Log.e("ERROR_PlacePicker", "" + e);
                     e.printStackTrace();
@@ -2110,8 +2110,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         // The service, category, sub-category and assignee spinners start disabled with one empty
         // placeholder item. Later replies replace the adapters and enable them.
         services = new ArrayList<>();
-        NewRequest.Services newRequstClass = new NewRequest.Services();
-        services.add(newRequstClass);
+        NewRequest.Services emptyService = new NewRequest.Services();
+        services.add(emptyService);
 
         ServiceNameAdapter adapter = new ServiceNameAdapter(this, R.layout.custom_simple, services);
         serviceSpinner.setAdapter(adapter);
