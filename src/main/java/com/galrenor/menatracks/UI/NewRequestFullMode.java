@@ -331,12 +331,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                         con.setFieldID(additionalFields.get(i).getFieldID());
                         conditionalFields.add(con);
                         Log.e("Con","True");
-                        ViewValueBean view =  new ViewValueBean();
-                        view.setContainer(FieldContainer);
-                        view.setFieldID(additionalFields.get(i).getFieldID());
-                        view.setView(viewRow);
-                        view.setShown(false);
-                        viewValues.add(view);
+                        ViewValueBean viewValue =  new ViewValueBean();
+                        viewValue.setContainer(FieldContainer);
+                        viewValue.setFieldID(additionalFields.get(i).getFieldID());
+                        viewValue.setView(viewRow);
+                        viewValue.setShown(false);
+                        viewValues.add(viewValue);
                         viewRow.setVisibility(View.GONE);
                     }
                 break;
@@ -365,12 +365,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                         con.setFieldID(additionalFields.get(i).getFieldID());
                         conditionalFields.add(con);
                         Log.e("Con","True");
-                        ViewValueBean view =  new ViewValueBean();
-                        view.setContainer(FieldContainer);
-                        view.setFieldID(additionalFields.get(i).getFieldID());
-                        view.setView(viewRow);
-                        view.setShown(false);
-                        viewValues.add(view);
+                        ViewValueBean viewValue =  new ViewValueBean();
+                        viewValue.setContainer(FieldContainer);
+                        viewValue.setFieldID(additionalFields.get(i).getFieldID());
+                        viewValue.setView(viewRow);
+                        viewValue.setShown(false);
+                        viewValues.add(viewValue);
                         viewRow.setVisibility(View.GONE);
                     }
                     break;
@@ -396,12 +396,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                         con.setFieldID(additionalFields.get(i).getFieldID());
                         conditionalFields.add(con);
                         Log.e("Con","True");
-                        ViewValueBean view =  new ViewValueBean();
-                        view.setContainer(FieldContainer);
-                        view.setFieldID(additionalFields.get(i).getFieldID());
-                        view.setView(viewRow);
-                        view.setShown(false);
-                        viewValues.add(view);
+                        ViewValueBean viewValue =  new ViewValueBean();
+                        viewValue.setContainer(FieldContainer);
+                        viewValue.setFieldID(additionalFields.get(i).getFieldID());
+                        viewValue.setView(viewRow);
+                        viewValue.setShown(false);
+                        viewValues.add(viewValue);
                         viewRow.setVisibility(View.GONE);
                     }
 
@@ -501,12 +501,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                         con.setFieldID(additionalFields.get(i).getFieldID());
                         conditionalFields.add(con);
                         Log.e("Con","True");
-                        ViewValueBean view =  new ViewValueBean();
-                        view.setContainer(FieldContainer);
-                        view.setFieldID(additionalFields.get(i).getFieldID());
-                        view.setView(viewRow);
-                        view.setShown(false);
-                        viewValues.add(view);
+                        ViewValueBean viewValue =  new ViewValueBean();
+                        viewValue.setContainer(FieldContainer);
+                        viewValue.setFieldID(additionalFields.get(i).getFieldID());
+                        viewValue.setView(viewRow);
+                        viewValue.setShown(false);
+                        viewValues.add(viewValue);
                         viewRow.setVisibility(View.GONE);
                     }
                     break;
