@@ -1592,7 +1592,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         if ((requestCode == 4055 || requestCode == 200) && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // gallery
             try {
-                RequestClass.RequestAttachments attachmentstmp = new RequestClass.RequestAttachments();
+                RequestClass.RequestAttachments attachment = new RequestClass.RequestAttachments();
 
                 String fileName = FileUtils.getUriFileName(data.getData());
                 Uri uri = data.getData();
@@ -1608,9 +1608,9 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 String base64 = FileUtils.encodeBitmapToBase64(bitmap, extension);
 
                 // The stored name is the display name plus that extension.
-                attachmentstmp.setFileName(fileName + "."+ extension );
-                attachmentstmp.setFileValue(base64);
-                attachments.add(attachmentstmp);
+                attachment.setFileName(fileName + "."+ extension );
+                attachment.setFileValue(base64);
+                attachments.add(attachment);
 
                 AttachmentsAdapter adapter = new AttachmentsAdapter(this, R.layout.custom_attach, attachments);
                 attachmentList.setAdapter(adapter);
@@ -1621,7 +1621,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         } else if (requestCode == 5916) {
             if (resultCode == RESULT_OK) {
                 try {
-                    RequestClass.RequestAttachments attachmentstmp = new RequestClass.RequestAttachments();
+                    RequestClass.RequestAttachments attachment = new RequestClass.RequestAttachments();
 
                     // The camera result carries a Bitmap under the "data" extra. It is written to
                     // the media store first, so it can be read back through a content URI like a
@@ -1637,9 +1637,9 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     String extension = filepath.substring(filepath.lastIndexOf(".") + 1);
                     String base64 = FileUtils.encodeBitmapToBase64(bitmap, extension);
 
-                    attachmentstmp.setFileName(fileName + "."+ extension );
-                    attachmentstmp.setFileValue(base64);
-                    attachments.add(attachmentstmp);
+                    attachment.setFileName(fileName + "."+ extension );
+                    attachment.setFileValue(base64);
+                    attachments.add(attachment);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1666,10 +1666,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 String base64;
                     // The whole file is read and encoded, and the name keeps its own extension.
                     base64 = FileUtils.encodeFileToBase64(new File(photoUri.getPath()));
-                RequestClass.RequestAttachments attachmentstmp = new RequestClass.RequestAttachments();
-                attachmentstmp.setFileName(fileName);
-                attachmentstmp.setFileValue(base64);
-                attachments.add(attachmentstmp);
+                RequestClass.RequestAttachments attachment = new RequestClass.RequestAttachments();
+                attachment.setFileName(fileName);
+                attachment.setFileValue(base64);
+                attachments.add(attachment);
                 AttachmentsAdapter adapter = new AttachmentsAdapter(this, R.layout.custom_attach, attachments);
                 attachmentList.setAdapter(adapter);
             } else {

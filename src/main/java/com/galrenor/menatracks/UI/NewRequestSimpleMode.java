@@ -451,12 +451,12 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         requestAdditionalFields.clear();
         if (additionalFields != null) {
             if (additionalFields.size() > 0) {
-                RequestAdditionalFields cFields = null;
+                RequestAdditionalFields field = null;
                 fields:
                 for (int i = 0; i < additionalFields.size(); i++) {
                     switch (additionalFields.get(i).getFieldTypeID()) {
                         case 1:
-                            cFields = new RequestAdditionalFields();
+                            field = new RequestAdditionalFields();
                             // This returns the EditText whose id was set to the field ID when the
                             // views were built.
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
@@ -476,11 +476,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     return false;
                                 }
                             }
-                            cFields.setFieldID(additionalFields.get(i).getFieldID());
-                            cFields.setFieldValue(currentEditText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(currentEditText.getText().toString());
                             break;
                         case 2:
-                            cFields = new RequestAdditionalFields();
+                            field = new RequestAdditionalFields();
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
                             LinearLayout numberContainer = (LinearLayout) currentEditText.getParent();
                             if (additionalFields.get(i).isRequired()) {
@@ -497,11 +497,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     return false;
                                 }
                             }
-                            cFields.setFieldID(additionalFields.get(i).getFieldID());
-                            cFields.setFieldValue(currentEditText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(currentEditText.getText().toString());
                             break;
                         case 3:
-                            cFields = new RequestAdditionalFields();
+                            field = new RequestAdditionalFields();
                             currentSpinner = (Spinner) findViewById(additionalFields.get(i).getFieldID());
                             LinearLayout listContainer = (LinearLayout) currentSpinner.getParent();
                             if (additionalFields.get(i).isRequired()) {
@@ -520,15 +520,15 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     return false;
                                 }
                             }
-                            cFields.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
                             // The value sent is the chosen item's numeric field value as text, not
                             // its description. While the hint row is selected, the value is left
                             // unset.
                             if (currentSpinner.getSelectedItemPosition() != 0)
-                                cFields.setFieldValue(((FieldValuesClass) currentSpinner.getAdapter().getItem(currentSpinner.getSelectedItemPosition())).getFieldValue() + "");
+                                field.setFieldValue(((FieldValuesClass) currentSpinner.getAdapter().getItem(currentSpinner.getSelectedItemPosition())).getFieldValue() + "");
                             break;
                         case 4:
-                            cFields = new RequestAdditionalFields();
+                            field = new RequestAdditionalFields();
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
                             LinearLayout dateContainer = (LinearLayout) currentEditText.getParent();
                             if (additionalFields.get(i).isRequired()) {
@@ -545,11 +545,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     return false;
                                 }
                             }
-                            cFields.setFieldID(additionalFields.get(i).getFieldID());
-                            cFields.setFieldValue(currentEditText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(currentEditText.getText().toString());
                             break;
                     }
-                    requestAdditionalFields.add(cFields);
+                    requestAdditionalFields.add(field);
                 }
 
             }
