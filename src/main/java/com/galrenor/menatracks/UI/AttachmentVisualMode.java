@@ -437,12 +437,12 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
     private boolean validateAdditionalFields() {
         requestAdditionalFields.clear();
         if (additionalFields != null && additionalFields.size() > 0) {
-            RequestClass.RequestAdditionalFields requestedAdditionalFields = null;
+            RequestClass.RequestAdditionalFields field = null;
             fields:
             for (int i = 0; i < additionalFields.size(); i++) {
                 switch (additionalFields.get(i).getFieldTypeID()) {
                     case 1: { // Text
-                        requestedAdditionalFields = new RequestClass.RequestAdditionalFields();
+                        field = new RequestClass.RequestAdditionalFields();
                         editText = (EditText) findViewById(additionalFields.get(i).getFieldID());
                         LinearLayout fieldLayout = (LinearLayout) editText.getParent();
                         // A required empty field is outlined in red and scrolled into view, and
@@ -463,14 +463,14 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             return false;
 
                         } else {
-                            requestedAdditionalFields.setFieldID(additionalFields.get(i).getFieldID());
-                            requestedAdditionalFields.setFieldValue(editText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(editText.getText().toString());
 
                         }
                         break;
                     }
                     case 2: { // Number
-                        requestedAdditionalFields = new RequestClass.RequestAdditionalFields();
+                        field = new RequestClass.RequestAdditionalFields();
                         editText = (EditText) findViewById(additionalFields.get(i).getFieldID());
                         LinearLayout fieldLayout = (LinearLayout) editText.getParent();
                         if (additionalFields.get(i).isRequired() && editText.getText().toString().isEmpty()) {
@@ -490,8 +490,8 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
 
 
                         } else {
-                            requestedAdditionalFields.setFieldID(additionalFields.get(i).getFieldID());
-                            requestedAdditionalFields.setFieldValue(editText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(editText.getText().toString());
 
                         }
 
@@ -499,7 +499,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                     }
                     case 3: { //SpinnerList
 
-                        requestedAdditionalFields = new RequestClass.RequestAdditionalFields();
+                        field = new RequestClass.RequestAdditionalFields();
                         spinner = (Spinner) findViewById(additionalFields.get(i).getFieldID());
                         LinearLayout fieldLayout = (LinearLayout) spinner.getParent();
                         // Position 0 is the hint row added by HintSpinnerAdapter, so it counts as
@@ -518,11 +518,11 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             return false;
 
                         } else {
-                            requestedAdditionalFields.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
                             // While the hint row is still selected, the entry goes out with its
                             // field ID and no value.
                             if (spinner.getSelectedItemPosition() != 0) {
-                                requestedAdditionalFields.setFieldValue("" + ((FieldValuesClass) spinner.getAdapter().getItem(spinner.getSelectedItemPosition())).getFieldValue());
+                                field.setFieldValue("" + ((FieldValuesClass) spinner.getAdapter().getItem(spinner.getSelectedItemPosition())).getFieldValue());
                             }
                         }
 
@@ -530,7 +530,7 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                         break;
                     }
                     case 4: { // Date
-                        requestedAdditionalFields = new RequestClass.RequestAdditionalFields();
+                        field = new RequestClass.RequestAdditionalFields();
                         editText = (EditText) findViewById(additionalFields.get(i).getFieldID());
                         LinearLayout fieldLayout = (LinearLayout) editText.getParent();
                         if (additionalFields.get(i).isRequired() && editText.getText().toString().isEmpty()) {
@@ -549,14 +549,14 @@ public class AttachmentVisualMode extends AppCompatActivity implements View.OnCl
                             return false;
 
                         } else {
-                            requestedAdditionalFields.setFieldID(additionalFields.get(i).getFieldID());
-                            requestedAdditionalFields.setFieldValue(editText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(editText.getText().toString());
 
                         }
                         break;
                     }
                 }
-                requestAdditionalFields.add(requestedAdditionalFields);
+                requestAdditionalFields.add(field);
             }
         }
         return true;

@@ -2121,8 +2121,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         //Category
         categories = new ArrayList<>();
-        NewRequest.Categories requestCatClass = new NewRequest.Categories();
-        categories.add(requestCatClass);
+        NewRequest.Categories emptyCategory = new NewRequest.Categories();
+        categories.add(emptyCategory);
         CategoryAdapter adapter1 = new CategoryAdapter(this, R.layout.custom_simple, categories);
         categorySpinner.setAdapter(adapter1);
         categorySpinner.setText(getString(R.string.select_category));
@@ -2131,8 +2131,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         //SubCategory
         subCategories = new ArrayList<>();
-        NewRequest.SubCategories subCategoryClass = new NewRequest.SubCategories();
-        subCategories.add(subCategoryClass);
+        NewRequest.SubCategories emptySubCategory = new NewRequest.SubCategories();
+        subCategories.add(emptySubCategory);
         SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(this, R.layout.custom_simple, subCategories);
         subCategorySpinner.setAdapter(subCategoryAdapter);
         subCategorySpinner.setText(getString(R.string.select_subcategory));
@@ -2141,8 +2141,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         //Assignees
         projectAssignees = new ArrayList<>();
-        RequestClass.ProjectAssigneesRequest projectAssigneesClass = new RequestClass.ProjectAssigneesRequest();
-        projectAssignees.add(projectAssigneesClass);
+        RequestClass.ProjectAssigneesRequest emptyAssignee = new RequestClass.ProjectAssigneesRequest();
+        projectAssignees.add(emptyAssignee);
         final AssigneeListAdapter assigneeAdapter = new AssigneeListAdapter(this, R.layout.custom_simple, projectAssignees);
         assignToSpinner.setAdapter(assigneeAdapter);
         assignToSpinner.setText(getString(R.string.assignto));
