@@ -48,6 +48,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -206,11 +207,11 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
      * answered yet.
      */
     private void showBranchPicker() {
-        ArrayList<NewRequest.BranchUsers> collections = requestedByType == 1 ? branchUsers : branchAccounts;
-        int bound = requestedByType == 1 ? R.string.select_users : R.string.select_accounts;
+        ArrayList<NewRequest.BranchUsers> requesters = requestedByType == 1 ? branchUsers : branchAccounts;
+        int titleId = requestedByType == 1 ? R.string.select_users : R.string.select_accounts;
 
-        String title = getResources().getString(bound);
-        UserSearchDialog searchDialog = new UserSearchDialog(this, collections, title);
+        String title = getResources().getString(titleId);
+        UserSearchDialog searchDialog = new UserSearchDialog(this, requesters, title);
         searchDialog.setListener(new AssetSelectListener() {
             @Override
             public void onAssetSelected(String value, int id) {
@@ -330,12 +331,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                         con.setFieldID(additionalFields.get(i).getFieldID());
                         conditionalFields.add(con);
                         Log.e("Con","True");
-                        ViewValueBean view =  new ViewValueBean();
-                        view.setContainer(FieldContainer);
-                        view.setFieldID(additionalFields.get(i).getFieldID());
-                        view.setView(viewRow);
-                        view.setShown(false);
-                        viewValues.add(view);
+                        ViewValueBean viewValue =  new ViewValueBean();
+                        viewValue.setContainer(FieldContainer);
+                        viewValue.setFieldID(additionalFields.get(i).getFieldID());
+                        viewValue.setView(viewRow);
+                        viewValue.setShown(false);
+                        viewValues.add(viewValue);
                         viewRow.setVisibility(View.GONE);
                     }
                 break;
@@ -364,12 +365,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                         con.setFieldID(additionalFields.get(i).getFieldID());
                         conditionalFields.add(con);
                         Log.e("Con","True");
-                        ViewValueBean view =  new ViewValueBean();
-                        view.setContainer(FieldContainer);
-                        view.setFieldID(additionalFields.get(i).getFieldID());
-                        view.setView(viewRow);
-                        view.setShown(false);
-                        viewValues.add(view);
+                        ViewValueBean viewValue =  new ViewValueBean();
+                        viewValue.setContainer(FieldContainer);
+                        viewValue.setFieldID(additionalFields.get(i).getFieldID());
+                        viewValue.setView(viewRow);
+                        viewValue.setShown(false);
+                        viewValues.add(viewValue);
                         viewRow.setVisibility(View.GONE);
                     }
                     break;
@@ -395,12 +396,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                         con.setFieldID(additionalFields.get(i).getFieldID());
                         conditionalFields.add(con);
                         Log.e("Con","True");
-                        ViewValueBean view =  new ViewValueBean();
-                        view.setContainer(FieldContainer);
-                        view.setFieldID(additionalFields.get(i).getFieldID());
-                        view.setView(viewRow);
-                        view.setShown(false);
-                        viewValues.add(view);
+                        ViewValueBean viewValue =  new ViewValueBean();
+                        viewValue.setContainer(FieldContainer);
+                        viewValue.setFieldID(additionalFields.get(i).getFieldID());
+                        viewValue.setView(viewRow);
+                        viewValue.setShown(false);
+                        viewValues.add(viewValue);
                         viewRow.setVisibility(View.GONE);
                     }
 
@@ -448,18 +449,18 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                 try {
                                     // Clears any red required border left on this list field's
                                     // container.
-                                    LinearLayout parent2 = (LinearLayout) spinner.getParent();
-                                    parent2.setBackground(loadDrawable(NewRequestFullMode.this, R.drawable.border_color_gray));
+                                    LinearLayout container = (LinearLayout) spinner.getParent();
+                                    container.setBackground(loadDrawable(NewRequestFullMode.this, R.drawable.border_color_gray));
                                     // When the chosen value has children, every field flagged as
                                     // cascade gets a fresh list built from those children, not
                                     // only fields tied to this spinner.
                                     if (val.getParent()) {
                                         for (int child = 0; child < additionalFields.size(); child++) {
                                             if (additionalFields.get(child).isCascade()) {
-                                                Spinner spinner2 = (Spinner) findViewById(additionalFields.get(child).getFieldID());
+                                                Spinner childSpinner = (Spinner) findViewById(additionalFields.get(child).getFieldID());
                                                 FieldValuesAdapter adapter = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional, val.getFieldChilds());
                                                 HintSpinnerAdapter hintAdapter = new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_black, getApplicationContext(), getString(R.string.select));
-                                                spinner2.setAdapter(hintAdapter);
+                                                childSpinner.setAdapter(hintAdapter);
                                             }
                                         }
                                     }
@@ -500,12 +501,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                         con.setFieldID(additionalFields.get(i).getFieldID());
                         conditionalFields.add(con);
                         Log.e("Con","True");
-                        ViewValueBean view =  new ViewValueBean();
-                        view.setContainer(FieldContainer);
-                        view.setFieldID(additionalFields.get(i).getFieldID());
-                        view.setView(viewRow);
-                        view.setShown(false);
-                        viewValues.add(view);
+                        ViewValueBean viewValue =  new ViewValueBean();
+                        viewValue.setContainer(FieldContainer);
+                        viewValue.setFieldID(additionalFields.get(i).getFieldID());
+                        viewValue.setView(viewRow);
+                        viewValue.setShown(false);
+                        viewValues.add(viewValue);
                         viewRow.setVisibility(View.GONE);
                     }
                     break;
@@ -911,9 +912,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             progressDialog.dismiss();
             Log.e("Here", "showResult_ReassignUsers_Download");
             if (FileUtils.isValidJson(jsonArray.toString())) {
-                JSONArray array = jsonArray;
                 String assigneeName = null;
-                JSONObject object = array.getJSONObject(0);
+                JSONObject object = jsonArray.getJSONObject(0);
                 // The assignee the server picked is the one sent on submit, as the label shows.
                 assignToId = Integer.parseInt(object.getString("AssignToID"));
                 if(object.getString("IsAssignToGroup").equals("true")) {
@@ -1143,14 +1143,14 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         autoAssign.setBranchID(AppConfig.currentUser.getBranchID());
         autoAssign.setCompanyID(AppConfig.currentUser.getCompanyID());
         String s = gson.toJson(autoAssign);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/ProjectAutoAssign", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/ProjectAutoAssign", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
                 try {
 
-                    JSONArray subject = new JSONArray(FileUtils.decryptResponse(response));
-                    JSONObject obj = subject.getJSONObject(0);
+                    JSONArray replyArray = new JSONArray(FileUtils.decryptResponse(response));
+                    JSONObject obj = replyArray.getJSONObject(0);
                     // The sub-category handler reads this flag to choose between fetching
                     // group assignees and asking for auto-assign again. It follows each reply.
                     AppConfig.autoAssignToGroup = obj.getString("IsAssignToGroup").equals("true");
@@ -1223,7 +1223,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         additionalFieldsRequestClass.setSubItemID(subItemId);
         String s = gson.toJson(additionalFieldsRequestClass);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1254,7 +1254,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetPriorities", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetPriorities", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1290,7 +1290,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
             userLogin.setUserID(requesterId);
         }
         String json = gson.toJson(userLogin);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1317,10 +1317,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         Controller.getRequestQueue(this).add(pendingRequest);
     }
 
-    void requestProjectAssignees(int sub, boolean checked) {
+    void requestProjectAssignees(int projectId, boolean checked) {
         Gson gson = new Gson();
         RequestClass.ProjectAssignees projectAssignees = new RequestClass.ProjectAssignees();
-        projectAssignees.setProjectID(sub);
+        projectAssignees.setProjectID(projectId);
         projectAssignees.setAssignToGroup(checked);
 
         projectAssignees.setUserID(AppConfig.currentUser.getUserID());
@@ -1330,7 +1330,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(projectAssignees);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetProjectAssignees", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1370,7 +1370,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetRecordTypes", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetRecordTypes", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1409,7 +1409,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(AppConfig.currentUser);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + methods[0], FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + methods[0], FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1481,7 +1481,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         Gson gson = new Gson();
         String json = gson.toJson(requestModel);
         submitButton.setEnabled(false);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/NewRequestFullMode", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/NewRequestFullMode", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1517,7 +1517,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         servicesModel.setLanguageID(AppConfig.currentUser.getLanguageID());
         servicesModel.setUserID(AppConfig.currentUser.getUserID());
         String json = gson.toJson(servicesModel);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(json), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1549,15 +1549,15 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
         Gson gson = new Gson();
-        SubCategoryModel userLogin = new SubCategoryModel();
-        userLogin.setServiceID(serviceId);
-        userLogin.setBranchID(AppConfig.currentUser.getBranchID());
-        userLogin.setCompanyID(AppConfig.currentUser.getCompanyID());
-        userLogin.setLanguageID(AppConfig.currentUser.getLanguageID());
-        userLogin.setUserID(AppConfig.currentUser.getUserID());
+        SubCategoryModel categoryModel = new SubCategoryModel();
+        categoryModel.setServiceID(serviceId);
+        categoryModel.setBranchID(AppConfig.currentUser.getBranchID());
+        categoryModel.setCompanyID(AppConfig.currentUser.getCompanyID());
+        categoryModel.setLanguageID(AppConfig.currentUser.getLanguageID());
+        categoryModel.setUserID(AppConfig.currentUser.getUserID());
 
-        String s = gson.toJson(userLogin);
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        String s = gson.toJson(categoryModel);
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
@@ -1592,7 +1592,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         if ((requestCode == 4055 || requestCode == 200) && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // gallery
             try {
-                RequestClass.RequestAttachments attachmentstmp = new RequestClass.RequestAttachments();
+                RequestClass.RequestAttachments attachment = new RequestClass.RequestAttachments();
 
                 String fileName = FileUtils.getUriFileName(data.getData());
                 Uri uri = data.getData();
@@ -1608,9 +1608,9 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 String base64 = FileUtils.encodeBitmapToBase64(bitmap, extension);
 
                 // The stored name is the display name plus that extension.
-                attachmentstmp.setFileName(fileName + "."+ extension );
-                attachmentstmp.setFileValue(base64);
-                attachments.add(attachmentstmp);
+                attachment.setFileName(fileName + "."+ extension );
+                attachment.setFileValue(base64);
+                attachments.add(attachment);
 
                 AttachmentsAdapter adapter = new AttachmentsAdapter(this, R.layout.custom_attach, attachments);
                 attachmentList.setAdapter(adapter);
@@ -1621,7 +1621,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         } else if (requestCode == 5916) {
             if (resultCode == RESULT_OK) {
                 try {
-                    RequestClass.RequestAttachments attachmentstmp = new RequestClass.RequestAttachments();
+                    RequestClass.RequestAttachments attachment = new RequestClass.RequestAttachments();
 
                     // The camera result carries a Bitmap under the "data" extra. It is written to
                     // the media store first, so it can be read back through a content URI like a
@@ -1637,9 +1637,9 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     String extension = filepath.substring(filepath.lastIndexOf(".") + 1);
                     String base64 = FileUtils.encodeBitmapToBase64(bitmap, extension);
 
-                    attachmentstmp.setFileName(fileName + "."+ extension );
-                    attachmentstmp.setFileValue(base64);
-                    attachments.add(attachmentstmp);
+                    attachment.setFileName(fileName + "."+ extension );
+                    attachment.setFileValue(base64);
+                    attachments.add(attachment);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1666,10 +1666,10 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 String base64;
                     // The whole file is read and encoded, and the name keeps its own extension.
                     base64 = FileUtils.encodeFileToBase64(new File(photoUri.getPath()));
-                RequestClass.RequestAttachments attachmentstmp = new RequestClass.RequestAttachments();
-                attachmentstmp.setFileName(fileName);
-                attachmentstmp.setFileValue(base64);
-                attachments.add(attachmentstmp);
+                RequestClass.RequestAttachments attachment = new RequestClass.RequestAttachments();
+                attachment.setFileName(fileName);
+                attachment.setFileValue(base64);
+                attachments.add(attachment);
                 AttachmentsAdapter adapter = new AttachmentsAdapter(this, R.layout.custom_attach, attachments);
                 attachmentList.setAdapter(adapter);
             } else {
@@ -1686,8 +1686,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                     double lng = place.getLatLng().longitude;
                     latitude = lat + "";
                     longitude = lng + "";
-                    String address1 = place.getName().toString();
-                    addressText.setText(address1);
+                    addressText.setText(place.getName().toString());
                     Log.e("Lat", latitude);
                     Log.e("Long", longitude);
                 } catch (Exception e) {
@@ -1768,7 +1767,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                         AlertDialog alertDialog = alertDialogBuilder.create();
                                         alertDialog.show();
                                     } else {
-                                        if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},1122);
                                         }
                                     }
@@ -1786,15 +1785,15 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                                 imagePicker.withChosenListener(new ChooserDialog.Result() {
 
                                     @Override
-                                    public void onChoosePath(String imagePath, File fileonchosen) {
+                                    public void onChoosePath(String imagePath, File chosenFile) {
                                         Log.i("path", imagePath);
                                         lastImagePath = imagePath;
                                         Intent intent = new Intent();
                                         // The chosen path is wrapped as a file URI and passed
-                                        // straight into onActivityResult with code 750 and result
-                                        // -1, which equals RESULT_OK.
+                                        // straight into onActivityResult with code 750 and
+                                        // RESULT_OK.
                                         intent.putExtra("uri", "file://" + lastImagePath);
-                                        onActivityResult(750, -1, intent);
+                                        onActivityResult(750, RESULT_OK, intent);
                                     }
                                 });
                                 imagePicker.build();
@@ -1812,12 +1811,12 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
                 break;
             case R.id.btn_location:
             case R.id.rl_address:
-                PlacePicker.IntentBuilder builder2 = new PlacePicker.IntentBuilder();
+                PlacePicker.IntentBuilder placePickerBuilder = new PlacePicker.IntentBuilder();
                 try {
 
                     // The place picker replies with code 99, which lands in the final branch of
                     // onActivityResult.
-                    startActivityForResult(builder2.build(this), 99);
+                    startActivityForResult(placePickerBuilder.build(this), 99);
                 } catch (GooglePlayServicesRepairableException e) {
                     Log.e("ERROR_PlacePicker", "" + e);
                     e.printStackTrace();
@@ -2029,7 +2028,6 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         addressContainer = (LinearLayout) findViewById(R.id.rl_address);
         viewValues = new ArrayList<>();
         conditionalFields = new ArrayList<>();
-        new ArrayList<>();
         subItems = new ArrayList<>();
 
         typeGroup = (RadioGroup) findViewById(R.id.types);
@@ -2112,8 +2110,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
         // The service, category, sub-category and assignee spinners start disabled with one empty
         // placeholder item. Later replies replace the adapters and enable them.
         services = new ArrayList<>();
-        NewRequest.Services newRequstClass = new NewRequest.Services();
-        services.add(newRequstClass);
+        NewRequest.Services emptyService = new NewRequest.Services();
+        services.add(emptyService);
 
         ServiceNameAdapter adapter = new ServiceNameAdapter(this, R.layout.custom_simple, services);
         serviceSpinner.setAdapter(adapter);
@@ -2123,8 +2121,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         //Category
         categories = new ArrayList<>();
-        NewRequest.Categories requestCatClass = new NewRequest.Categories();
-        categories.add(requestCatClass);
+        NewRequest.Categories emptyCategory = new NewRequest.Categories();
+        categories.add(emptyCategory);
         CategoryAdapter adapter1 = new CategoryAdapter(this, R.layout.custom_simple, categories);
         categorySpinner.setAdapter(adapter1);
         categorySpinner.setText(getString(R.string.select_category));
@@ -2133,8 +2131,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         //SubCategory
         subCategories = new ArrayList<>();
-        NewRequest.SubCategories subCategoryClass = new NewRequest.SubCategories();
-        subCategories.add(subCategoryClass);
+        NewRequest.SubCategories emptySubCategory = new NewRequest.SubCategories();
+        subCategories.add(emptySubCategory);
         SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(this, R.layout.custom_simple, subCategories);
         subCategorySpinner.setAdapter(subCategoryAdapter);
         subCategorySpinner.setText(getString(R.string.select_subcategory));
@@ -2143,8 +2141,8 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         //Assignees
         projectAssignees = new ArrayList<>();
-        RequestClass.ProjectAssigneesRequest projectAssigneesClass = new RequestClass.ProjectAssigneesRequest();
-        projectAssignees.add(projectAssigneesClass);
+        RequestClass.ProjectAssigneesRequest emptyAssignee = new RequestClass.ProjectAssigneesRequest();
+        projectAssignees.add(emptyAssignee);
         final AssigneeListAdapter assigneeAdapter = new AssigneeListAdapter(this, R.layout.custom_simple, projectAssignees);
         assignToSpinner.setAdapter(assigneeAdapter);
         assignToSpinner.setText(getString(R.string.assignto));
@@ -2395,7 +2393,7 @@ public class NewRequestFullMode extends Activity implements View.OnClickListener
 
         String s = gson.toJson(user);
 
-        pendingRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetShortcutTemplates", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
+        pendingRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetShortcutTemplates", FileUtils.getHeaders(), FileUtils.encryptRequest(s), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -79,7 +80,6 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         setContentView(R.layout.activity_new_request_predefined_request);
         projectSpinner = (Spinner) findViewById(R.id.spinnerProjects);
         ListView attachmentsListView = (ListView) findViewById(R.id.listView_Attachment);
-        new ArrayList<>();
         services = new ArrayList<>();
         categories = new ArrayList<>();
 
@@ -111,7 +111,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         String data = new Gson().toJson(AppConfig.currentUser);
         // The body is the current user serialized and passed through FileUtils.encryptRequest.
         // Every reply here goes through FileUtils.decryptResponse before it is parsed as JSON.
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -156,7 +156,7 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         servicesModel.setLanguageID(AppConfig.currentUser.getLanguageID());
         servicesModel.setUserID(AppConfig.currentUser.getUserID());
         String data = gson.toJson(servicesModel);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectServices", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -199,15 +199,15 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         categoryModel.setUserID(AppConfig.currentUser.getUserID());
         Log.e("SERVICEID",""+serviceId);
         String data = gson.toJson(categoryModel);
-        request = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
+        request = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetServiceCategories", FileUtils.getHeaders(), FileUtils.encryptRequest(data), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
                 VolleyLog.v("Response:%n %s", response);
-                JSONArray servicesArray;
+                JSONArray categoriesArray;
                 try {
-                    servicesArray = new JSONArray(FileUtils.decryptResponse(response));
-                    NewRequestPredefinedRequest.this.openCategories(servicesArray);
+                    categoriesArray = new JSONArray(FileUtils.decryptResponse(response));
+                    NewRequestPredefinedRequest.this.openCategories(categoriesArray);
                 } catch (Exception e) {
                     e.printStackTrace();
                     errorDialog = new MessageDialog(NewRequestPredefinedRequest.this, getString(R.string.internetconnection), 3);
@@ -238,9 +238,9 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 // and lands in the catch below, which shows the same connection toast as invalid
                 // JSON.
                 JSONArray projectsArray = jsonArray.getJSONArray(0);
-                Type userType = new TypeToken<ArrayList<ProjectModel>>() {
+                Type listType = new TypeToken<ArrayList<ProjectModel>>() {
                 }.getType();
-                projects = (new Gson().fromJson(projectsArray.toString(), userType));
+                projects = (new Gson().fromJson(projectsArray.toString(), listType));
                 ProjectAdapter projectAdapter = new ProjectAdapter(this, R.layout.custom_simple, projects);
                 // The hint adapter puts a hint row at position 0, so the project at list index k
                 // sits at spinner position k + 1.
@@ -270,11 +270,11 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
         try {
             if (FileUtils.isValidJson(jsonArray.toString())) {
                 JSONArray servicesArray = jsonArray.getJSONArray(0);
-                Type userType = new TypeToken<ArrayList<NewRequest.Services>>() {
+                Type listType = new TypeToken<ArrayList<NewRequest.Services>>() {
                 }.getType();
                 // onItemClick indexes this list by grid position, so it must hold the same items
                 // in the same order as the adapter.
-                services = (new Gson().fromJson(servicesArray.toString(), userType));
+                services = (new Gson().fromJson(servicesArray.toString(), listType));
                 ServiceWithImageAdapter servicesAdapter = new ServiceWithImageAdapter(this, R.layout.custom_services, services);
                 servicesGrid.setAdapter(servicesAdapter);
                 servicesGrid.setOnItemClickListener(this);
@@ -295,11 +295,11 @@ public class NewRequestPredefinedRequest extends AppCompatActivity implements Vi
                 progressDialog.dismiss();
             }
             if (FileUtils.isValidJson(jsonArray.toString())) {
-                JSONArray servicesArray = jsonArray.getJSONArray(0);
-                Type userType = new TypeToken<ArrayList<NewRequest.Categories>>() {
+                JSONArray categoriesArray = jsonArray.getJSONArray(0);
+                Type listType = new TypeToken<ArrayList<NewRequest.Categories>>() {
                 }.getType();
                 categories = new ArrayList<>();
-                categories = (new Gson().fromJson(servicesArray.toString(), userType));
+                categories = (new Gson().fromJson(categoriesArray.toString(), listType));
                 Log.e("Size",""+categories.size());
                 Intent i = new Intent(this.getApplicationContext(), NewRequestPredefinedRequest_Cat.class);
                 i.putExtra("service_id",serviceId);

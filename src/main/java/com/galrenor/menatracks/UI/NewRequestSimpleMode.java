@@ -44,6 +44,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -215,7 +216,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     // The field is prefilled from its first value's description, so the server
                     // must send at least one value for this field type. The same holds for the
                     // date field.
-                    edt2.setText(((FieldValuesClass) additionalFields.get(fieldIndex).getFieldValues().get(0)).getFieldDesc());
+                    edt2.setText(additionalFields.get(fieldIndex).getFieldValues().get(0).getFieldDesc());
                     edt2.addTextChangedListener(this);
                     viewLayout.addView(edt2);
 
@@ -323,11 +324,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                         Toast.makeText(getApplicationContext(), "Before Loop ", Toast.LENGTH_LONG).show();
                                         for (int x = 0; x < additionalFields.size(); x++) {
                                             if (additionalFields.get(x).isCascade()) {
-                                                if (spinner.getId() == ((FieldValuesClass) additionalFields.get(x).getFieldValues().get(0)).getParentFieldID()) {
-                                                    Spinner s = (Spinner) findViewById(additionalFields.get(x).getFieldID());
+                                                if (spinner.getId() == additionalFields.get(x).getFieldValues().get(0).getParentFieldID()) {
+                                                    Spinner childSpinner = (Spinner) findViewById(additionalFields.get(x).getFieldID());
                                                     FieldValuesAdapter adapter = new FieldValuesAdapter(getApplicationContext(), R.layout.custom_simple_addtional, item.getFieldChilds());
-                                                    HintSpinnerAdapter adapter2 = new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_black, getApplicationContext(), getString(R.string.select));
-                                                    s.setAdapter(adapter2);
+                                                    HintSpinnerAdapter hintAdapter = new HintSpinnerAdapter(adapter, R.layout.spinner_row_not_selected_black, getApplicationContext(), getString(R.string.select));
+                                                    childSpinner.setAdapter(hintAdapter);
                                                 }
                                             }
                                         }
@@ -359,7 +360,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     edt3.setEms(10);
                     edt3.setLayoutParams(llp4);
                     name.setText(additionalFields.get(fieldIndex).getFieldName());
-                    edt3.setText(((FieldValuesClass) additionalFields.get(fieldIndex).getFieldValues().get(0)).getFieldDesc());
+                    edt3.setText(additionalFields.get(fieldIndex).getFieldValues().get(0).getFieldDesc());
                     viewLayout.addView(edt3);
                     edt3.addTextChangedListener(this);
                     // Click to show Date Picker
@@ -450,19 +451,19 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         requestAdditionalFields.clear();
         if (additionalFields != null) {
             if (additionalFields.size() > 0) {
-                RequestAdditionalFields cFields = null;
+                RequestAdditionalFields field = null;
                 fields:
                 for (int i = 0; i < additionalFields.size(); i++) {
                     switch (additionalFields.get(i).getFieldTypeID()) {
                         case 1:
-                            cFields = new RequestAdditionalFields();
+                            field = new RequestAdditionalFields();
                             // This returns the EditText whose id was set to the field ID when the
                             // views were built.
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
-                            LinearLayout vvContainer = (LinearLayout) currentEditText.getParent();
+                            LinearLayout textContainer = (LinearLayout) currentEditText.getParent();
                             if (additionalFields.get(i).isRequired()) {
                                 if (currentEditText.getText().toString().isEmpty()) {
-                                    vvContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
+                                    textContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
                                     scrollToView(scrollView, currentEditText);
 
                                         // Loop to check if it's shown or not.
@@ -475,16 +476,16 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     return false;
                                 }
                             }
-                            cFields.setFieldID(additionalFields.get(i).getFieldID());
-                            cFields.setFieldValue(currentEditText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(currentEditText.getText().toString());
                             break;
                         case 2:
-                            cFields = new RequestAdditionalFields();
+                            field = new RequestAdditionalFields();
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
-                            LinearLayout vvContainer2 = (LinearLayout) currentEditText.getParent();
+                            LinearLayout numberContainer = (LinearLayout) currentEditText.getParent();
                             if (additionalFields.get(i).isRequired()) {
                                 if (currentEditText.getText().toString().isEmpty()) {
-                                    vvContainer2.setBackground(loadDrawable(this, R.drawable.required_red_border));
+                                    numberContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
                                     scrollToView(scrollView, currentEditText);
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
@@ -496,18 +497,18 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     return false;
                                 }
                             }
-                            cFields.setFieldID(additionalFields.get(i).getFieldID());
-                            cFields.setFieldValue(currentEditText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(currentEditText.getText().toString());
                             break;
                         case 3:
-                            cFields = new RequestAdditionalFields();
+                            field = new RequestAdditionalFields();
                             currentSpinner = (Spinner) findViewById(additionalFields.get(i).getFieldID());
-                            LinearLayout vvContainer3 = (LinearLayout) currentSpinner.getParent();
+                            LinearLayout listContainer = (LinearLayout) currentSpinner.getParent();
                             if (additionalFields.get(i).isRequired()) {
                                 // Position 0 is the hint row added by HintSpinnerAdapter, so it
                                 // counts as nothing chosen.
                                 if (currentSpinner.getSelectedItemPosition() == 0) {
-                                    vvContainer3.setBackground(loadDrawable(this, R.drawable.required_red_border));
+                                    listContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
                                     scrollToView(scrollView, currentSpinner);
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
@@ -519,20 +520,20 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     return false;
                                 }
                             }
-                            cFields.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
                             // The value sent is the chosen item's numeric field value as text, not
                             // its description. While the hint row is selected, the value is left
                             // unset.
                             if (currentSpinner.getSelectedItemPosition() != 0)
-                                cFields.setFieldValue(((FieldValuesClass) currentSpinner.getAdapter().getItem(currentSpinner.getSelectedItemPosition())).getFieldValue() + "");
+                                field.setFieldValue(((FieldValuesClass) currentSpinner.getAdapter().getItem(currentSpinner.getSelectedItemPosition())).getFieldValue() + "");
                             break;
                         case 4:
-                            cFields = new RequestAdditionalFields();
+                            field = new RequestAdditionalFields();
                             currentEditText = (EditText) findViewById(additionalFields.get(i).getFieldID());
-                            LinearLayout vvContainer4 = (LinearLayout) currentEditText.getParent();
+                            LinearLayout dateContainer = (LinearLayout) currentEditText.getParent();
                             if (additionalFields.get(i).isRequired()) {
                                 if (currentEditText.getText().toString().isEmpty()) {
-                                    vvContainer4.setBackground(loadDrawable(this, R.drawable.required_red_border));
+                                    dateContainer.setBackground(loadDrawable(this, R.drawable.required_red_border));
                                     scrollToView(scrollView, currentEditText);
                                     // Loop to check if it's shown or not.
                                     for (int j = 0; j < viewValues.size(); j++) {
@@ -544,11 +545,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                                     return false;
                                 }
                             }
-                            cFields.setFieldID(additionalFields.get(i).getFieldID());
-                            cFields.setFieldValue(currentEditText.getText().toString());
+                            field.setFieldID(additionalFields.get(i).getFieldID());
+                            field.setFieldValue(currentEditText.getText().toString());
                             break;
                     }
-                    requestAdditionalFields.add(cFields);
+                    requestAdditionalFields.add(field);
                 }
 
             }
@@ -577,8 +578,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
      * method directly.
      */
     public static final Drawable loadDrawable(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ContextCompat.getDrawable(context, id);
         } else {
             return context.getResources().getDrawable(id);
@@ -648,8 +648,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                     titleContainer.setBackground(loadDrawable(this,R.drawable.border_color_gray));
                     titleEdit.requestFocus();
                 } else {
-                    LinearLayout ll = (LinearLayout) getCurrentFocus().getParent();
-                    ll.setBackground(loadDrawable(
+                    LinearLayout fieldLayout = (LinearLayout) getCurrentFocus().getParent();
+                    fieldLayout.setBackground(loadDrawable(
                             this, R.drawable.border_color_gray));
                 }
             }
@@ -679,7 +679,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         // including the message set above.
         progressDialog.setContentView(R.layout.custom_progress_dialog);
 
-        Gson gh = new Gson();
+        Gson gson = new Gson();
         AdditionalFieldsRequestClass additionalFieldsRequestClass = new AdditionalFieldsRequestClass();
         additionalFieldsRequestClass.setBranchID(AppConfig.currentUser.getBranchID());
         additionalFieldsRequestClass.setUserID(AppConfig.currentUser.getUserID());
@@ -690,8 +690,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         additionalFieldsRequestClass.setCategoryID(-1);
         additionalFieldsRequestClass.setServiceID(-1);
         additionalFieldsRequestClass.setSubItemID(-1);
-        String bodyParams = gh.toJson(additionalFieldsRequestClass);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
+        String bodyParams = gson.toJson(additionalFieldsRequestClass);
+        jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "Request/GetAdditionalFieldsList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -783,7 +783,6 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
 
         viewValues = new ArrayList<>();
         conditionalFields = new ArrayList<>();
-        new ArrayList<>();
         arrowButton.setOnClickListener(this);
         submitButton.setOnClickListener(this);
         addAttachButton.setOnClickListener(this);
@@ -1020,10 +1019,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             if (FileUtils.isValidJson(response.toString())) {
                 // Submit is enabled only once a valid additional fields response has arrived.
                 submitButton.setEnabled(true);
-                JSONArray cLists = response.getJSONArray(0);
+                JSONArray fieldsArray = response.getJSONArray(0);
                 Type type = new TypeToken<ArrayList<AdditionalFieldsClass>>() {
                 }.getType();
-                additionalFields = (ArrayList<AdditionalFieldsClass>) new Gson().fromJson(cLists.toString(), type);
+                additionalFields = new Gson().fromJson(fieldsArray.toString(), type);
                 additionalFieldsLayout.removeAllViews();
                 viewValues.clear(); conditionalFields.clear();
                 Log.e("Size", additionalFields.size() + "");
@@ -1032,7 +1031,7 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 } else {
                     addAdditionalFieldViews();
                 }
-                if (cLists.length() == 0)
+                if (fieldsArray.length() == 0)
                     additionalFieldsContainer.setVisibility(View.GONE);
                 else
                     additionalFieldsContainer.setVisibility(View.VISIBLE);
@@ -1069,11 +1068,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
                 progressDialog.dismiss();
 
             if (FileUtils.isValidJson(response.toString())) {
-                JSONArray cLists = response.getJSONArray(0);
+                JSONArray projectsArray = response.getJSONArray(0);
                 // --------------Parsing Start--------
                 Type type = new TypeToken<ArrayList<ProjectModel>>() {
                 }.getType();
-                projects = (ArrayList<ProjectModel>) new Gson().fromJson(cLists.toString(), type);
+                projects = new Gson().fromJson(projectsArray.toString(), type);
                 ProjectAdapter projAdapter = new ProjectAdapter(this, R.layout.custom_simple, projects);
                 HintSpinnerAdapter adapter = new HintSpinnerAdapter(projAdapter, R.layout.spinner_row_not_selected_black, this, getString(R.string.project));
                 projectSpinner.setAdapter(adapter);
@@ -1102,9 +1101,9 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             progressDialog.dismiss();
         try {
             if (FileUtils.isValidJson(response.toString())) {
-                JSONObject cObject = response.getJSONObject(1);
+                JSONObject ackObject = response.getJSONObject(1);
                 Gson gsonHelper = new Gson();
-                ACK ack = gsonHelper.fromJson(cObject.toString(), ACK.class);
+                ACK ack = gsonHelper.fromJson(ackObject.toString(), ACK.class);
                 ack.getCode();
                 responseMessage = ack.getMessage();
                 responseSubMessage = ack.getSubMessage();
@@ -1129,10 +1128,10 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         progressDialog.setCancelable(true);
         progressDialog.show();
         progressDialog.setContentView(R.layout.custom_progress_dialog);
-        Gson gh = new Gson();
+        Gson gson = new Gson();
         // The body is the current user serialized as it is.
-        String bodyParams = gh.toJson(AppConfig.currentUser);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
+        String bodyParams = gson.toJson(AppConfig.currentUser);
+        jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/GetProjectList", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1180,11 +1179,11 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
         nrsm.setUserID(AppConfig.currentUser.getUserID());
         nrsm.setBranchID(AppConfig.currentUser.getBranchID());
         nrsm.setLanguageID(AppConfig.currentUser.getLanguageID());
-        Gson gh = new Gson();
-        String bodyParams = gh.toJson(nrsm);
+        Gson gson = new Gson();
+        String bodyParams = gson.toJson(nrsm);
         // Kept disabled until the success or error callback of this request turns it back on.
         submitButton.setEnabled(false);
-        jsonRequest = new TextBodyRequest(1, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
+        jsonRequest = new TextBodyRequest(Request.Method.POST, AppConfig.baseUrl + "request/newrequest", FileUtils.getHeaders(), FileUtils.encryptRequest(bodyParams), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1291,9 +1290,8 @@ public class NewRequestSimpleMode extends Activity implements View.OnClickListen
             } else
                 imageUri = Uri.fromFile(new File(FileUtils.getFilePath(this, data.getData())));
             String fileName = FileUtils.getFileName(this, imageUri);
-            String st = fileName;
-            String[] strarr = st.split("\\.");
-            Log.i("extension", strarr[strarr.length - 1]);
+            String[] nameParts = fileName.split("\\.");
+            Log.i("extension", nameParts[nameParts.length - 1]);
             // The file's raw bytes are encoded rather than a bitmap, so documents of any type can
             // be attached. The split above is only logged.
             String encodedImage = FileUtils.encodeFileToBase64(new File(imageUri.getPath()));
